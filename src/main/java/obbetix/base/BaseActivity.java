@@ -1,0 +1,40 @@
+package obbetix.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import obbetix.util.AppUtils;
+import obbetix.util.LocationApplication;
+
+public class BaseActivity extends AppCompatActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppUtils.setmContext(this);
+		LocationApplication.getInstance().addActivity(this);
+	}
+
+	/**
+	 * Replaces the activity's content area with fragment, and always sets an arguments Bundle so
+	 * getArguments() is never null.
+	 */
+	public static void setContentView(FragmentActivity act, Fragment fragment, Bundle args){
+		if(args != null) {
+			fragment.setArguments(args);
+		} else {
+			fragment.setArguments(new Bundle());
+		}
+		FragmentManager fm = act.getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(android.R.id.content, fragment, null);
+		ft.commit();
+		// Runs the commit at once, so the fragment is in place when this returns.
+		fm.executePendingTransactions();
+	}
+
+}

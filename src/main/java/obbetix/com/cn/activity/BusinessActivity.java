@@ -1,0 +1,72 @@
+package obbetix.com.cn.activity;
+
+import android.os.Bundle;
+
+import obbetix.base.BaseActivity;
+import obbetix.com.cn.business.AddContactFriendFragment;
+import obbetix.com.cn.business.AddFriendFragment;
+import obbetix.com.cn.business.FriendsFragment;
+import obbetix.com.cn.business.GroupInfoFragment;
+import obbetix.com.cn.business.GroupListFragment;
+import obbetix.com.cn.business.GroupSettingFragment;
+import obbetix.com.cn.business.PersonalInfoFragment;
+import obbetix.com.cn.business.PersonalInfoSettingFragment;
+
+//业务模块集合Activity
+public class BusinessActivity extends BaseActivity{
+
+	/**
+	 * Shows one fragment chosen by the "type" extra and hands it the extras bundle. The type
+	 * values here do not overlap those handled by HomeActivity, DepartCarActivity or
+	 * WelcomeActivity.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		//set Fragment to show
+		Bundle bundle = this.getIntent().getExtras();
+		// getInt returns 0 when "type" is absent. No case matches 0, so the activity then opens
+		// with no fragment.
+		int type = bundle.getInt("type");
+		switch (type) {
+			case 40:
+				FriendsFragment friendFrag = new FriendsFragment();
+				this.setContentView(this,friendFrag,bundle);
+				break;
+			case 41:
+				PersonalInfoFragment infoFrag = new PersonalInfoFragment();
+				this.setContentView(this,infoFrag,bundle);
+				
+				break;
+			case 42:
+				GroupListFragment groupFrag = new GroupListFragment();
+				this.setContentView(this, groupFrag, bundle);
+				break;
+			case 43:
+				GroupInfoFragment groupInfo = new GroupInfoFragment();
+				this.setContentView(this, groupInfo, bundle);
+				break;
+			case 44:
+				// ConversationActivity opens this with type 44 and a "groupinfo" parcel. Type 41
+				// arrives with "employeeid" and "isFromChat".
+				GroupSettingFragment groupSetting = new GroupSettingFragment();
+				this.setContentView(this, groupSetting, bundle);
+				break;
+			case 46:
+				AddFriendFragment addFrag = new AddFriendFragment();
+				this.setContentView(this, addFrag, bundle);
+				break;
+			case 47:
+				PersonalInfoSettingFragment infoSetting = new PersonalInfoSettingFragment();
+				this.setContentView(this, infoSetting, bundle);
+				break;
+			case 52:
+				AddContactFriendFragment addContactFriend = new AddContactFriendFragment();
+				this.setContentView(this, addContactFriend, bundle);
+				break;
+			default:
+				break;
+		}
+	}
+}
