@@ -20,7 +20,7 @@ public abstract class AppManagedDialog {
     /**
      * State for tracking managed dialogs.
      */
-    private static final class ManagedDialogState {
+    static final class ManagedDialogState {
         Dialog dialog;
         Bundle args;
     }

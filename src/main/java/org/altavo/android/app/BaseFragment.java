@@ -121,17 +121,17 @@ public class BaseFragment extends LifecircleLogFragment implements
 		try {
 			progressDialog.destroyDialog();
 			// dismiss every managed dialog that is still showing, then drop them.
-			if (managedDialog.managedDialogs != null) {
-				int size = managedDialog.managedDialogs.size();
+			if (managedDialog.dialogStates != null) {
+				int size = managedDialog.dialogStates.size();
 				for (int i = 0; i < size; i++) {
-					AppManagedDialog.ManagedDialog md = managedDialog.managedDialogs.valueAt(i);
+					AppManagedDialog.ManagedDialogState md = managedDialog.dialogStates.valueAt(i);
 					if (md.dialog.isShowing()) {
 						md.dialog.dismiss();
 					}
 				}
-				managedDialog.managedDialogs.clear();
+				managedDialog.dialogStates.clear();
 				// Once nulled, the check above skips this block on a later onDestroyView.
-				managedDialog.managedDialogs = null;
+				managedDialog.dialogStates = null;
 			}
 		}
 		catch (Exception e) {
