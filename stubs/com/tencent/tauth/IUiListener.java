@@ -1,0 +1,10 @@
+/* Stand-in for the QQ connect SDK's IUiListener: the result callback of Tencent.shareToQQ. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
