@@ -10,17 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 import obbetix.constant.API;
-import obbetix.util.volley.AuthFailureError;
-import obbetix.util.volley.DefaultRetryPolicy;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import obbetix.util.volley.FormImage;
 import obbetix.util.volley.PostUploadRequest;
-import obbetix.util.volley.Request;
-import obbetix.util.volley.RequestQueue;
-import obbetix.util.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import obbetix.util.volley.ResponseListener;
-import obbetix.util.volley.VolleyError;
-import obbetix.util.volley.toolbox.StringRequest;
-import obbetix.util.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Sends requests through one shared Volley queue. Each result goes to the HttpInterface given with

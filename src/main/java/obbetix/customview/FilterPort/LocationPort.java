@@ -34,7 +34,7 @@ import obbetix.util.HttpUtil;
 import obbetix.util.LocationUtils;
 import obbetix.util.RegionTool;
 import obbetix.util.SharePreferenceUtils;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Dropdown panel for picking a province and city on a two-wheel picker, with quick-pick buttons

@@ -29,7 +29,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.MobileMail;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Contact list with letter headers and an action button on each row. A header appears only at the

@@ -32,7 +32,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.SharePreferenceUtils;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * <p>会话界面

@@ -29,7 +29,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Binds each CarExpressPurchase row: poster name and dealer, badges, sold mark, avatar and three

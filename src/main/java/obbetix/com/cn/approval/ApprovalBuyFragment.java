@@ -26,7 +26,7 @@ import obbetix.customview.FilterPort.LocationPort;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.CarExpressPurchase;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Paged list of purchase requests for the chosen region. The page index and region live in static

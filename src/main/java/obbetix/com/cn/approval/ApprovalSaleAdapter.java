@@ -32,7 +32,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.SpannableStringBuilderHelper;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Binds each CarExpressWholeSale row: poster header, dealer label, badges, four dock actions

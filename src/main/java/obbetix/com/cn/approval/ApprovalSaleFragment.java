@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.CarExpressWholeSale;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class ApprovalSaleFragment extends BaseFragment implements
         XListView.IXListViewListener,

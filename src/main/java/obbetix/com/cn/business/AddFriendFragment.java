@@ -29,7 +29,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Screen that finds a user by the mobile number typed into etTel, adds them as a friend, then

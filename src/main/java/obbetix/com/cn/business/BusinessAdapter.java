@@ -26,7 +26,7 @@ import obbetix.model.GroupInfoModel;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Adapter for the IM conversation list. Each row shows a preview of the latest message, a title,

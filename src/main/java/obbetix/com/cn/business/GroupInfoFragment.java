@@ -28,7 +28,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Shows one group's name, member count and up to seven member avatars, and lets the current user

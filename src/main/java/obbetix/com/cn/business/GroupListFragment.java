@@ -27,7 +27,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.GroupInfoModel;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Lists the user's own groups first, then other groups not yet joined. Tapping a joined group

@@ -33,7 +33,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Group chat settings screen. It shows the group name, the member count and a row of member

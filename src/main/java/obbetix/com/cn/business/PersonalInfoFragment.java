@@ -37,7 +37,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Profile page for an employee. It shows avatar, name, phone, dealer city and company, and up to

@@ -22,7 +22,7 @@ import obbetix.customview.ActionSheet;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Profile settings for another user. The delete button is shown only when that user is in the

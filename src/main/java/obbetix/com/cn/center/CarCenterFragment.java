@@ -43,7 +43,7 @@ import obbetix.model.ModelInfo;
 import obbetix.model.SerialInfo;
 import obbetix.util.BackEventUtils;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Car list screen. Filter state lives in the static fields of CarParamDataTool. Every filter

@@ -32,7 +32,7 @@ import obbetix.model.ModelInfo;
 import obbetix.model.SerialInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Filter screen for the car list. Every choice is written straight into the static fields of

@@ -33,7 +33,7 @@ import obbetix.model.SerialInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 急求发布

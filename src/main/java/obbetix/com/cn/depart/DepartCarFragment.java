@@ -46,7 +46,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.volley.ResponseListener;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class DepartCarFragment extends BaseFragment implements View.OnClickListener
 {

@@ -48,7 +48,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.volley.ResponseListener;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Form for creating or editing an express wholesale listing: photos in the list header, field rows

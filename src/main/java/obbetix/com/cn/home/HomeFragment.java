@@ -26,7 +26,7 @@ import obbetix.util.BackEventUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.SharePreferenceUtils;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Home screen grid. Every tile opens HomeActivity with an integer "type" extra, and most tiles

@@ -64,7 +64,7 @@ import obbetix.util.LocationApplication;
 import obbetix.util.LocationUtils;
 import obbetix.util.SharePreferenceUtils;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, RongIM.UserInfoProvider{
 

@@ -21,7 +21,7 @@ import obbetix.customview.WarningHint;
 import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Forgot-password screen. It first sends an SMS code to a phone number, then submits the phone,

@@ -35,7 +35,7 @@ import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.SharePreferenceUtils;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Login screen. On success it stores the user and then fetches the friend list. When that finishes

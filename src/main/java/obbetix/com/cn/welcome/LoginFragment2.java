@@ -35,7 +35,7 @@ import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.SharePreferenceUtils;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Login screen: validates phone and password, logs in, stores the user and chat token, syncs

@@ -42,7 +42,7 @@ import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.SaveImage;
 import obbetix.util.volley.ResponseListener;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class RegistFragment extends BaseFragment implements View.OnClickListener{
 

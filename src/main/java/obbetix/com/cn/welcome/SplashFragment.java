@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
 import obbetix.util.VersionCompare;
 import obbetix.util.db.DBManager;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Splash screen. It checks the server for a newer version, offers an update, and otherwise routes

@@ -24,7 +24,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 修改真实姓名

@@ -42,7 +42,7 @@ import obbetix.util.HttpUtil;
 import obbetix.util.SaveImage;
 import obbetix.util.UserTool;
 import obbetix.util.volley.ResponseListener;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Collects one name and one photo, uploads the photo, then posts the certification request.

@@ -27,7 +27,7 @@ import obbetix.model.CarSimpleData;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Lists the dealer's off-sale cars with pull-to-refresh and paged load-more, 20 per page.

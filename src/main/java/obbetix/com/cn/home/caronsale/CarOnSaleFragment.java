@@ -32,7 +32,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class CarOnSaleFragment extends BaseFragment implements XListView.IXListViewListener, CarOnSaleAdapter.DockClickCallBack, View.OnClickListener {
 

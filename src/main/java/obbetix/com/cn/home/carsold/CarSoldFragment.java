@@ -27,7 +27,7 @@ import obbetix.model.CarSimpleData;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Paged list of approved cars with pull-to-refresh and load-more, 20 rows per page.

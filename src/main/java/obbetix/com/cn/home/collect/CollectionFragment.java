@@ -27,7 +27,7 @@ import obbetix.model.CarSimpleData;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class CollectionFragment extends BaseFragment implements XListView.IXListViewListener{
     private XListView listView;

@@ -28,7 +28,7 @@ import obbetix.util.AppUtils;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class MyApprovalBuyAdapter extends SimpleBaseAdapter implements View.OnClickListener {
     private EmployeeInfo targetEmployeeInfo;

@@ -25,7 +25,7 @@ import obbetix.model.CarExpressPurchase;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Lists quick-request entries for the current user's dealer, 20 per page, with pull-to-refresh and

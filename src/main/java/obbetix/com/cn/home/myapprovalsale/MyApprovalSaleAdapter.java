@@ -31,7 +31,7 @@ import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.SpannableStringBuilderHelper;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Binds CarExpressWholeSale rows, each with an expandable dock of three actions. The adapter

@@ -27,7 +27,7 @@ import obbetix.model.CarExpressWholeSale;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Wholesale list with pull-to-refresh and load-more. The page number lives in the static

@@ -27,7 +27,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.OrderInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Description: 我的买车订单

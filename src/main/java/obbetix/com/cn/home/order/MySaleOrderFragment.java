@@ -27,7 +27,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.OrderInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Lists the user's sold-car orders under three status tabs, with pull-to-refresh and paged

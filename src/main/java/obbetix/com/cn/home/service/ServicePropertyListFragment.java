@@ -26,7 +26,7 @@ import obbetix.constant.API;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.ServiceProperty;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * A paged list of service types. Tapping a type opens the shop list for that type.

@@ -26,7 +26,7 @@ import obbetix.constant.API;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.ServiceShop;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * A paged list of shops for one service type, taken from the "typeId" argument.

@@ -22,7 +22,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.UserAppConfig;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Describe 新消息提醒主页面 配置消息提醒方式

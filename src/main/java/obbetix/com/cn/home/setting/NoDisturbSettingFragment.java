@@ -20,7 +20,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.UserAppConfig;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Describe 配置消息免打扰 主页面

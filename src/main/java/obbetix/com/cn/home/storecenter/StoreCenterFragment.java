@@ -29,7 +29,7 @@ import obbetix.customview.RegionSelectButton;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.DealerInfo;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class StoreCenterFragment extends BaseFragment implements XListView.IXListViewListener {
 

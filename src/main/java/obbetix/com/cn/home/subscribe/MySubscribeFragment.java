@@ -27,7 +27,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.SubscribeInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Lists the user's car subscriptions; tapping one opens HomeActivity with that SubscribeInfo. A

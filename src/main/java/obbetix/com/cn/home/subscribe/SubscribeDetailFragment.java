@@ -33,7 +33,7 @@ import obbetix.model.SubscribeInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.CarListTool;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Shows car sources matching one subscription, with five sort tabs. The filters live in the static

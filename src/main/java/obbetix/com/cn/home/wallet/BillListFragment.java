@@ -27,7 +27,7 @@ import obbetix.model.EmployeeInfo;
 import obbetix.model.TradeRecordInfo;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class BillListFragment extends BaseFragment implements XListView.IXListViewListener{
 

@@ -23,7 +23,7 @@ import obbetix.model.WalletInfo;
 import obbetix.util.DialogUtil;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Screen for releasing part of the frozen deposit. It loads the wallet, shows the deposit as the

@@ -24,7 +24,7 @@ import obbetix.model.WalletInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import obbetix.util.UserTool;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Wallet overview with four amounts, plus entries for bill list, pay, withdraw and 车付宝. Each
