@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat/Alipay pay sample's Constants. Holds no keys: RSA_PRIVATE is filled at
+ * pay time from the server's "private_key" preference; AliPayNotifyURL is the notify path joined
+ * to API.BashUrl (a placeholder, the real one lives on the server side).
+ */
+package net.sourceforge.simcpux;
+
+public class Constants {
+
+    public static String RSA_PRIVATE = "";
+
+    public static final String AliPayNotifyURL = "alipay_notify.ashx";
+}
