@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,12 +71,7 @@ public class DbUtils {
 
     /** Inserts the entity, or overwrites the row with the same key. */
     public void replace(Object entity) throws DbException {
-        try {
-            createTable(entity.getClass());
-            mDb.insertWithOnConflict(table(entity.getClass()), null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
-        } catch (Exception e) {
-            throw new DbException(e);
-        }
+        replaceAll(Collections.singletonList(entity));
     }
 
     public void saveOrUpdate(Object entity) throws DbException {
@@ -84,12 +80,19 @@ public class DbUtils {
 
     /** All entities in one transaction. */
     public void replaceAll(List<?> entities) throws DbException {
+        if (entities.isEmpty()) {
+            return;
+        }
+        Class<?> type = entities.get(0).getClass();
         mDb.beginTransaction();
         try {
+            createTable(type);
             for (Object entity : entities) {
-                replace(entity);
+                mDb.insertWithOnConflict(table(type), null, values(entity), SQLiteDatabase.CONFLICT_REPLACE);
             }
             mDb.setTransactionSuccessful();
+        } catch (Exception e) {
+            throw new DbException(e);
         } finally {
             mDb.endTransaction();
         }
