@@ -72,7 +72,7 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.contact_item, null);
-			viewHolder.tvTitle = (TextView) view.findViewById(me.iwf.photopicker.R.id.title);
+			viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
 			viewHolder.btnInvite = (Button) view.findViewById(R.id.btn_invite);
             view.setTag(viewHolder);
