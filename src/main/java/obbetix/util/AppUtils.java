@@ -2,6 +2,7 @@ package obbetix.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -83,6 +84,10 @@ public class AppUtils {
      * 隐藏软键盘 (the focused view of the activity, if any)
      */
     public static void dismissKeyboard(Context context) {
+        // a view's context may wrap its activity
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (!(context instanceof Activity)) {
             return;
         }
