@@ -6,15 +6,15 @@ package obbetix.constant;
 public class API
 {
     //正式版
-    public static String BashUrl = "http://api.carmarket.example/";
-    public static String BashMUrl = "http://m.carmarket.example/";
+    public static String BashUrl = System.getProperty("obbetix.server", "http://api.carmarket.example/");
+    public static String BashMUrl = System.getProperty("obbetix.server", "http://m.carmarket.example/");
 
 
     /**
      * Fetched by SplashFragment's download thread. The saved file name comes from the server's
      * version number, not from this URL.
      */
-    public static String Android_APK_URL = "http://d.carmarket.example/down/app.apk";
+    public static String Android_APK_URL = System.getProperty("obbetix.server", "http://d.carmarket.example/") + "down/app.apk";
 
     public static String RequestMethod = "api.ashx?method=%d";
 
@@ -128,5 +128,5 @@ public class API
      */
     public static int PM_Value_CheckAppVersion = 80;//检查版本更新
 
-    public static String HELP_URL = "http://d.carmarket.example/help/";
+    public static String HELP_URL = System.getProperty("obbetix.server", "http://d.carmarket.example/") + "help/";
 }

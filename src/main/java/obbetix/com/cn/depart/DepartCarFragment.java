@@ -1032,7 +1032,7 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
      */
     private void requestEvalPrice(CarSourceComplex carSourceComplex)
     {
-        String url = "http://api.che300.com/service/getUsedCarPrice?token=YOUR_CHE300_TOKEN";
+        String url = System.getProperty("obbetix.server", "http://api.che300.com/") + "service/getUsedCarPrice?token=YOUR_CHE300_TOKEN";
         url += String.format("&modelId=%d", carSourceComplex.getModelId());
         String regDate = carSourceComplex.getRegisteDate();
         // Dates longer than 7 characters are taken as slash-separated and cut to year-month, e.g.

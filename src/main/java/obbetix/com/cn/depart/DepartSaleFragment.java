@@ -651,7 +651,7 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
     }
 
     private void requestEvalPrice(DepartSaleModel model) {
-        String url = "http://api.che300.com/service/getUsedCarPrice?token=YOUR_CHE300_TOKEN";
+        String url = System.getProperty("obbetix.server", "http://api.che300.com/") + "service/getUsedCarPrice?token=YOUR_CHE300_TOKEN";
         url += String.format("&modelId=%d", model.getModelId());
 
         String regDate = model.getRegistrationDate();
