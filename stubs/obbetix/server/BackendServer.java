@@ -68,6 +68,7 @@ public final class BackendServer {
     static final Map<Integer, Api> METHODS = new HashMap<>();
     static {
         AccountMethods.register(METHODS);
+        SocialMethods.register(METHODS);
     }
 
     final State state = new State();
