@@ -115,6 +115,14 @@ final class AccountMethods {
             t.addProperty("token", r.st.token(r.user()));
             return t;
         });
+        // GetDealerInfo
+        m.put(13, (r, out) -> {
+            JsonObject d = r.st.dealer(r.i("DealerId"));
+            if (d == null) throw new Fail("商家不存在");
+            return r.st.dealerView(d, r.base);
+        });
+        // GetUserInfo (UserId with or without dashes)
+        m.put(16, (r, out) -> r.st.employee(r.user(), r.base));
     }
 
     /** The SMS gateway: prints the message. */

@@ -68,6 +68,8 @@ public final class BackendServer {
     static final Map<Integer, Api> METHODS = new HashMap<>();
     static {
         AccountMethods.register(METHODS);
+        CarMethods.register(METHODS);
+        WalletMethods.register(METHODS);
         SocialMethods.register(METHODS);
     }
 
