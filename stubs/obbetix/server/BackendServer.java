@@ -69,6 +69,7 @@ public final class BackendServer {
     static {
         AccountMethods.register(METHODS);
         CarMethods.register(METHODS);
+        NoticeMethods.register(METHODS);
         WalletMethods.register(METHODS);
         SocialMethods.register(METHODS);
     }
@@ -121,6 +122,10 @@ public final class BackendServer {
                 send(ex, 200, "application/vnd.android.package-archive", ("APK " + appVersion).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/help")) {
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>使用帮助</h3><p>发布车源、收购与批发信息，在车源中心查找车辆。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/service/getUsedCarPrice")) {
+                String r;
+                synchronized (state) { r = CarMethods.evaluate(state, q).toString(); }
+                send(ex, 200, "application/json; charset=utf-8", r.getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }

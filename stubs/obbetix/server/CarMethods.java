@@ -85,6 +85,85 @@ final class CarMethods {
                     throw new Fail("操作类型错误");
             }
         });
+        // PostCarSourceInfo: a new car on sale (CarId 0) or the dealer's own car changed
+        m.put(11, (r, out) -> {
+            JsonObject u = r.st.user(r.s("Inputer"));
+            JsonArray photos = r.o.has("CarPhotoList") && r.o.get("CarPhotoList").isJsonArray() ? r.o.getAsJsonArray("CarPhotoList") : new JsonArray();
+            if (u == null || i(u, "DealerId") != r.i("DealerId")) throw new Fail("发布人信息有误");
+            if (photos.size() == 0 || r.i("ModelId") <= 0 || r.i("CityId") <= 0 || r.d("SalePrice") <= 0 || r.d("WholesalePrice") <= 0
+                    || r.d("DrivingMileage") <= 0 || r.s("RegisteDate").isEmpty()) throw new Fail("车源信息不完整");
+            JsonObject c;
+            if (r.i("CarId") > 0) {
+                c = car(r, r.i("CarId"));
+                if (i(c, "DealerId") != r.i("DealerId")) throw new Fail("无权修改该车源");
+            } else {
+                c = new JsonObject();
+                c.addProperty("CarId", r.st.next());
+                c.addProperty("CarStatus", 1);
+                c.addProperty("Hits", 0);
+                c.addProperty("IsOrder", 0);
+                r.st.t("cars").add(c);
+            }
+            for (Map.Entry<String, JsonElement> e : r.o.entrySet())
+                if (!e.getKey().matches("CarId|CarStatus|Hits|IsOrder|CityName")) c.add(e.getKey(), e.getValue());
+            JsonObject model = r.st.model(r.i("ModelId"));
+            c.add("CarPhotoList", NoticeMethods.stored(photos));
+            c.addProperty("DefaultPhoto", s(c.getAsJsonArray("CarPhotoList").get(0).getAsJsonObject(), "PicturePath"));
+            for (String k : new String[] {"RegisteDate", "VerificationDate", "SALIDate"}) c.addProperty(k, State.date(s(c, k)));
+            c.addProperty("DrivingMileage", State.num(r.d("DrivingMileage")));
+            if (s(c, "CarTitle").isEmpty()) c.addProperty("CarTitle", s(model, "BrandName") + " " + s(model, "SerialName") + " " + s(model, "ModelName"));
+            for (String k : new String[] {"Displacement", "EmissionStandard"}) if (s(c, k).isEmpty()) c.addProperty(k, s(model, k));
+            c.addProperty("CarYear", year(c));
+            c.addProperty("UpdateTime", State.now());
+            return new JsonPrimitive(i(c, "CarId"));
+        });
+    }
+
+    /** The used-car valuation (service/getUsedCarPrice?modelId&regDate=Y-M&mile=万公里&zone=CityId), in 万元 as EvalPrice reads it:
+     *  the model's new price less 10% a year and 1.5% per 10,000 km (at most half), 3% more in first-tier cities. */
+    static JsonObject evaluate(State st, Map<String, String> q) {
+        JsonObject o = new JsonObject(), model;
+        String[] reg = q.getOrDefault("regDate", "").split("-");
+        double mile;
+        try {
+            model = st.model(Integer.parseInt(q.get("modelId")));
+            mile = Double.parseDouble(q.get("mile"));
+        } catch (RuntimeException e) {
+            model = null;
+            mile = -1;
+        }
+        LocalDate now = LocalDate.now();
+        if (model == null || mile < 0 || reg.length < 2 || !reg[0].matches("\\d{4}") || !reg[1].matches("\\d{1,2}")
+                || (now.getYear() - Integer.parseInt(reg[0])) * 12 + now.getMonthValue() - Integer.parseInt(reg[1]) < 0) {
+            o.addProperty("status", "0");
+            o.addProperty("error_code", model == null ? "2001" : "2002");
+            o.addProperty("error_msg", model == null ? "车型不存在" : "上牌时间或里程有误");
+            return o;
+        }
+        double years = now.getYear() - Integer.parseInt(reg[0]) + (now.getMonthValue() - Integer.parseInt(reg[1])) / 12.0;
+        double p = d(model, "Price") * Math.pow(0.9, years) * Math.max(0.5, 1 - 0.015 * mile)
+                * (q.getOrDefault("zone", "").matches("110100|310100|440100|440300") ? 1.03 : 1);
+        JsonArray prices = new JsonArray();
+        String[] conditions = {"excellent", "good", "normal"};
+        double[] factor = {1.05, 1, 0.92};
+        String[] keys = {"dealer_low_buy_price", "dealer_buy_price", "individual_low_sold_price", "individual_price",
+                "dealer_low_sold_price", "dealer_price", "dealer_high_sold_price"};
+        double[] share = {0.85, 0.89, 0.93, 0.97, 1, 1.04, 1.08};
+        for (int k = 0; k < 3; k++) {
+            JsonObject e = new JsonObject();
+            e.addProperty("condition", conditions[k]);
+            for (int j = 0; j < keys.length; j++) e.addProperty(keys[j], Math.round(p * factor[k] * share[j] * 100) / 100.0);
+            prices.add(e);
+        }
+        o.addProperty("status", "1");
+        o.addProperty("error_code", "1");
+        o.addProperty("error_msg", "");
+        o.addProperty("model_price", s(model, "Price"));
+        o.addProperty("discharge_standard", s(model, "EmissionStandard"));
+        o.addProperty("default_car_condition", "good");
+        o.addProperty("detail_report_url", "");
+        o.add("eval_prices", prices);
+        return o;
     }
 
     private static double dist(JsonObject c, double lat, double lng) {

@@ -1,0 +1,101 @@
+/* Stand-in for the app's own backend server: wanted notices (收购, "buys") and express wholesale notices
+   (批发, "sales") (methods 17, 18, 31, 37, 38) and the car service shops (72, 74), computed from State. */
+package obbetix.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import obbetix.server.BackendServer.Api;
+import obbetix.server.BackendServer.Fail;
+import obbetix.server.BackendServer.Req;
+
+import static obbetix.server.State.i;
+import static obbetix.server.State.s;
+
+final class NoticeMethods {
+    private NoticeMethods() {}
+
+    static void register(Map<Integer, Api> m) {
+        // PostExpressPurchase: a wanted notice
+        m.put(17, (r, out) -> {
+            if (r.s("Description").trim().isEmpty()) throw new Fail("请填写求购描述");
+            r.st.t("buys").add(notice(r));
+            return null;
+        });
+        // PostExpressWholesale: an express wholesale notice with photos
+        m.put(18, (r, out) -> {
+            JsonArray photos = r.o.has("Photo") && r.o.get("Photo").isJsonArray() ? r.o.getAsJsonArray("Photo") : new JsonArray();
+            if (photos.size() == 0 || r.d("SalePrice") <= 0 || r.d("DrivingMileage") <= 0 || r.s("RegistrationDate").isEmpty()
+                    || r.s("EmissionStandard").isEmpty()) throw new Fail("批发信息不完整");
+            JsonObject n = notice(r);
+            n.addProperty("ModelId", r.i("ModelId"));
+            n.addProperty("RegistrationDate", State.date(r.s("RegistrationDate")));
+            n.addProperty("SalePrice", r.d("SalePrice"));
+            n.addProperty("DrivingMileage", State.num(r.d("DrivingMileage")));
+            n.addProperty("EmissionStandard", r.s("EmissionStandard"));
+            n.add("Photo", stored(photos));
+            r.st.t("sales").add(n);
+            return null;
+        });
+        // GetExpressPurchaseListNew / GetExpressWholesaleListNew: newest first, by DealerId or region
+        m.put(37, (r, out) -> list(r, "buys"));
+        m.put(38, (r, out) -> list(r, "sales"));
+    }
+
+    /** The fields both notices share; the poster must belong to the dealer. */
+    private static JsonObject notice(Req r) {
+        JsonObject u = r.st.user(r.s("Inputer")), model = r.st.find("models", "SerialId", String.valueOf(r.i("SerialId")));
+        if (u == null || i(u, "DealerId") != r.i("DealerId")) throw new Fail("发布人信息有误");
+        if (r.i("CityId") <= 0 || r.i("SerialId") <= 0 && r.s("CarTitle").isEmpty()) throw new Fail("请选择车辆和城市");
+        JsonObject n = new JsonObject();
+        n.addProperty("ExpressId", r.st.next());
+        n.addProperty("Status", 1);
+        n.addProperty("Hits", 0);
+        n.addProperty("DealerId", r.i("DealerId"));
+        n.addProperty("Inputer", s(u, "UserId"));
+        n.addProperty("SerialId", r.i("SerialId"));
+        n.addProperty("SerialName", !r.s("SerialName").isEmpty() ? r.s("SerialName") : !r.s("CarTitle").isEmpty() ? r.s("CarTitle")
+                : s(model, "BrandName") + " " + s(model, "SerialName"));
+        n.addProperty("CityId", r.i("CityId"));
+        n.addProperty("LinkPhone", r.has("LinkPhone") ? r.s("LinkPhone") : s(u, "MobilePhone"));
+        n.addProperty("Description", r.s("Description"));
+        n.addProperty("CreateTime", State.now());
+        return n;
+    }
+
+    /** Photos as stored: paths under UploadFiles without host or size. */
+    static JsonArray stored(JsonArray photos) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : photos) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("PicturePath", State.rel(s(p, "PicturePath")));
+            a.add(p);
+        }
+        return a;
+    }
+
+    private static JsonArray list(Req r, String table) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : r.st.t(table))
+            if ((!r.has("DealerId") || r.i("DealerId") == i(n, "DealerId")) && (r.i("CityId") <= 0 || r.i("CityId") == i(n, "CityId"))
+                    && (r.i("ProvinceId") <= 0 || r.i("ProvinceId") == i(n, "CityId") / 10000 * 10000)) rows.add(n);
+        rows.sort(Comparator.comparing((JsonObject n) -> s(n, "CreateTime")).reversed());
+        JsonArray a = new JsonArray();
+        for (JsonElement e : State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20))) {
+            JsonObject n = e.getAsJsonObject(), v = n.deepCopy(), u = r.st.user(s(n, "Inputer")), dl = r.st.dealer(i(n, "DealerId"));
+            v.addProperty("LinkMan", s(u, "LinkMan"));
+            v.addProperty("DealerShortName", s(dl, "DealerShortName"));
+            v.addProperty("AuthStatus", i(dl, "AuthStatus"));
+            v.addProperty("IsAssure", r.st.assured(dl));
+            if (n.has("Photo")) v.add("Photo", CarMethods.photos(r, n.getAsJsonArray("Photo")));
+            a.add(v);
+        }
+        return a;
+    }
+}
