@@ -2,9 +2,13 @@
    (methods 1, 2, 4, 5, 13, 16, 19, 20, 25, 26, 28, 29, 30, 36, 51, 80), computed from State. */
 package obbetix.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -123,6 +127,16 @@ final class AccountMethods {
         });
         // GetUserInfo (UserId with or without dashes)
         m.put(16, (r, out) -> r.st.employee(r.user(), r.base));
+        // GetDealerList: by region, most visited first
+        m.put(19, (r, out) -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject d : r.st.t("dealers"))
+                if ((r.i("CityId") <= 0 || r.i("CityId") == i(d, "CityId")) && (r.i("ProvinceId") <= 0 || r.i("ProvinceId") == i(d, "CityId") / 10000 * 10000)) rows.add(d);
+            rows.sort(Comparator.comparingInt((JsonObject d) -> -i(d, "Hits")));
+            JsonArray a = new JsonArray();
+            for (JsonElement d : State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20))) a.add(r.st.dealerView(d.getAsJsonObject(), r.base));
+            return a;
+        });
     }
 
     /** The SMS gateway: prints the message. */

@@ -117,6 +117,63 @@ final class CarMethods {
             c.addProperty("UpdateTime", State.now());
             return new JsonPrimitive(i(c, "CarId"));
         });
+        // GetMyFavoriteList: newest first, with the time each was kept
+        m.put(21, (r, out) -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : r.st.t("favourites"))
+                if (s(f, "UserId").equals(s(r.user(), "UserId")) && r.st.find("cars", "CarId", s(f, "CarId")) != null) rows.add(f);
+            rows.sort(Comparator.comparing((JsonObject f) -> s(f, "GetTime")).reversed());
+            JsonArray a = new JsonArray();
+            for (JsonElement f : State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20))) {
+                JsonObject o = simple(r, car(r, i(f.getAsJsonObject(), "CarId")));
+                o.add("GetTime", f.getAsJsonObject().get("GetTime"));
+                a.add(o);
+            }
+            return a;
+        });
+        // PostHandleCarSource: on the dealer's cars "3,7,12", ActionType 1 on sale again (refreshed), 2 off sale, 3 sold, 4 delete
+        m.put(23, (r, out) -> {
+            JsonObject u = r.user();
+            int action = r.i("ActionType");
+            if (action < 1 || action > 4) throw new Fail("操作类型错误");
+            List<JsonObject> cars = new ArrayList<>();
+            for (String id : r.s("CarId").split(",")) {
+                JsonObject c = r.st.find("cars", "CarId", id.trim());
+                if (c == null) throw new Fail("车源不存在");
+                if (i(c, "DealerId") != i(u, "DealerId")) throw new Fail("无权操作该车源");
+                cars.add(c);
+            }
+            for (JsonObject c : cars) {
+                if (action == 4) r.st.t("cars").remove(c);
+                c.addProperty("CarStatus", action == 1 ? 1 : action == 2 ? 3 : 2);
+                c.addProperty("UpdateTime", State.now());
+            }
+            return null;
+        });
+        // GetCarSubscribeList
+        m.put(33, (r, out) -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject sub : r.st.t("subscriptions")) if (s(sub, "UserId").equals(s(r.user(), "UserId"))) a.add(sub);
+            return a;
+        });
+        // PostExpressBatch: [{CarId, SalePrice}] marks cars for express wholesale (急批) at that price
+        m.put(78, (r, out) -> {
+            if (!r.body.isJsonArray() || r.body.getAsJsonArray().size() == 0) throw new Fail("请先选择车源");
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement e : r.body.getAsJsonArray()) {
+                JsonObject x = e.getAsJsonObject();
+                car(r, i(x, "CarId"));
+                if (d(x, "SalePrice") <= 0) throw new Fail("请输入正确的急批价");
+                items.add(x);
+            }
+            for (JsonObject x : items) {
+                JsonObject c = car(r, i(x, "CarId"));
+                c.addProperty("IsExpress", "1");
+                c.addProperty("WholesalePrice", d(x, "SalePrice"));
+                c.addProperty("UpdateTime", State.now());
+            }
+            return null;
+        });
     }
 
     /** The used-car valuation (service/getUsedCarPrice?modelId&regDate=Y-M&mile=万公里&zone=CityId), in 万元 as EvalPrice reads it:

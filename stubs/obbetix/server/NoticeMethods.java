@@ -46,6 +46,33 @@ final class NoticeMethods {
         // GetExpressPurchaseListNew / GetExpressWholesaleListNew: newest first, by DealerId or region
         m.put(37, (r, out) -> list(r, "buys"));
         m.put(38, (r, out) -> list(r, "sales"));
+        // PostHandleCarExpress: ActionType 1 refresh (to the top), 2 delete, 3 done
+        m.put(31, (r, out) -> {
+            String table = r.st.find("buys", "ExpressId", r.s("ExpressId")) != null ? "buys" : "sales";
+            JsonObject n = r.st.find(table, "ExpressId", r.s("ExpressId"));
+            if (n == null) throw new Fail("信息不存在");
+            switch (r.i("ActionType")) {
+                case 1: n.addProperty("CreateTime", State.now()); break;
+                case 2: r.st.t(table).remove(n); break;
+                case 3: n.addProperty("Status", 2); break;
+                default: throw new Fail("操作类型错误");
+            }
+            return null;
+        });
+        // GetCarServiceShopList: the shops of one category (TypeId)
+        m.put(72, (r, out) -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject shop : r.st.t("shops")) if (!r.has("TypeId") || r.i("TypeId") == i(shop, "TypeId")) rows.add(shop);
+            JsonArray a = new JsonArray();
+            for (JsonElement e : State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20))) {
+                JsonObject shop = e.getAsJsonObject().deepCopy();
+                shop.addProperty("ShopPhoto", State.abs(r.base, s(shop, "ShopPhoto")));
+                a.add(shop);
+            }
+            return a;
+        });
+        // GetCarServicePropertyList: the service categories
+        m.put(74, (r, out) -> State.page(r.st.t("properties"), r.i("PageIndex", 1), r.i("PageSize", 20)));
     }
 
     /** The fields both notices share; the poster must belong to the dealer. */
