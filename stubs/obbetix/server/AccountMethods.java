@@ -137,6 +137,40 @@ final class AccountMethods {
             for (JsonElement d : State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20))) a.add(r.st.dealerView(d.getAsJsonObject(), r.base));
             return a;
         });
+        // PostModifyPassword
+        m.put(25, (r, out) -> {
+            JsonObject u = r.user();
+            if (!s(u, "Password").equals(r.s("OldPassword"))) throw new Fail("原密码错误");
+            u.addProperty("Password", password(r.s("NewPassword")));
+            return null;
+        });
+        // PostModifyUserInfo: HeadPortrait and/or LinkMan
+        m.put(26, (r, out) -> {
+            JsonObject u = r.user();
+            if (!r.has("HeadPortrait") && r.s("LinkMan").trim().isEmpty()) throw new Fail("没有要修改的信息");
+            if (r.has("HeadPortrait")) u.addProperty("HeadPortrait", State.rel(r.s("HeadPortrait")));
+            if (r.has("LinkMan")) u.addProperty("LinkMan", r.s("LinkMan").trim());
+            return null;
+        });
+        // PostModifyUserMobilePhone: the new phone's SMS code and the account password
+        m.put(28, (r, out) -> {
+            JsonObject u = r.user();
+            if (!s(u, "Password").equals(r.s("Password"))) throw new Fail("密码错误");
+            if (r.st.find("users", "MobilePhone", r.s("MobilePhone")) != null) throw new Fail("该手机号码已注册");
+            code(r, r.s("MobilePhone"));
+            u.addProperty("MobilePhone", r.s("MobilePhone"));
+            u.addProperty("UserName", r.s("MobilePhone"));
+            return null;
+        });
+        // PostAuthInfo: TypeId 1 the person (name), 2 the store (company name), then under review
+        m.put(51, (r, out) -> {
+            JsonObject u = r.user(), target = r.i("TypeId") == 2 ? r.st.dealer(r.i("DealerId")) : u;
+            if (r.s("AuthName").trim().isEmpty() || target == null || r.i("TypeId") == 2 && i(u, "DealerId") != r.i("DealerId")) throw new Fail("认证信息有误");
+            if (i(target, "AuthStatus") == 0 || i(target, "AuthStatus") == 1) throw new Fail(i(target, "AuthStatus") == 1 ? "已认证" : "正在审核中");
+            target.addProperty(r.i("TypeId") == 2 ? "DealerName" : "AuthName", r.s("AuthName").trim());
+            target.addProperty("AuthStatus", 0);
+            return null;
+        });
     }
 
     /** The SMS gateway: prints the message. */
