@@ -126,6 +126,10 @@ public final class BackendServer {
                 String r;
                 synchronized (state) { r = CarMethods.evaluate(state, q).toString(); }
                 send(ex, 200, "application/json; charset=utf-8", r.getBytes(StandardCharsets.UTF_8));
+            } else if (q.containsKey("out_trade_no")) {
+                boolean ok;
+                synchronized (state) { ok = WalletMethods.paid(state, q.get("out_trade_no")); }
+                send(ex, 200, "text/plain", (ok ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }

@@ -3,9 +3,11 @@
 package obbetix.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import obbetix.server.BackendServer.Api;
@@ -44,6 +46,106 @@ final class WalletMethods {
             c.addProperty("IsOrder", 1);
             return null;
         });
+        // GetElectronicWallet
+        m.put(52, (r, out) -> {
+            JsonObject w = r.st.wallet(s(r.user(), "UserId")), v = new JsonObject();
+            for (String k : new String[] {"Balance", "CashDeposit", "FreezeBalance"}) v.addProperty(k, State.money(d(w, k)));
+            v.addProperty("UserId", s(w, "UserId"));
+            return v;
+        });
+        // PostRecharge: a recharge record waiting for payment (PaymentMethod 1 Alipay, 2 WeChat); the gateway's notification credits it
+        m.put(53, (r, out) -> {
+            JsonObject u = r.user();
+            if (r.d("Amount") <= 0) throw new Fail("金额必须大于0");
+            if (r.i("PaymentMethod") != 1 && r.i("PaymentMethod") != 2) throw new Fail("请选择支付方式");
+            return record(r, u, 1, 1, r.i("PaymentMethod"), r.d("Amount"), 1, "钱包充值", "充值" + State.money(r.d("Amount")) + "元");
+        });
+        // PostCashDeposit: OperationType 3 moves balance into the deposit (车付宝), 4 moves deposit back
+        m.put(56, (r, out) -> {
+            JsonObject u = r.user(), w = r.st.wallet(s(u, "UserId"));
+            double a = r.d("Amount");
+            boolean freeze = r.i("OperationType") == 3;
+            if (a <= 0 || !freeze && r.i("OperationType") != 4) throw new Fail("参数错误");
+            if (a > d(w, freeze ? "Balance" : "CashDeposit") + 1e-9) throw new Fail(freeze ? "钱包余额不足" : "解冻金额不能大于冻结金额");
+            add(w, "Balance", freeze ? -a : a);
+            add(w, "CashDeposit", freeze ? a : -a);
+            return record(r, u, 4, freeze ? 3 : 4, 3, a, 99, freeze ? "车付宝保证金" : "保证金解冻", (freeze ? "冻结保证金" : "解冻保证金") + State.money(a) + "元");
+        });
+        // GetTradeRecordList: newest first
+        m.put(57, (r, out) -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject t : r.st.t("trades")) if (s(t, "UserId").equals(s(r.user(), "UserId"))) rows.add(t);
+            rows.sort(Comparator.comparing((JsonObject t) -> s(t, "CreateTime")).reversed());
+            return State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20));
+        });
+        // PostWithdrawalsApply: the amount leaves the balance and stays frozen while the request is reviewed
+        m.put(58, (r, out) -> {
+            JsonObject u = r.user(), w = r.st.wallet(s(u, "UserId"));
+            double a = r.d("Amount");
+            if (a <= 0 || r.s("AccountNumber").trim().isEmpty()) throw new Fail("请输入提现金额和账号");
+            if (a > d(w, "Balance") + 1e-9) throw new Fail("钱包余额不足");
+            add(w, "Balance", -a);
+            add(w, "FreezeBalance", a);
+            return record(r, u, 3, 2, r.i("AccountType"), a, -2, "提现", "提现到 " + r.s("AccountName") + " " + r.s("AccountNumber"));
+        });
+        // PostWXPayUnifiedOrder: a prepay id for the user's record waiting for payment
+        m.put(59, (r, out) -> {
+            JsonObject t = r.st.find("trades", "RecordId", r.s("RecordId"));
+            if (t == null || !s(t, "UserId").equals(s(r.user(), "UserId"))) throw new Fail("交易记录不存在");
+            if (i(t, "Status") != 1) throw new Fail("该交易无需支付");
+            t.addProperty("prepay_id", "wx" + s(t, "SerialNumber"));
+            JsonObject v = new JsonObject();
+            v.addProperty("prepay_id", s(t, "prepay_id"));
+            return v;
+        });
+        // GetBuyCarOrderList / GetSoldCarOrderList: Status 1 open (0-3), 2 done (99), 3 closed or refund (-1, 4-6), else all
+        m.put(60, (r, out) -> orders(r, "Buy"));
+        m.put(61, (r, out) -> orders(r, "Sold"));
+    }
+
+    /** The payment gateway's notification for a record (RecordId or prepay id): paid, balance credited. */
+    static boolean paid(State st, String no) {
+        for (JsonObject t : st.t("trades"))
+            if (no.equals(s(t, "RecordId")) || no.equals(s(t, "prepay_id"))) {
+                if (i(t, "Status") == 1) {
+                    t.addProperty("Status", 99);
+                    add(st.wallet(s(t, "UserId")), "Balance", d(t, "Amount"));
+                }
+                return i(t, "Status") == 99;
+            }
+        return false;
+    }
+
+    private static void add(JsonObject w, String k, double v) { w.addProperty(k, Math.round((d(w, k) + v) * 100) / 100.0); }
+
+    private static JsonObject record(Req r, JsonObject u, int type, int operation, int payment, double amount, int status, String title, String remarks) {
+        JsonObject t = new JsonObject();
+        t.addProperty("RecordId", "R" + r.st.next());
+        t.addProperty("SerialNumber", State.now().replaceAll("\\D", "") + r.st.seq);
+        t.addProperty("UserId", s(u, "UserId"));
+        t.addProperty("RecordType", type);
+        t.addProperty("OperationType", operation);
+        t.addProperty("PaymentMethod", payment);
+        t.addProperty("Amount", Math.round(amount * 100) / 100.0);
+        t.addProperty("Status", status);
+        t.addProperty("Title", title);
+        t.addProperty("Remarks", remarks);
+        t.addProperty("CreateTime", State.now());
+        r.st.t("trades").add(t);
+        return t;
+    }
+
+    private static JsonArray orders(Req r, String side) {
+        JsonObject u = r.user();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : r.st.t("orders")) {
+            JsonObject v = order(r, o);
+            int st = i(v, "Status"), want = r.i("Status");
+            if ((s(v, side + "UserId").equals(s(u, "UserId")) || side.equals("Sold") && i(v, "SoldDealerId") == i(u, "DealerId"))
+                    && (want == 1 ? st >= 0 && st <= 3 : want == 2 ? st == 99 : want != 3 || st == -1 || st >= 4 && st <= 6)) rows.add(v);
+        }
+        rows.sort(Comparator.comparing((JsonObject o) -> s(o, "CreateTime")).reversed());
+        return State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20));
     }
 
     /** An order as OrderInfo reads it: what the order lacks comes from its car; names from the users and dealers. */
