@@ -171,7 +171,7 @@ public final class BackendServer {
         return reply.toString();
     }
 
-    /** 12 (car photo) answers {"Md5","PicturePath"}; 27 (avatar) and 50 (ID card, licence) answer the address. */
+    /** 12 (car photo) answers the text {"Md5","PicturePath"} (the app parses it itself); 27 (avatar) and 50 (ID card, licence) answer the address. */
     private JsonElement upload(int method, byte[] img, String base) {
         if (method != 12 && method != 27 && method != 50) throw new Fail("未知接口 " + method);
         if (img.length == 0) throw new Fail("图片为空");
@@ -184,7 +184,7 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         photo.addProperty("PicturePath", State.mid(url));
-        return photo;
+        return new JsonPrimitive(photo.toString());
     }
 
     /** The file part of a multipart body (the first part with a file name or an image type, else the first part). */
