@@ -2,7 +2,7 @@
    JDK's HttpServer. POST api.ashx?method=N with the form field data=JSON answers {"ret":1,"data":...} or
    {"ret":0,"msg":...}; multipart uploads to methods 12, 27 and 50 store a picture; it also serves the stored
    pictures (UploadFiles/...), the APK (down/app.apk), the help page (help/), the used-car valuation
-   (service/getUsedCarPrice) and the payment gateway's notification (any address with out_trade_no). */
+   (service/getUsedCarPrice). No payment gateway reaches it: a top-up stays unpaid. */
 package obbetix.server;
 
 import com.google.gson.JsonElement;
@@ -126,10 +126,6 @@ public final class BackendServer {
                 String r;
                 synchronized (state) { r = CarMethods.evaluate(state, q).toString(); }
                 send(ex, 200, "application/json; charset=utf-8", r.getBytes(StandardCharsets.UTF_8));
-            } else if (q.containsKey("out_trade_no")) {
-                boolean ok;
-                synchronized (state) { ok = WalletMethods.paid(state, q.get("out_trade_no")); }
-                send(ex, 200, "text/plain", (ok ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }

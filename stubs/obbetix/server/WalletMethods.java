@@ -103,19 +103,6 @@ final class WalletMethods {
         m.put(61, (r, out) -> orders(r, "Sold"));
     }
 
-    /** The payment gateway's notification for a record (RecordId or prepay id): paid, balance credited. */
-    static boolean paid(State st, String no) {
-        for (JsonObject t : st.t("trades"))
-            if (no.equals(s(t, "RecordId")) || no.equals(s(t, "prepay_id"))) {
-                if (i(t, "Status") == 1) {
-                    t.addProperty("Status", 99);
-                    add(st.wallet(s(t, "UserId")), "Balance", d(t, "Amount"));
-                }
-                return i(t, "Status") == 99;
-            }
-        return false;
-    }
-
     private static void add(JsonObject w, String k, double v) { w.addProperty(k, Math.round((d(w, k) + v) * 100) / 100.0); }
 
     private static JsonObject record(Req r, JsonObject u, int type, int operation, int payment, double amount, int status, String title, String remarks) {
