@@ -74,7 +74,7 @@ public final class BackendServer {
         SocialMethods.register(METHODS);
     }
 
-    final State state = new State();
+    volatile State state = new State();
     private final HttpServer http;
 
     private BackendServer(int port) throws IOException {
@@ -98,6 +98,9 @@ public final class BackendServer {
     public String url() { return "http://127.0.0.1:" + port() + "/"; }
 
     public void stop() { http.stop(0); }
+
+    /** Back to the seed data (tests start each job from it). */
+    public void reset() { state = new State(); }
 
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
