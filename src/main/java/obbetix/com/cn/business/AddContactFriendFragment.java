@@ -26,7 +26,7 @@ import obbetix.customview.sortlistview.SortContactAdapter;
 import obbetix.customview.sortlistview.SortModel;
 import obbetix.model.MobileMail;
 import obbetix.util.HttpUtil;
-import obbetix.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 通讯录添加好友：读取手机通讯录，向服务器匹配已注册的号码（API 39），每行可添加、邀请或显示已添加。

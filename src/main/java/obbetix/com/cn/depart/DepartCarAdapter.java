@@ -272,7 +272,7 @@ class DepartCarAdapter extends SimpleBaseAdapter implements View.OnClickListener
 									// the wholesale price may not exceed the evaluated dealer low price
 									if (evalPrice != null) {
 										if (evalPrice.getStatus().equals("1")) {
-											Float value = evalPrice.getEval_prices().get(0).getDealer_low_sold_price();
+											Float value = (float) evalPrice.getEval_prices().get(0).getDealer_low_sold_price();
 											// Worked example: with a dealer low price of 8.5,
 											// entering 9 shows the dialog and confirming stores 0.
 											// Entering 8 is stored as is. Until the dialog is

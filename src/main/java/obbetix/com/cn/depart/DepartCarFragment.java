@@ -855,7 +855,7 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
                     // server's message and blocks. Status not "1" with error_code "1" passes.
                     if (adapter.getEvalPrice().getStatus().equals("1"))
                     {
-                        float evalPrice = adapter.getEvalPrice().getEval_prices().get(0).getDealer_low_sold_price();
+                        float evalPrice = (float) adapter.getEvalPrice().getEval_prices().get(0).getDealer_low_sold_price();
                         if (evalPrice < carSourceComplex.getWholesalePrice())
                         {
                             WarningHint.showInLayout(rootLayout, getActivity(), "批发价不能高于个人交易价最高价");

@@ -84,7 +84,7 @@ class DepartSaleAdapter extends SimpleBaseAdapter {
 
         // Positions 0 to 8 are wired to fixed model fields, so data must hold at least nine titles
         // in that order. Positions above 8 are not bound at all.
-        String cellTitle = data.get(position);
+        String cellTitle = (String) data.get(position);
         switch (position){
             case 0:
                 setTitle(position, cellTitle, 0, holder, false,null,null,null);
