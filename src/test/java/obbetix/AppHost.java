@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import obbetix.com.cn.activity.WelcomeActivity;
+import obbetix.com.cn.obbetix.R;
 import obbetix.server.BackendServer;
 
 import static android.os.Looper.getMainLooper;
@@ -82,6 +85,24 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Logs in as a user would: the log-in screen (WelcomeActivity type 18), phone and password typed,
+     * 登录 tapped; returns the main screen that opens, logged in.
+     */
+    public static Activity logIn(String phone, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("type", 18);
+        Activity login = open(intent);
+        ((TextView) login.findViewById(R.id.login_input_tel)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_input_psw)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        return next(login);
+    }
+
+    /** The seed's approved dealer (13800000000 / abc123). */
+    public static Activity logIn() {
+        return logIn("13800000000", "abc123");
     }
 
     /** The texts a user sees on the screen, in layout order. */
