@@ -102,6 +102,11 @@ public final class BackendServer {
     /** Back to the seed data (tests start each job from it). */
     public void reset() { state = new State(); }
 
+    /** The SMS code last sent to the phone and not yet used (what the user reads on the phone). */
+    public String smsCode(String phone) {
+        synchronized (state) { return state.sms.get(phone); }
+    }
+
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
     }
