@@ -152,22 +152,24 @@ final class AccountMethods {
             if (r.has("LinkMan")) u.addProperty("LinkMan", r.s("LinkMan").trim());
             return null;
         });
-        // PostModifyUserMobilePhone: the new phone's SMS code and the account password
+        // PostModifyUserMobilePhone: the new phone's SMS code, and a new password with it
         m.put(28, (r, out) -> {
             JsonObject u = r.user();
-            if (!s(u, "Password").equals(r.s("Password"))) throw new Fail("密码错误");
             if (r.st.find("users", "MobilePhone", r.s("MobilePhone")) != null) throw new Fail("该手机号码已注册");
             code(r, r.s("MobilePhone"));
+            u.addProperty("Password", password(r.s("Password")));
             u.addProperty("MobilePhone", r.s("MobilePhone"));
             u.addProperty("UserName", r.s("MobilePhone"));
             return null;
         });
-        // PostAuthInfo: TypeId 1 the person (name), 2 the store (company name), then under review
+        // PostAuthInfo: TypeId 1 the person (name, BusinessCard photo), 2 the store (company name, BusinessLicense photo), then under review
         m.put(51, (r, out) -> {
             JsonObject u = r.user(), target = r.i("TypeId") == 2 ? r.st.dealer(r.i("DealerId")) : u;
-            if (r.s("AuthName").trim().isEmpty() || target == null || r.i("TypeId") == 2 && i(u, "DealerId") != r.i("DealerId")) throw new Fail("认证信息有误");
+            String photo = r.i("TypeId") == 2 ? "BusinessLicense" : "BusinessCard";
+            if (r.s("AuthName").trim().isEmpty() || !r.has(photo) || target == null || r.i("TypeId") == 2 && i(u, "DealerId") != r.i("DealerId")) throw new Fail("认证信息有误");
             if (i(target, "AuthStatus") == 0 || i(target, "AuthStatus") == 1) throw new Fail(i(target, "AuthStatus") == 1 ? "已认证" : "正在审核中");
             target.addProperty(r.i("TypeId") == 2 ? "DealerName" : "AuthName", r.s("AuthName").trim());
+            target.addProperty(photo, State.rel(r.s(photo)));
             target.addProperty("AuthStatus", 0);
             return null;
         });

@@ -92,6 +92,11 @@ public final class BackendServer {
         }
     }
 
+    /** The back office's verdict on the certification of the store of the user with this phone (AuthStatus -1 failed, 1 passed). */
+    public void reviewStore(String phone, int status) {
+        synchronized (state) { state.dealer(State.i(state.find("users", "MobilePhone", phone), "DealerId")).addProperty("AuthStatus", status); }
+    }
+
     public int port() { return http.getAddress().getPort(); }
 
     /** The base address, e.g. http://127.0.0.1:8080/ (the value for -Dobbetix.server). */
@@ -101,6 +106,11 @@ public final class BackendServer {
 
     /** Back to the seed data (tests start each job from it). */
     public void reset() { state = new State(); }
+
+    /** The SMS code last sent to the phone and not yet used (what the user reads on the phone). */
+    public String smsCode(String phone) {
+        synchronized (state) { return state.sms.get(phone); }
+    }
 
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());

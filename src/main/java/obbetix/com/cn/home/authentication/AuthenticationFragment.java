@@ -171,9 +171,8 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case R.id.authentication_group6:
-                // The store row uses the same status gate as the personal one, but it reads the
-                // employee status rather than the dealer status.
-                if (employeeInfo.getAuthStatus() != 1 && employeeInfo.getAuthStatus() != 0) {
+                // The store row uses the same status gate as the personal one, on the dealer's status.
+                if (dealerInfo != null && dealerInfo.getAuthStatus() != 1 && dealerInfo.getAuthStatus() != 0) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), HomeActivity.class);
                     Bundle bundle = new Bundle();

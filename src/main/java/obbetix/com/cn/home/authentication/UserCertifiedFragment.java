@@ -159,6 +159,7 @@ public class UserCertifiedFragment extends BaseFragment implements View.OnClickL
                                 // TypeId carries authType unchanged, so the server gets the same
                                 // value that chose the screen wording.
                                 requestObject.put("TypeId", authType);
+                                requestObject.put(authType == 1 ? "BusinessCard" : "BusinessLicense", imageUploadPath);
 
                                 String paramsStr = requestObject.toString();
                                 HttpUtil.post(getActivity(), API.PM_Value_PostAuthInfo, paramsStr, new HttpUtil.HttpInterface() {
