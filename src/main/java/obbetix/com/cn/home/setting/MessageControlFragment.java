@@ -168,7 +168,7 @@ public class MessageControlFragment extends BaseFragment implements View.OnClick
                 adBundle.putInt("type",54);
                 adIntent.putExtras(adBundle);
                 startActivity(adIntent);
-                break;
+                return;
             case R.id.switch_voice:
                 if (v.isSelected()){
                     currentUserAppConfig.setIsRinging(1);
@@ -206,8 +206,8 @@ public class MessageControlFragment extends BaseFragment implements View.OnClick
                 break;
         }
 
-        // A click on the navigation row with no config loaded gets here, so this check keeps a
-        // null config from being posted.
+        // Only the switches get here: the navigation row posts nothing, so its page's mode is not
+        // overwritten with the one loaded here.
         if (currentUserAppConfig != null){
             changeUserConfig(currentUserAppConfig);
         }

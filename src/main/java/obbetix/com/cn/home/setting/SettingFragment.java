@@ -114,8 +114,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             String abc = null;
             try {
                 Glide.get(getActivity()).clearDiskCache();
-                Glide.get(getActivity()).clearMemory();
-                // A non-null result means both clears ran. After an exception it stays null and
+                // A non-null result means the disk clear ran. After an exception it stays null and
                 // the exception is kept in the field.
                 abc = "abc";
             } catch (Exception e) {
@@ -129,6 +128,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
          * succeeded.
          */
         protected void onPostExecute(String feed) {
+            // Glide clears its memory cache on the main thread only
+            Glide.get(getActivity()).clearMemory();
             File f = Glide.getPhotoCacheDir(getActivity());
             double cacheSize = FileSizeUtil.getFileOrFilesSize(f.getAbsolutePath(), 3);
             cacheTv.setText(cacheSize + "MB");
