@@ -92,6 +92,11 @@ public final class BackendServer {
         }
     }
 
+    /** The back office's verdict on the certification of the store of the user with this phone (AuthStatus -1 failed, 1 passed). */
+    public void reviewStore(String phone, int status) {
+        synchronized (state) { state.dealer(State.i(state.find("users", "MobilePhone", phone), "DealerId")).addProperty("AuthStatus", status); }
+    }
+
     public int port() { return http.getAddress().getPort(); }
 
     /** The base address, e.g. http://127.0.0.1:8080/ (the value for -Dobbetix.server). */
