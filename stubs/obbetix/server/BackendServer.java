@@ -2,7 +2,7 @@
    JDK's HttpServer. POST api.ashx?method=N with the form field data=JSON answers {"ret":1,"data":...} or
    {"ret":0,"msg":...}; multipart uploads to methods 12, 27 and 50 store a picture; it also serves the stored
    pictures (UploadFiles/...), the APK (down/app.apk), the help page (help/), the used-car valuation
-   (service/getUsedCarPrice). No payment gateway reaches it: a top-up stays unpaid. */
+   (service/getUsedCarPrice), and Alipay's notification of a paid trade (alipay/notify). */
 package obbetix.server;
 
 import com.google.gson.JsonElement;
@@ -92,6 +92,11 @@ public final class BackendServer {
         }
     }
 
+    /** The back office's verdict on the certification of the store of the user with this phone (AuthStatus -1 failed, 1 passed). */
+    public void reviewStore(String phone, int status) {
+        synchronized (state) { state.dealer(State.i(state.find("users", "MobilePhone", phone), "DealerId")).addProperty("AuthStatus", status); }
+    }
+
     public int port() { return http.getAddress().getPort(); }
 
     /** The base address, e.g. http://127.0.0.1:8080/ (the value for -Dobbetix.server). */
@@ -121,6 +126,10 @@ public final class BackendServer {
                 synchronized (state) { img = state.image(path); }
                 if (img == null) send(ex, 404, "text/plain", new byte[0]);
                 else send(ex, 200, img[0] == (byte) 0x89 ? "image/png" : "image/jpeg", img);
+            } else if (path.endsWith("/alipay/notify")) {
+                String r;
+                synchronized (state) { r = WalletMethods.alipayNotify(state, q); }
+                send(ex, 200, "text/plain", r.getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("APK " + appVersion).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/help")) {

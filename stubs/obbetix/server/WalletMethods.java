@@ -1,5 +1,5 @@
 /* Stand-in for the app's own backend server: car orders, the electronic wallet and its trade records
-   (methods 52, 53, 54, 56, 57, 58, 59, 60, 61) and the payment gateway's notification, computed from State. */
+   (methods 52, 53, 54, 56, 57, 58, 59, 60, 61) and Alipay's notification (alipay/notify), computed from State. */
 package obbetix.server;
 
 import com.google.gson.JsonArray;
@@ -37,8 +37,8 @@ final class WalletMethods {
             o.addProperty("BuyUserId", s(u, "UserId"));
             o.addProperty("BuyDealerId", i(u, "DealerId"));
             o.addProperty("Amount", r.d("Amount"));
-            o.addProperty("StartDate", r.s("StartDate"));
-            o.addProperty("EndDate", r.s("EndDate"));
+            o.addProperty("StartDate", time(r.s("StartDate")));
+            o.addProperty("EndDate", time(r.s("EndDate")));
             o.addProperty("Status", 0);
             o.addProperty("Remark", "");
             o.addProperty("CreateTime", State.now());
@@ -71,10 +71,10 @@ final class WalletMethods {
             add(w, "CashDeposit", freeze ? a : -a);
             return record(r, u, 4, freeze ? 3 : 4, 3, a, 99, freeze ? "车付宝保证金" : "保证金解冻", (freeze ? "冻结保证金" : "解冻保证金") + State.money(a) + "元");
         });
-        // GetTradeRecordList: newest first
+        // GetTradeRecordList: newest first (those of the same second too)
         m.put(57, (r, out) -> {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject t : r.st.t("trades")) if (s(t, "UserId").equals(s(r.user(), "UserId"))) rows.add(t);
+            List<JsonObject> rows = new ArrayList<>(), all = r.st.t("trades");
+            for (int k = all.size() - 1; k >= 0; k--) if (s(all.get(k), "UserId").equals(s(r.user(), "UserId"))) rows.add(all.get(k));
             rows.sort(Comparator.comparing((JsonObject t) -> s(t, "CreateTime")).reversed());
             return State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20));
         });
@@ -98,9 +98,26 @@ final class WalletMethods {
             v.addProperty("prepay_id", s(t, "prepay_id"));
             return v;
         });
-        // GetBuyCarOrderList / GetSoldCarOrderList: Status 1 open (0-3), 2 done (99), 3 closed or refund (-1, 4-6), else all
+        // GetBuyCarOrderList / GetSoldCarOrderList: Status 1 待处理 (-2, 0, 1), 2 进行中 (2-6), 3 已完成 (99, -1), else all
         m.put(60, (r, out) -> orders(r, "Buy"));
         m.put(61, (r, out) -> orders(r, "Sold"));
+    }
+
+    /** Alipay's notification to notify_url: a recharge record waiting for payment is paid and credited to the
+     *  balance, when the fee paid is its amount; the answer Alipay reads is "success" or "fail". */
+    static String alipayNotify(State st, Map<String, String> q) {
+        JsonObject t = st.find("trades", "RecordId", q.getOrDefault("out_trade_no", ""));
+        if (t == null || i(t, "Status") != 1 || !"TRADE_SUCCESS".equals(q.get("trade_status"))
+                || !State.money(d(t, "Amount")).equals(q.get("total_fee"))) return "fail";
+        t.addProperty("Status", 99);
+        add(st.wallet(s(t, "UserId")), "Balance", d(t, "Amount"));
+        return "success";
+    }
+
+    /** A time as the server keeps it: "2026-12-18 09:00" gives "2026/12/18 09:00:00". */
+    private static String time(String v) {
+        v = v.trim().replace('-', '/');
+        return v.matches(".* \\d{1,2}:\\d{2}") ? v + ":00" : v;
     }
 
     private static void add(JsonObject w, String k, double v) { w.addProperty(k, Math.round((d(w, k) + v) * 100) / 100.0); }
@@ -129,7 +146,7 @@ final class WalletMethods {
             JsonObject v = order(r, o);
             int st = i(v, "Status"), want = r.i("Status");
             if ((s(v, side + "UserId").equals(s(u, "UserId")) || side.equals("Sold") && i(v, "SoldDealerId") == i(u, "DealerId"))
-                    && (want == 1 ? st >= 0 && st <= 3 : want == 2 ? st == 99 : want != 3 || st == -1 || st >= 4 && st <= 6)) rows.add(v);
+                    && (want == 1 ? st >= -2 && st <= 1 : want == 2 ? st >= 2 && st <= 6 : want != 3 || st == 99 || st == -1)) rows.add(v);
         }
         rows.sort(Comparator.comparing((JsonObject o) -> s(o, "CreateTime")).reversed());
         return State.page(rows, r.i("PageIndex", 1), r.i("PageSize", 20));

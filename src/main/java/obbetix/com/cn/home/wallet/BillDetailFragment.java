@@ -265,7 +265,7 @@ public class BillDetailFragment extends BaseFragment implements View.OnClickList
      */
     public void pay(final TradeRecordInfo info) {
         // 订单
-        String orderInfo = getOrderInfo(info.getTitle(), String.format("Android %s", info.getRemarks()), "0.01", info.getRecordId());
+        String orderInfo = getOrderInfo(info.getTitle(), String.format("Android %s", info.getRemarks()), String.format("%.2f", info.getAmount()), info.getRecordId());
 
         // 对订单做RSA 签名
         String sign = sign(orderInfo);

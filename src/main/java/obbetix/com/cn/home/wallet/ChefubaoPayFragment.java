@@ -116,13 +116,13 @@ public class ChefubaoPayFragment extends BaseFragment implements View.OnClickLis
             case R.id.chefubao_checkbox_wechat:
                 checkBoxWeChat.setSelected(!checkBoxWeChat.isSelected());
                 checkBoxAlipay.setSelected(false);
-                paymentMethod = 2;
+                paymentMethod = checkBoxWeChat.isSelected() ? 2 : isBalance ? 3 : 0;
                 break;
 
             case R.id.chefubao_checkbox_alipay:
                 checkBoxWeChat.setSelected(false);
                 checkBoxAlipay.setSelected(!checkBoxAlipay.isSelected());
-                paymentMethod = 1;
+                paymentMethod = checkBoxAlipay.isSelected() ? 1 : isBalance ? 3 : 0;
                 break;
             case R.id.chefubao_checkbox_balance:
                 checkBoxBalance.setSelected(!checkBoxBalance.isSelected());
@@ -490,7 +490,7 @@ public class ChefubaoPayFragment extends BaseFragment implements View.OnClickLis
             totalFee = "0.01";
         } else
         {
-            totalFee = String.format("%.2f", amount);
+            totalFee = String.format("%.2f", info.getAmount());
         }
         String orderInfo = getOrderInfo(info.getTitle(), String.format("Android %s", info.getRemarks()), totalFee,
                 info.getRecordId());

@@ -68,7 +68,7 @@ public class WalletPayFragment extends BaseFragment implements View.OnClickListe
      * call alipay sdk pay. 调用SDK支付
      */
     public void pay(TradeRecordInfo info) {
-        String orderInfo = getOrderInfo(info.getTitle(), String.format("Android %s", info.getRemarks()), "0.01", info.getRecordId());
+        String orderInfo = getOrderInfo(info.getTitle(), String.format("Android %s", info.getRemarks()), String.format("%.2f", amount), info.getRecordId());
 
         /**
          * 特别注意，这里的签名逻辑需要放在服务端，切勿将私钥泄露在代码中！
