@@ -10,16 +10,22 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
+import io.rong.message.TextMessage;
 
 public class RongIM {
     private static final RongIM sInstance = new RongIM();
@@ -27,6 +33,8 @@ public class RongIM {
     private static UserInfoProvider sUserInfoProvider;
     private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> sExtendProviders =
             new EnumMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>(Conversation.ConversationType.class);
+    private static final Set<Class<? extends MessageContent>> sMessageTypes = new HashSet<Class<? extends MessageContent>>(
+            Arrays.asList(TextMessage.class, ImageMessage.class, LocationMessage.class));
 
     private RongIM() {
     }
@@ -42,6 +50,9 @@ public class RongIM {
         sClient = new RongIMClientWrapper();
         sUserInfoProvider = null;
         sExtendProviders.clear();
+        sMessageTypes.clear();
+        sMessageTypes.addAll(Arrays.asList(TextMessage.class, ImageMessage.class, LocationMessage.class));
+        ConversationFragment.clearOpen();
     }
 
     /**
@@ -88,6 +99,12 @@ public class RongIM {
         if (type.getAnnotation(MessageTag.class) == null) {
             throw new IllegalArgumentException(type + " has no @MessageTag");
         }
+        sMessageTypes.add(type);
+    }
+
+    /** The kit's own types (text, image, location) and those registered; the client drops others. */
+    static boolean isRegistered(Class<? extends MessageContent> type) {
+        return sMessageTypes.contains(type);
     }
 
     public RongIMClientWrapper getRongIMClient() {

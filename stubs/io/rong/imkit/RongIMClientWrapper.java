@@ -2,6 +2,8 @@
    their messages; receiveMessage and notifyConnectionStatus are the ways in for what a server would deliver. */
 package io.rong.imkit;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -132,8 +134,12 @@ public class RongIMClientWrapper {
         obtainConversation(type, targetId).setTop(isTop);
     }
 
-    /** Sent as the current user; pushContent and pushData have no use in process. */
+    /** Sent as the current user; pushContent and pushData have no use in process. A type never registered is not sent. */
     public void sendMessage(Message message, String pushContent, String pushData, RongIMClient.SendMessageCallback callback) {
+        if (!RongIM.isRegistered(message.getContent().getClass())) {
+            Log.w("RongIM", "message type not registered: " + message.getObjectName());
+            return;
+        }
         message.setSenderUserId(mCurrentUserId);
         int id = append(message);
         if (callback != null) {

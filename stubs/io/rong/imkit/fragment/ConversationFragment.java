@@ -89,6 +89,11 @@ public class ConversationFragment extends Fragment {
         }
     }
 
+    /** A new process (RongIM.init) has no chat on screen. */
+    public static void clearOpen() {
+        sOpen = null;
+    }
+
     @Override
     public void onResume() {
         super.onResume();

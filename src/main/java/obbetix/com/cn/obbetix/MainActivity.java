@@ -49,6 +49,7 @@ import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.home.HomeFragment;
 import obbetix.constant.API;
 import obbetix.customview.MyCameraInputProvider;
+import obbetix.customview.MyCardInputProvider;
 import obbetix.customview.MyImageInputProvider;
 import obbetix.customview.MyLocationInputProvider;
 import obbetix.customview.chat.CardMessage;
@@ -427,13 +428,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Token cached from an earlier fetch. If it is rejected or the connect fails, a fresh one
         // is requested from the server.
         String rongyunToken = SharePreferenceUtils.getStringByKey(MainActivity.this, "ry_token", "");
+        RongIM.registerMessageType(CardMessage.class);//卡片消息
 
         RongIM.connect(rongyunToken, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
                 Log.w("rongyun", "connect onTokenIncorrect ");
                 //重新获得
-                getRongyunToken();
+                getRongyunToken(this);
             }
 
             @Override
@@ -477,9 +479,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new MyImageInputProvider(RongContext.getInstance()),
                         new MyCameraInputProvider(RongContext.getInstance()),
                         new MyLocationInputProvider(RongContext.getInstance()),
+                        new MyCardInputProvider(RongContext.getInstance()),
 
                 };
-                // The same three extensions, image, camera and location, are used for private,
+                // The same four extensions, image, camera, location and card, are used for private,
                 // group and customer service conversations.
                 RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, ep);
                 RongIM.resetInputExtensionProvider(Conversation.ConversationType.GROUP, ep);
@@ -494,12 +497,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Log.w("rongyun", "connect errorCode :" + errorCode);
 
-                getRongyunToken();
+                getRongyunToken(this);
             }
         });
     }
 
-    private void getRongyunToken() {
+    /**
+     * On success the reconnect hands over to the first connect's onSuccess, so the chat setup is
+     * the same on both paths.
+     */
+    private void getRongyunToken(final RongIMClient.ConnectCallback connectCallback) {
         final EmployeeInfo info = UserTool.getUserInfo(MainActivity.this);
         // Request body is {"UserId":"<id>"} with the current user's id filled in.
         String paramsStr = "{\"UserId\":\"%s\"}";
@@ -523,8 +530,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         info.setRongcloud_token(token);
                         UserTool.updateUser(MainActivity.this, info);
 
-                        RongIM.registerMessageType(CardMessage.class);//卡片消息
-
                         // This reconnect does not call getRongyunToken again on failure, so a bad
                         // token cannot start a fetch loop.
                         RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -535,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             public void onSuccess(String userId) {
-
+                                connectCallback.onSuccess(userId);
                             }
 
                             @Override
