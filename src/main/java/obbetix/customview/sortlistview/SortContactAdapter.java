@@ -223,7 +223,7 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
                                         // DbException here skips the chat and is only logged, with
                                         // no toast.
                                         UserTool.insertFriend(mContext, targetEmployeeInfo);
-                                        final String targetUserId = targetEmployeeInfo.getUserId();
+                                        final String targetUserId = targetEmployeeInfo.getUserId().replace("-", "");
                                         final String tt = targetEmployeeInfo.getLinkMan();
                                         RongIM.getInstance().startPrivateChat(mContext, targetUserId, tt);
                                     } else{

@@ -50,6 +50,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
 
     private void initViews(View view) {
         setNavTitle(view,"添加好友",true);
+        getRootLayout(view);
         etTel = (EditText) view.findViewById(R.id.addfriend_tel);
         etTel.setOnKeyListener(onKeyListener);
         group2 = (LinearLayout) view.findViewById(R.id.addfriend_group2);
@@ -110,7 +111,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                                                     // opens, back() is not called and no toast appears,
                                                     // but onFinal still dismisses the HUD.
                                                     UserTool.insertFriend(getActivity(),targetEmployeeInfo);
-                                                    String targetUserId = targetEmployeeInfo.getUserId();
+                                                    String targetUserId = targetEmployeeInfo.getUserId().replace("-", "");
                                                     String tt = targetEmployeeInfo.getLinkMan();
                                                     RongIM.getInstance().startPrivateChat(getActivity(), targetUserId, tt);
                                                     // Leaves this screen after the chat has been

@@ -72,6 +72,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     private void initSubViews(View view)
     {
         setNavTitle(view, "群资料", true);
+        getRootLayout(view);
 
         groupName = (TextView)view.findViewById(R.id.groupinfo_groupname);
         groupManNum = (TextView)view.findViewById(R.id.groupinfo_group_num);

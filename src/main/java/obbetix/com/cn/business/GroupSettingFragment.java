@@ -70,6 +70,7 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
 
     private void initSubViews(View view) {
         setNavTitle(view, "群聊设置", true);
+        getRootLayout(view);
         groupName = (TextView) view.findViewById(R.id.groupsetting_groupname);
         groupManNum = (TextView) view.findViewById(R.id.groupsetting_group_num);
         submitBtn = (Button) view.findViewById(R.id.groupsetting_submitbtn);

@@ -175,6 +175,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews(View view) {
         setNavTitle(view, "个人主页", true);
+        getRootLayout(view);
         avatar = (RoundAngleImageView) view.findViewById(R.id.personalinfo_avatar);
         tvName = (TextView) view.findViewById(R.id.personalinfo_name);
         tvTel = (TextView) view.findViewById(R.id.personalinfo_tel);
@@ -293,7 +294,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                               // stays open.
                                               UserTool.insertFriend(getActivity(),
                                                                     targetEmployeeInfo);
-                                              String targetUserId = targetEmployeeInfo.getUserId();
+                                              String targetUserId = targetEmployeeInfo.getUserId().replace("-", "");
                                               String tt = targetEmployeeInfo.getLinkMan();
                                               RongIM.getInstance().startPrivateChat(getActivity(),
                                                                                     targetUserId,

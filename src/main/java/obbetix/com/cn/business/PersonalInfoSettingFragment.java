@@ -45,6 +45,7 @@ public class PersonalInfoSettingFragment extends BaseFragment implements View.On
 
     private void initViews(View rootView) {
         setNavTitle(rootView, "资料设置", true);
+        getRootLayout(rootView);
         deleteBtn = (Button) rootView.findViewById(R.id.btn_delete);
         deleteBtn.setOnClickListener(this);
         //判断是否为好友，好友则显示删除按钮
