@@ -1,15 +1,19 @@
 package obbetix.com.cn.business;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +37,13 @@ final class BizHost {
     static final String CHEN = "6b1f3c2a8d4e4f5a9b6c1a2b3c4d5e04";
 
     private BizHost() {
+    }
+
+    /** The app started from the launcher (its first launch sets up the region data), then logged in. */
+    static Activity launchAndLogIn() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppHost.next(AppHost.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        return AppHost.logIn();
     }
 
     static RongIMClientWrapper im() {
@@ -66,13 +77,20 @@ final class BizHost {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the shown view whose text is exactly this (or its nearest clickable parent). */
+    /** Taps the shown view whose text is exactly this (or its nearest clickable parent, or its list row). */
     static void tap(Activity activity, String text) {
         View v = find(activity.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + AppHost.texts(activity));
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) { // a list row
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
             v = (View) v.getParent();
         }
         tap(v);
