@@ -57,7 +57,7 @@ public class RongIMClientWrapper {
         RongIM.getInstance().getRongIMClient().mStatusListener = listener;
     }
 
-    /** Tells the listener, on the calling thread; call it off the main thread (the app's listener runs a Looper). */
+    /** Tells the listener on the calling thread; the real client calls from its own thread, so call it off the main one. */
     public static void notifyConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
         RongIMClient.ConnectionStatusListener listener = RongIM.getInstance().getRongIMClient().mStatusListener;
         if (listener != null) {

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -70,6 +69,8 @@ import com.android.volley.VolleyError;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, RongIM.UserInfoProvider{
 
     MsgClickReceiver msgClickReceiver;
+    /** True while msgClickReceiver is registered (resumed): PushReceiver then sends "msg_click". */
+    static boolean isRunning;
 
     private FragmentToggle mNavigator;
     private int lastSelectedId = R.id.tab_0;
@@ -605,12 +606,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             break;
         }
 
-        // When no friend matches, the current user's name and avatar are returned under the
-        // requested id.
-        if (ui == null) {
+        // No friend: my own id gets my name and avatar; anyone else is left to the chat kit (null).
+        EmployeeInfo myInfo = UserTool.getUserInfo(MainActivity.this);
+        if (ui == null && id.equals(myInfo.getUserId().replace("-", ""))) {
             //查询自己
 
-            EmployeeInfo myInfo = UserTool.getUserInfo(MainActivity.this);
             String imgUrl = "";
             String[] urls = myInfo.getHeadPortrait().split("\\|");
             if (urls.length > 0) {
@@ -660,8 +660,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     break;
                 case KICKED_OFFLINE_BY_OTHER_CLIENT://用户账户在其他设备登录，本机会被踢掉线。
-                    //踢下线
-                    Looper.prepare();
+                    //踢下线: the callback comes on the chat service's thread, the dialog belongs on the main one
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     DialogUtil.showDialog(MainActivity.this, "您的账号在其它设备登陆，如有疑问请联系示例平台客服。", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -677,8 +679,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         }
                     });
-
-                    Looper.loop();
+                        }
+                    });
 
                     break;
             }
@@ -693,13 +695,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * init location client
      */
     private void initLocationClient(final RongIM.LocationProvider.LocationCallback locationCallback) {
-        // The client and listener are created once and reused. Later calls only start the client
-        // again.
+        // The client is created once. Each request registers its own listener, which drops itself
+        // after its fix, so the location goes once, to the chat that asked for it.
         if (locationClient == null) {
             locationClient = LocationUtils.getLocationClient(MainActivity.this, true);
+        }
             locationListerner = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
+                    locationClient.unRegisterLocationListener(this);
                     Log.i("location", " Longitude: " + bdLocation.getLongitude() + "  Latitude:" + bdLocation.getLatitude());
 
 
@@ -712,7 +716,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             };
             locationClient.registerLocationListener(locationListerner);
-        }
 
         locationClient.start();
 
@@ -759,10 +762,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("msg_click");
         registerReceiver(msgClickReceiver, filter);
+        isRunning = true;
     }
 
     private void unRegistReceiver() {
         unregisterReceiver(msgClickReceiver);
+        isRunning = false;
     }
 
     @Override

@@ -123,12 +123,11 @@ final class BizHost {
         }
     }
 
-    /** Types into a field and presses the keyboard's enter key. */
+    /** Types into a field and presses the keyboard's enter key (what it starts is left to run). */
     static void typeAndEnter(TextView field, String text) {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Pulls the list down by a finger from its top and lets go. */

@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 import obbetix.AppHost;
+import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.activity.ConversationActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.model.GroupInfoModel;
@@ -69,8 +71,14 @@ public class BusinessJobsTest {
         TextView tel = add.findViewById(R.id.addfriend_tel);
         BizHost.typeAndEnter(tel, "1380000");
         assertEquals("输入的电话号码不正确", ShadowToast.getTextOfLatestToast());
-        BizHost.typeAndEnter(tel, "13900000000"); // no user has it
+        BizHost.typeAndEnter(tel, "13900000000"); // no user has it: API 77 refuses
         AppHost.waitUntil(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
+        BizHost.typeAndEnter(tel, "13800000000"); // my own number: API 40 refuses
+        AppHost.waitUntil(() -> !AppHost.texts(add).contains("正在通讯"));
+        assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         BizHost.typeAndEnter(tel, "13800000003");
         assertTrue(AppHost.texts(add).contains("正在通讯"));
@@ -267,5 +275,39 @@ public class BusinessJobsTest {
         AppHost.waitUntil(settings::isFinishing);
         BizHost.leaveAndReturn(chat); // back on the group chat: no longer a member
         AppHost.waitUntil(chat::isFinishing);
+    }
+
+    // ---- the rules the profile rests on ----
+
+    @Test
+    public void profileButtonsForMeAndForSomeoneFromChat() {
+        Activity main = AppHost.logIn();
+        // my own entry (as the 信息 lists open it): no buttons
+        Activity mine = AppHost.open(new Intent(main, BusinessActivity.class).putExtra("type", 41)
+                .putExtra("employeeid", "6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01"));
+        waitForTexts(mine, "张伟");
+        assertFalse(mine.findViewById(R.id.btn_sendmsg).isShown());
+        assertFalse(mine.findViewById(R.id.btn_makecall).isShown());
+        assertFalse(mine.findViewById(R.id.btn_addfriend).isShown());
+
+        // 陈明, no friend, from his chat: call and add, no message button
+        BizHost.receive(CHEN, Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好"));
+        tap(main.findViewById(R.id.tab_3));
+        waitForTexts(main, "陈明");
+        tap(main, "你好");
+        Activity chat = BizHost.next(main);
+        tap(chat.findViewById(R.id.navigation_right1));
+        Activity profile = BizHost.next(chat);
+        waitForTexts(profile, "陈明", "手机号码 13800000003");
+        LinearLayout cars = profile.findViewById(R.id.personalinfo_newest_content);
+        AppHost.waitUntil(() -> cars.getChildCount() == 2); // his dealer's two cars on sale
+        assertFalse(profile.findViewById(R.id.btn_sendmsg).isShown());
+        assertTrue(profile.findViewById(R.id.btn_makecall).isShown());
+        profile.findViewById(R.id.btn_addfriend).performClick();
+        assertTrue(AppHost.texts(profile).contains("正在通讯"));
+        Activity again = BizHost.next(profile);
+        assertEquals(CHEN, again.getIntent().getData().getQueryParameter("targetId"));
+        assertTrue(profile.isFinishing());
+        assertTrue(isFriend(main, CHEN));
     }
 }

@@ -1,17 +1,25 @@
 package obbetix.com.cn.business;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.RongIMClientWrapper;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.LocationMessage;
@@ -28,8 +40,11 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.activity.ConversationActivity;
+import obbetix.com.cn.obbetix.MainActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.customview.chat.CardMessage;
+import obbetix.util.SharePreferenceUtils;
+import obbetix.util.UserTool;
 
 import static obbetix.com.cn.business.BizHost.CHEN;
 import static obbetix.com.cn.business.BizHost.LI;
@@ -41,7 +56,9 @@ import static obbetix.com.cn.business.BizHost.tap;
 import static obbetix.com.cn.business.BizHost.waitForTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 生意圈 tab's conversation list and the chat screen, push open, signed in elsewhere (issue 13). */
@@ -163,5 +180,110 @@ public class ChatJobsTest {
     /** The chat's messages as the screen shows them ("name: text"). */
     private static List<String> messages(Activity chat) {
         return AppHost.texts(chat.getWindow().getDecorView().findViewWithTag("rong_messages"));
+    }
+
+    @Test
+    public void signedInElsewhereLogsOut() throws Exception {
+        Activity main = AppHost.logIn();
+        // the chat service reports it on its own thread
+        Thread service = new Thread(() -> RongIMClientWrapper.notifyConnectionStatus(
+                RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT));
+        service.setDaemon(true);
+        service.start();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("您的账号在其它设备登陆，如有疑问请联系示例平台客服。"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        service.join(1000);
+        AppHost.waitUntil(() -> !UserTool.isRegisted(main));
+        assertFalse(service.isAlive()); // the service's thread is not kept
+        assertNull(UserTool.getUserInfo(main));
+        // the chat tab now asks to log in
+        tap(main.findViewById(R.id.tab_3));
+        assertEquals(45, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void openedPushShowsTheWantedOrWholesaleList() {
+        Activity main = AppHost.logIn();
+        Application app = RuntimeEnvironment.getApplication();
+        // the app in the background: the push opens the main screen on 信息 with the wanted list (急求)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        JPushInterface.openNotification(app, "1001", "{\"m_t\":4,\"g_id\":0}");
+        shadowOf(getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        Activity pushed = AppHost.open(opened);
+        assertTrue(((RadioButton) pushed.findViewById(R.id.tab_1)).isChecked());
+        assertTrue(pushed.findViewById(R.id.approval_title_buy).isSelected());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pushed);
+
+        // the main screen in front: the push switches it to 信息 with the wholesale list (急批)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        JPushInterface.openNotification(app, "1002", "{\"m_t\":3,\"g_id\":0}");
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_1)).isChecked());
+        assertTrue(main.findViewById(R.id.approval_title_sale).isSelected());
+    }
+
+    // ---- the rules the chat jobs rest on ----
+
+    /** Opens the chat with this conversation's row of the 生意圈 list. */
+    private static Activity chatFromList(Activity main, String row) {
+        tap(main, row);
+        return BizHost.next(main);
+    }
+
+    @Test
+    public void chatSetupAlsoWithAFreshTokenFromTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.logIn();
+        // the app's next start, its chat token lost: MainActivity connects with one from API 36
+        RongIM.init(app);
+        im().setCurrentUserId(BizHost.ME);
+        SharePreferenceUtils.saveStringByKey(app, "ry_token", "");
+        Activity main = AppHost.open(new Intent(app, MainActivity.class));
+        AppHost.waitUntil(() -> SharePreferenceUtils.getStringByKey(app, "ry_token", "").length() > 0);
+        tap(main.findViewById(R.id.tab_3));
+        receive(LI, Conversation.ConversationType.PRIVATE, TextMessage.obtain("新车到了"));
+        waitForTexts(main, "李强", "新车到了"); // the receive listener refreshed the list
+        Activity chat = chatFromList(main, "新车到了");
+        assertEquals(Arrays.asList("李强: 新车到了"), messages(chat)); // the user info provider
+        tap(chat.getWindow().getDecorView().findViewWithTag("rong_plus"));
+        assertEquals(Arrays.asList("图片", "照相", "位置", "名片"),
+                AppHost.texts(chat.getWindow().getDecorView().findViewWithTag("rong_plugins")));
+        tap(chat, "名片"); // the card type is registered
+        assertEquals(Arrays.asList("李强: 新车到了", "张伟: [名片]"), messages(chat));
+    }
+
+    @Test
+    public void eachLocationGoesOnceToTheChatItWasAskedFor() {
+        Activity main = AppHost.logIn();
+        receive(LI, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在哪"));
+        receive(WANG, Conversation.ConversationType.PRIVATE, TextMessage.obtain("你在哪"));
+        tap(main.findViewById(R.id.tab_3));
+        waitForTexts(main, "李强", "王芳");
+        for (String row : new String[]{"在哪", "你在哪"}) {
+            Activity chat = chatFromList(main, row);
+            tap(chat.getWindow().getDecorView().findViewWithTag("rong_plus"));
+            tap(chat, "位置");
+        }
+        assertEquals(2, im().getMessages(im().getConversation(Conversation.ConversationType.PRIVATE, LI)).size());
+        assertEquals(2, im().getMessages(im().getConversation(Conversation.ConversationType.PRIVATE, WANG)).size());
+    }
+
+    @Test
+    public void aChatPartnerWhoIsNoFriendIsNotShownWithMyName() {
+        Activity main = AppHost.logIn();
+        receive(CHEN, Conversation.ConversationType.PRIVATE, TextMessage.obtain("车卖了吗"));
+        tap(main.findViewById(R.id.tab_3));
+        waitForTexts(main, "陈明");
+        Activity chat = chatFromList(main, "车卖了吗");
+        ((TextView) chat.getWindow().getDecorView().findViewWithTag("rong_input")).setText("还在");
+        tap(chat.getWindow().getDecorView().findViewWithTag("rong_send"));
+        List<String> shown = messages(chat);
+        assertFalse(shown.get(0), shown.get(0).startsWith("张伟"));
+        assertEquals("张伟: 还在", shown.get(1));
     }
 }
