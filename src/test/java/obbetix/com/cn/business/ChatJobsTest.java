@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -86,6 +89,16 @@ public class ChatJobsTest {
         waitForTexts(main, "佛山车商交流群", "陈明", "李强");
         assertEquals(Arrays.asList("1", "刚刚", "佛山车商交流群", "[位置]", "1", "刚刚", "陈明", "[名片]",
                 "1", "刚刚", "李强", "今天有车吗"), between(main, "我的群聊", "首页"));
+        // the group's and 李强's avatars come in (Glide's drawables replace the placeholder bitmap)
+        ListView list = main.findViewById(R.id.business_listview);
+        AppHost.waitUntil(() -> {
+            int loaded = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView avatar = list.getChildAt(i).findViewById(R.id.business_item_left);
+                loaded += avatar != null && !(avatar.getDrawable() instanceof BitmapDrawable) ? 1 : 0;
+            }
+            return loaded == 2; // 陈明 has no picture: his keeps the placeholder
+        });
 
         // a message arriving refreshes the list
         receive(LI, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗"));
