@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -49,6 +48,7 @@ import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.home.HomeFragment;
 import obbetix.constant.API;
 import obbetix.customview.MyCameraInputProvider;
+import obbetix.customview.MyCardInputProvider;
 import obbetix.customview.MyImageInputProvider;
 import obbetix.customview.MyLocationInputProvider;
 import obbetix.customview.chat.CardMessage;
@@ -69,6 +69,8 @@ import com.android.volley.VolleyError;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, RongIM.UserInfoProvider{
 
     MsgClickReceiver msgClickReceiver;
+    /** True while msgClickReceiver is registered (resumed): PushReceiver then sends "msg_click". */
+    static boolean isRunning;
 
     private FragmentToggle mNavigator;
     private int lastSelectedId = R.id.tab_0;
@@ -427,13 +429,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Token cached from an earlier fetch. If it is rejected or the connect fails, a fresh one
         // is requested from the server.
         String rongyunToken = SharePreferenceUtils.getStringByKey(MainActivity.this, "ry_token", "");
+        RongIM.registerMessageType(CardMessage.class);//卡片消息
 
         RongIM.connect(rongyunToken, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
                 Log.w("rongyun", "connect onTokenIncorrect ");
                 //重新获得
-                getRongyunToken();
+                getRongyunToken(this);
             }
 
             @Override
@@ -477,9 +480,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new MyImageInputProvider(RongContext.getInstance()),
                         new MyCameraInputProvider(RongContext.getInstance()),
                         new MyLocationInputProvider(RongContext.getInstance()),
+                        new MyCardInputProvider(RongContext.getInstance()),
 
                 };
-                // The same three extensions, image, camera and location, are used for private,
+                // The same four extensions, image, camera, location and card, are used for private,
                 // group and customer service conversations.
                 RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, ep);
                 RongIM.resetInputExtensionProvider(Conversation.ConversationType.GROUP, ep);
@@ -494,12 +498,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Log.w("rongyun", "connect errorCode :" + errorCode);
 
-                getRongyunToken();
+                getRongyunToken(this);
             }
         });
     }
 
-    private void getRongyunToken() {
+    /**
+     * On success the reconnect hands over to the first connect's onSuccess, so the chat setup is
+     * the same on both paths.
+     */
+    private void getRongyunToken(final RongIMClient.ConnectCallback connectCallback) {
         final EmployeeInfo info = UserTool.getUserInfo(MainActivity.this);
         // Request body is {"UserId":"<id>"} with the current user's id filled in.
         String paramsStr = "{\"UserId\":\"%s\"}";
@@ -523,8 +531,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         info.setRongcloud_token(token);
                         UserTool.updateUser(MainActivity.this, info);
 
-                        RongIM.registerMessageType(CardMessage.class);//卡片消息
-
                         // This reconnect does not call getRongyunToken again on failure, so a bad
                         // token cannot start a fetch loop.
                         RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -535,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             public void onSuccess(String userId) {
-
+                                connectCallback.onSuccess(userId);
                             }
 
                             @Override
@@ -600,12 +606,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             break;
         }
 
-        // When no friend matches, the current user's name and avatar are returned under the
-        // requested id.
-        if (ui == null) {
+        // No friend: my own id gets my name and avatar; anyone else is left to the chat kit (null).
+        EmployeeInfo myInfo = UserTool.getUserInfo(MainActivity.this);
+        if (ui == null && id.equals(myInfo.getUserId().replace("-", ""))) {
             //查询自己
 
-            EmployeeInfo myInfo = UserTool.getUserInfo(MainActivity.this);
             String imgUrl = "";
             String[] urls = myInfo.getHeadPortrait().split("\\|");
             if (urls.length > 0) {
@@ -655,8 +660,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     break;
                 case KICKED_OFFLINE_BY_OTHER_CLIENT://用户账户在其他设备登录，本机会被踢掉线。
-                    //踢下线
-                    Looper.prepare();
+                    //踢下线: the callback comes on the chat service's thread, the dialog belongs on the main one
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     DialogUtil.showDialog(MainActivity.this, "您的账号在其它设备登陆，如有疑问请联系示例平台客服。", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -672,8 +679,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         }
                     });
-
-                    Looper.loop();
+                        }
+                    });
 
                     break;
             }
@@ -688,13 +695,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * init location client
      */
     private void initLocationClient(final RongIM.LocationProvider.LocationCallback locationCallback) {
-        // The client and listener are created once and reused. Later calls only start the client
-        // again.
+        // The client is created once. Each request registers its own listener, which drops itself
+        // after its fix, so the location goes once, to the chat that asked for it.
         if (locationClient == null) {
             locationClient = LocationUtils.getLocationClient(MainActivity.this, true);
+        }
             locationListerner = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
+                    locationClient.unRegisterLocationListener(this);
                     Log.i("location", " Longitude: " + bdLocation.getLongitude() + "  Latitude:" + bdLocation.getLatitude());
 
 
@@ -707,7 +716,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             };
             locationClient.registerLocationListener(locationListerner);
-        }
 
         locationClient.start();
 
@@ -754,10 +762,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("msg_click");
         registerReceiver(msgClickReceiver, filter);
+        isRunning = true;
     }
 
     private void unRegistReceiver() {
         unregisterReceiver(msgClickReceiver);
+        isRunning = false;
     }
 
     @Override
