@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -94,6 +96,21 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
         LinearLayout modeNormal = (LinearLayout) holder.getView(R.id.caronsale_mode_normal);
         LinearLayout modeEdit = (LinearLayout) holder.getView(R.id.caronsale_mode_edit_price);
         final EditText editPrice = (EditText) holder.getView(R.id.caronsale_edit_price);
+        // A typed price goes to the item the field shows now (its tag), where 确认 reads it.
+        if (editPrice.getTag(R.id.caronsale_edit_price) == null) {
+            editPrice.setTag(R.id.caronsale_edit_price, Boolean.TRUE);
+            editPrice.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                public void afterTextChanged(Editable s) {
+                    try {
+                        ((CarSimpleData) editPrice.getTag()).setWholesalePrice(Double.parseDouble(s.toString()));
+                    } catch (NumberFormatException e) {
+                        // 空或不完整的输入不改价格
+                    }
+                }
+            });
+        }
 
         // Tags are rewritten on every bind because a recycled dock may have belonged to another
         // row.
@@ -117,6 +134,7 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
         time.setTextSize(12);
 
         final CarSimpleData carData = data.get(position);
+        editPrice.setTag(carData);
         carTitle.setText(carData.getCarTitle());
         // Prices are printed as stored, followed by 万, so the values are in units of ten thousand
         // yuan.
@@ -158,8 +176,7 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
             if (editSale) {
                 modeNormal.setVisibility(View.GONE);
                 modeEdit.setVisibility(View.VISIBLE);
-                // Rewritten from the item on every bind, so text typed into this field is replaced
-                // whenever the list redraws.
+                // Rewritten from the item on every bind; typed text has already been written back to it.
                 editPrice.setText(String.format("%.2f", carData.getWholesalePrice()));
             } else {
                 modeNormal.setVisibility(View.VISIBLE);

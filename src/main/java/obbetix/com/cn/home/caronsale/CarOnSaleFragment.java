@@ -167,6 +167,8 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
                             dataSource.add(carSimpleData);
                             adapter.replaceAll(dataSource);
                         }
+                        // An empty answer too, so rows the last action took away leave the list.
+                        adapter.replaceAll(dataSource);
                         // 根据返回长度判断是否是最后一页
                         if (result.length() < 20)
                             listView.setPullLoadEnable(false);
@@ -221,8 +223,8 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
             listView.smoothScrollToPosition(0);
         }
         // The adapter was built on the first list, so it only sees this new list once
-        // requestCarData calls replaceAll after a successful response. Any check flags on the old
-        // items are dropped here.
+        // requestCarData calls replaceAll after a successful response, even an empty one. Any
+        // check flags on the old items are dropped here.
         dataSource = new ArrayList<CarSimpleData>();
         page = 1;
         showAnimationLoading(rootLayout, true);
@@ -405,8 +407,6 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
                                         public void onClick(DialogInterface dialog, int which) {
                                             // 退出批量模式
                                             enterEditMode(false);
-                                            // 重新获取数据
-                                            onRefresh();
                                         }
                                     });
                                 } else {
@@ -467,8 +467,6 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
                             public void onClick(DialogInterface dialog, int which) {
                                 // 退出批量模式
                                 enterEditMode(false);
-                                // 重新获取数据
-                                onRefresh();
                             }
                         });
                     } else {

@@ -72,13 +72,13 @@ public class MyApprovalBuyAdapter extends SimpleBaseAdapter implements View.OnCl
         ImageView ivEnsure = (ImageView)holder.getView(R.id.approval_buy_ensure);
         ImageView ivCertification = (ImageView)holder.getView(R.id.approval_buy_certification);
 
-        if (carExpressPurchase.getIsAssure() > 0) {
+        if (carExpressPurchase.getAuthStatus() == 1) {
             ivCertification.setVisibility(View.VISIBLE);
         } else {
             ivCertification.setVisibility(View.INVISIBLE);
         }
 
-        if (carExpressPurchase.getAuthStatus() == 1) {
+        if (carExpressPurchase.getIsAssure() > 0) {
             ivEnsure.setVisibility(View.VISIBLE);
         } else {
             ivEnsure.setVisibility(View.INVISIBLE);

@@ -85,12 +85,12 @@ public class MyApprovalSaleAdapter extends SimpleBaseAdapter implements View.OnC
         ImageView ivCertification = (ImageView) holder.getView(R.id.approval_sale_certification);
 
         // Every branch sets visibility explicitly so recycled rows never keep a stale marker.
-        if (carExpressWholeSale.getIsAssure() > 0) {
+        if (carExpressWholeSale.getAuthStatus() == 1) {
             ivCertification.setVisibility(View.VISIBLE);
         } else {
             ivCertification.setVisibility(View.INVISIBLE);
         }
-        if (carExpressWholeSale.getAuthStatus() == 1) {
+        if (carExpressWholeSale.getIsAssure() > 0) {
             ivEnsure.setVisibility(View.VISIBLE);
         } else {
             ivEnsure.setVisibility(View.INVISIBLE);

@@ -2,6 +2,7 @@ package obbetix.com.cn.home.subscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,8 @@ public class SubscribeDetailFragment extends BaseFragment implements View.OnClic
         SubscribeParamDataTool.MaxMileage=subscribeInfo.getMaxMileage();
         SubscribeParamDataTool.MinMileage=subscribeInfo.getMinMileage();
         SubscribeParamDataTool.Color=subscribeInfo.getColor();
+        // getRequestParam sends Color only with a positive Color_tag
+        SubscribeParamDataTool.Color_tag = TextUtils.isEmpty(subscribeInfo.getColor()) ? 0 : 1;
 
         // initSubViews ends with tab1.performClick(), which issues the first request. Nothing else
         // in onCreateView loads data.
