@@ -51,6 +51,8 @@ public class MyApprovalSaleFragment extends BaseFragment implements XListView.IX
         initSubViews(view);
         // The loading animation started here is hidden in onFinal of the first request.
         showAnimationLoading(rootLayout, true);
+        // The shared page index may stand where another list (or this one, earlier) left it.
+        CarParamDataTool.pageIndex = 1;
         requestCarData();
         return view;
     }

@@ -28,6 +28,7 @@ import obbetix.customview.FilterPort.LocationPort;
 import obbetix.customview.RegionSelectButton;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.DealerInfo;
+import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import com.android.volley.VolleyError;
 
@@ -48,7 +49,8 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
         getRootLayout(view);
 
         rightBtn = new RegionSelectButton(getActivity(), false);
-        rightBtn.setRegionStr("佛山");
+        // The region the list is filtered by (shared with the car centre), until a stored choice replaces it.
+        rightBtn.setRegionStr(CarParamDataTool.area);
         addCustomRightButton(view, rightBtn);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +98,7 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
             }
         });
 
-        // Restores the saved region's ids and button label; the page index is left as it is.
+        // Restores the saved region's ids and button label.
         JSONObject obj = locationPort.getLastedRegion();
         if (obj != null) {
             try {
@@ -105,7 +107,8 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
                 if (city > 0) {
                     rightBtn.setRegionStr(obj.getString("CityName"));
                 } else if (province > 0) {
-                    rightBtn.setRegionStr(obj.getString("ProvinceName"));
+                    // the stored city entry carries no province name
+                    rightBtn.setRegionStr(AppUtils.getCityNameByCityid(province));
                 } else {
                     rightBtn.setRegionStr("全国");
                 }
@@ -146,7 +149,8 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
         dataSource = new ArrayList<>();
         adapter = new StoreCenterAdapter(getActivity(), dataSource);
         listView.setAdapter(adapter);
-
+        // The shared page index may stand where another list left it.
+        CarParamDataTool.pageIndex = 1;
 
         requestDealerData();
 
