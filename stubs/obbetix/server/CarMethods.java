@@ -28,9 +28,9 @@ final class CarMethods {
     private static final double[] DISPLACEMENT = {0, 1.05, 1.65, 2.05, 2.55, 3.05, 4.05, 99};
 
     static void register(Map<Integer, Api> m) {
-        // GetCityByLocation: the nearest known city; the app may swap lat and lng, so the larger value is taken as longitude
+        // GetCityByLocation: the nearest known city
         m.put(7, (r, out) -> {
-            double lat = Math.min(r.d("lat"), r.d("lng")), lng = Math.max(r.d("lat"), r.d("lng"));
+            double lat = r.d("lat"), lng = r.d("lng");
             if (lng <= 0) throw new Fail("定位失败");
             JsonObject best = null;
             for (JsonObject c : r.st.t("cities"))
@@ -276,14 +276,14 @@ final class CarMethods {
                     || s(c, "EmissionStandard").equals("国" + "一二三四五".charAt(r.i("EmissionStandard") - 1)));
     }
 
-    /** Sort 1 newest, 2 price up, 3 price down, 4 youngest car, 5 least mileage; otherwise newest. */
+    /** Sort as the app's sort panel sends it: 1 price up, 2 price down, 3 youngest car, 4 least mileage, 5 newest; otherwise newest. */
     private static Comparator<JsonObject> order(int sort) {
         Comparator<JsonObject> newest = Comparator.comparing((JsonObject c) -> s(c, "UpdateTime")).reversed();
         switch (sort) {
-            case 2: return Comparator.comparingDouble((JsonObject c) -> d(c, "SalePrice")).thenComparing(newest);
-            case 3: return Comparator.comparingDouble((JsonObject c) -> -d(c, "SalePrice")).thenComparing(newest);
-            case 4: return Comparator.comparing((JsonObject c) -> State.date(s(c, "RegisteDate"))).reversed().thenComparing(newest);
-            case 5: return Comparator.comparingDouble((JsonObject c) -> d(c, "DrivingMileage")).thenComparing(newest);
+            case 1: return Comparator.comparingDouble((JsonObject c) -> d(c, "SalePrice")).thenComparing(newest);
+            case 2: return Comparator.comparingDouble((JsonObject c) -> -d(c, "SalePrice")).thenComparing(newest);
+            case 3: return Comparator.comparing((JsonObject c) -> State.date(s(c, "RegisteDate"))).reversed().thenComparing(newest);
+            case 4: return Comparator.comparingDouble((JsonObject c) -> d(c, "DrivingMileage")).thenComparing(newest);
             default: return newest;
         }
     }

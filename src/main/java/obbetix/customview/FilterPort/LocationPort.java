@@ -63,7 +63,7 @@ public class LocationPort extends LinearLayout implements View.OnClickListener {
     private Activity mContext;
     private boolean isLastLocated = false;
     /**
-     * When true, each province's city list gets a leading "不限" entry with ids 0, and the first
+     * When true, each province's city list gets a leading "不限" entry with city id 0, and the first
      * quick button stays enabled. When false, that button is disabled and no such entry is added.
      */
     private boolean isFilter = true;
@@ -260,7 +260,7 @@ public class LocationPort extends LinearLayout implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 break;
-            // Ids 0 and 0 mean no limit, matching the "不限" entries added in initPicker. No choice
+            // Ids 0 and 0 mean no limit (the whole country). No choice
             // is saved here, so the previously stored choice remains.
             case R.id.locationport_btnhot1://不限
                 if(regionChoseCallBack!=null){
@@ -352,7 +352,7 @@ public class LocationPort extends LinearLayout implements View.OnClickListener {
                 if(isFilter){//判断是否是筛选条件
                     ProvinceInfo.CityListEntity nolimitCity = new ProvinceInfo.CityListEntity();
                     nolimitCity.setCityId(0);
-                    nolimitCity.setProvinceId(0);
+                    nolimitCity.setProvinceId(info.getProvinceId());
                     nolimitCity.setCityName("不限");
                     nolimitCity.setPinYin("buxian");
                     // The entry is inserted at index 0, so wheel index 0 is the no-limit choice
@@ -436,7 +436,7 @@ public class LocationPort extends LinearLayout implements View.OnClickListener {
                     Log.i("location", " Longitude: " + bdLocation.getLongitude() + "  Latitude:" + bdLocation.getLatitude());
                     // The position is sent as a JSON body with two string fields.
                     String paramsStr = "{\"lng\":\"%s\",\"lat\":\"%s\"}";
-                    paramsStr = String.format(paramsStr, bdLocation.getLatitude(), bdLocation.getLongitude());
+                    paramsStr = String.format(paramsStr, bdLocation.getLongitude(), bdLocation.getLatitude());
 
                     HttpUtil.post(mContext, API.PM_Value_GetCityByLocation, paramsStr, new HttpUtil.HttpInterface() {
                         @Override

@@ -41,6 +41,7 @@ import obbetix.model.BrandInfo;
 import obbetix.model.CarSimpleData;
 import obbetix.model.ModelInfo;
 import obbetix.model.SerialInfo;
+import obbetix.util.AppUtils;
 import obbetix.util.BackEventUtils;
 import obbetix.util.HttpUtil;
 import com.android.volley.VolleyError;
@@ -232,7 +233,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
                 if(cityId > 0){
                     titleBtn.setRegionStr(obj.getString("CityName"));
                 }else if (provinceId > 0){
-                    titleBtn.setRegionStr(obj.getString("ProvinceName"));
+                    titleBtn.setRegionStr(AppUtils.getCityNameByCityid(provinceId));
                 }else {
                     titleBtn.setRegionStr("全国");
                 }
@@ -281,6 +282,8 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
             listView.setAdapter(adapter);
             // Makes the check below show the loading animation for this first request.
             isLoading = true;
+            // the page index is shared with the other lists, which may have paged on
+            CarParamDataTool.pageIndex = 1;
             requestCarData();
         }else if(dataSource.size() == 0){
             showNoResultView(true,100000);
@@ -420,7 +423,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
                 Log.i("carcenter","click brand");
                 closeAllFilterPort();
                 brandPort.runExpandAnimation(!brandPort.isExpand());
-                if(sortPort.isExpand()){
+                if(brandPort.isExpand()){
                     filterBrandBtn.setTextColor(getResources().getColor(R.color.black));
                 }else{
                     filterBrandBtn.setTextColor(getResources().getColor(R.color.orange));

@@ -630,7 +630,10 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
         lp.height = bottombarRound.getHeight();
         lp.width = bottombarRound.getHeight();
         lp.gravity = Gravity.CENTER;
-        bottombarRound.addView(bookBtn, lp);
+        // updateUI runs once per reply, so a later reply schedules this again: the button is added once
+        if (bookBtn.getParent() == null) {
+            bottombarRound.addView(bookBtn, lp);
+        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -271,9 +270,8 @@ public class PhotoExplorerFragment extends BaseFragment implements View.OnClickL
 					return;
 				}
 				TouchImageView imageView = imageViews.get(pos);
-				// This relies on the view holding a TransitionDrawable when save is tapped.
-				TransitionDrawable photo = (TransitionDrawable) imageView.getDrawable();
-				Bitmap bitmap = drawableToBitamp(photo);
+				// A TransitionDrawable after a cross-fade, the plain drawable from Glide's memory cache
+				Bitmap bitmap = drawableToBitamp(imageView.getDrawable());
 				saveImage(getActivity(), bitmap);
 				Toast.makeText(getActivity(), "保存成功", 0).show();
 			}

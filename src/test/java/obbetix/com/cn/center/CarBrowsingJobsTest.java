@@ -1,0 +1,415 @@
+package obbetix.com.cn.center;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import obbetix.AppHost;
+import obbetix.com.cn.obbetix.R;
+import obbetix.model.CarSimpleData;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Car browsing as a user does it, against the backend stand-in: the car list (tab 车源) with its
+ * paging and filters, the 更多筛选 screen, a car's detail with its photos, and booking a viewing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CarBrowsingJobsTest {
+    static final String LI_QIANG = "6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e02"; // 13800000001, dealer 2 (no deposit)
+
+    @Before
+    public void seed() {
+        AppHost.SERVER.reset();
+        freshProcess();
+    }
+
+    /** The car filters are static: a new process starts from their defaults (and leaves them so for the next test). */
+    @org.junit.After
+    public void freshProcess() {
+        CarParamDataTool.resetCarParam();
+        CarParamDataTool.pageIndex = 1;
+        CarParamDataTool.provinceId = 440000;
+        CarParamDataTool.cityId = 0;
+        CarParamDataTool.area = "广东";
+    }
+
+    // ---- the steps a user takes ----
+
+    /** The app from the launcher: the splash fills the region and car databases, then the welcome screen. */
+    public static Activity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return AppHost.next(AppHost.open(launch));
+    }
+
+    /** Launched, then 随便逛逛 (phone null) or logged in; the main screen. */
+    public static Activity mainScreen(String phone) {
+        Activity welcome = launch();
+        if (phone != null) {
+            return AppHost.logIn(phone, "abc123");
+        }
+        welcome.findViewById(R.id.welcome_guangguang).performClick();
+        return AppHost.next(welcome);
+    }
+
+    /** The car list (tab 车源), its first page loaded. */
+    static Activity carList(String phone) {
+        final Activity main = mainScreen(phone);
+        tap(main, R.id.tab_2);
+        waitLoaded(main);
+        return main;
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        frames(a, 25);
+    }
+
+    /** Lets the screen run as the display would: the clock moves, frames are drawn (animations, scrolling). */
+    static void frames(Activity a, int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            a.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.carcenter_listview);
+    }
+
+    /** The cars the list holds, in order. */
+    static List<CarSimpleData> cars(Activity a) {
+        ListView l = list(a);
+        List<CarSimpleData> out = new ArrayList<>();
+        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+            out.add((CarSimpleData) l.getAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    static List<String> titles(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (CarSimpleData c : cars(a)) {
+            out.add(c.getCarTitle());
+        }
+        return out;
+    }
+
+    /** Waits until the list's request has come back (the loading animation stopped, the spinners reset). */
+    static void waitLoaded(final Activity a) {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !cars(a).isEmpty() || AppHost.texts(a).contains("暂无满足搜索条件的汽车信息");
+            }
+        });
+        frames(a, 10);
+    }
+
+    static void waitFor(final Activity a, final String text) {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.texts(a).contains(text);
+            }
+        });
+        frames(a, 10);
+    }
+
+    static List<NumberPicker> wheels(View v, List<NumberPicker> out) {
+        if (v.isShown() && v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Turns a picker wheel to an item, as a fling would (the wheel's listeners hear of it). */
+    static void turn(NumberPicker wheel, String item) throws Exception {
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(wheel, Arrays.asList(wheel.getDisplayedValues()).indexOf(item), true);
+    }
+
+    /** Taps the row of a (laid out) list that shows the text. */
+    static void tapRow(Activity a, ListView l, String text) {
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (AppHost.texts(l.getChildAt(i)).contains(text)) {
+                int position = l.getFirstVisiblePosition() + i;
+                l.performItemClick(l.getChildAt(i), position, l.getItemIdAtPosition(position));
+                frames(a, 30);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppHost.texts(l));
+    }
+
+    static void drag(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + dx * i / 5, 100 + dy * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+
+    static Intent started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing started", i);
+        return i;
+    }
+
+    static void confirmActionSheet(Activity a) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet1).performClick();
+        frames(a, 5);
+    }
+
+    // ---- the stand-in as other dealers use it ----
+
+    static String api(int method, String data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.SERVER.url() + "api.ashx?method=" + method).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Another dealer (李强, 广州) publishes cars "title 1..n", each with an uploaded photo. */
+    static void publish(String title, int n) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.SERVER.url() + "api.ashx?method=12").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+        OutputStream o = c.getOutputStream();
+        o.write("--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"car.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes("UTF-8"));
+        o.write(jpeg.toByteArray());
+        o.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
+        JSONObject photo = new JSONObject(new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("data"));
+        for (int k = 1; k <= n; k++) {
+            JSONObject car = new JSONObject().put("CarId", 0).put("Inputer", LI_QIANG).put("DealerId", 2).put("ModelId", 211)
+                    .put("CityId", 440100).put("CarTitle", title + " " + k).put("SalePrice", 6.5).put("WholesalePrice", 5.5)
+                    .put("DrivingMileage", "3").put("RegisteDate", "2020-5").put("CarColor", "白色")
+                    .put("CarPhotoList", new JSONArray().put(photo));
+            assertTrue(api(11, car.toString()).contains("\"ret\":1"));
+        }
+    }
+
+    // ---- job 3: the car list ----
+
+    @Test
+    public void carListShowsTheCarsAndOpensOne() {
+        final Activity main = carList(null);
+        // 广东 by default, newest first; prices, year, mileage, update time, photo; wholesale only for users
+        assertEquals(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "大众 速腾 2020款 280TSI DSG舒适型",
+                "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版", "丰田 凯美瑞 2021款 2.5G 豪华版"), titles(main));
+        View row = list(main).getChildAt(1);
+        List<String> shown = AppHost.texts(row);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "￥5.8万", " 注册用户可见", "2019年/ 4.2万公里")));
+        assertFalse(((TextView) row.findViewById(R.id.carcenter_item_time)).getText().toString().isEmpty());
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(((ImageView) list(main).getChildAt(1).findViewById(R.id.carcenter_item_poster)).getDrawable()
+                        instanceof android.graphics.drawable.BitmapDrawable); // the placeholder, until the photo came
+            }
+        });
+
+        tapRow(main, list(main), "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版");
+        Intent detail = started(main);
+        assertEquals(22, detail.getIntExtra("type", 0));
+        assertEquals(3, detail.getIntExtra("carId", 0));
+        assertTrue(AppHost.texts(AppHost.open(detail)).contains("车辆详情"));
+    }
+
+    @Test
+    public void carListPagesByTwentyAndRefreshes() throws Exception {
+        publish("新车源", 21);
+        Activity main = carList("13800000000");
+        assertEquals(20, cars(main).size());
+        assertTrue(AppHost.texts(list(main).getChildAt(1)).contains("￥5.5万")); // a user sees the wholesale price
+
+        loadMore(main);
+        AppHost.waitUntil(() -> cars(main).size() > 20);
+        assertEquals(25, new HashSet<>(ids(main)).size());
+        loadMore(main); // past the end: nothing more
+        frames(main, 60);
+        assertEquals(25, cars(main).size());
+
+        Thread.sleep(1100);
+        publish("又一辆", 1);
+        list(main).setSelection(0); // back to the top, then pull down to refresh: page 1 again, the new car on top
+        frames(main, 10);
+        drag(list(main), 0, 400);
+        AppHost.waitUntil(() -> cars(main).size() == 20);
+        assertEquals("又一辆 1", titles(main).get(0));
+    }
+
+    @Test
+    public void carListStartsAtPageOneAfterAnotherListPagedOn() {
+        final Activity main = mainScreen("13800000000");
+        tap(main, R.id.tab_1); // 信息: the wanted list pages on with the same page index
+        final ListView wanted = (ListView) main.findViewById(R.id.listview_approval_buy);
+        AppHost.waitUntil(() -> wanted.getAdapter().getCount() > 2);
+        wanted.setSelection(wanted.getCount() - 1);
+        frames(main, 10);
+        ((ViewGroup) wanted.getChildAt(wanted.getChildCount() - 1)).getChildAt(0).performClick(); // 查看更多
+        frames(main, 30);
+
+        tap(main, R.id.tab_2);
+        waitLoaded(main);
+        assertEquals(4, cars(main).size());
+    }
+
+    // ---- job 4: the list's filters ----
+
+    @Test
+    public void regionFilterPicksCountryProvinceCityAndLocatesMe() throws Exception {
+        Activity main = carList("13800000000");
+        tap(main, R.id.title_button);
+        final TextView located = (TextView) main.findViewById(R.id.locationport_locatingtv);
+        AppHost.waitUntil(() -> located.getText().toString().equals("佛山")); // the device at 23.02N 113.12E, GetCityByLocation
+        frames(main, 10);
+        List<NumberPicker> wheels = wheels(main.findViewById(R.id.locationport_picker_view), new ArrayList<NumberPicker>());
+        assertEquals("广东", wheels.get(0).getDisplayedValues()[wheels.get(0).getValue()]);
+        assertEquals("佛山", wheels.get(1).getDisplayedValues()[wheels.get(1).getValue()]);
+
+        tap(main, R.id.locationport_btnhot1); // 不限
+        waitLoaded(main);
+        assertTrue(AppHost.texts(main).contains("全国  "));
+        assertEquals(5, cars(main).size());
+        assertEquals("{\"PageIndex\":1}", CarParamDataTool.getRequestParam());
+
+        tap(main, R.id.title_button);
+        turn(wheels.get(0), "北京");
+        turn(wheels.get(1), "不限");
+        tap(main, R.id.locationport_confirm);
+        waitLoaded(main);
+        assertEquals(Arrays.asList("本田 雅阁 2020款 260TURBO 精英版"), titles(main));
+        tap(main, R.id.tab_0);
+        tap(main, R.id.tab_2); // the list's view is built again from the stored choice
+        assertTrue(AppHost.texts(main).contains("北京  "));
+        assertEquals("{\"PageIndex\":1,\"ProvinceId\":110000}", CarParamDataTool.getRequestParam());
+
+        tap(main, R.id.title_button);
+        wheels = wheels(main.findViewById(R.id.locationport_picker_view), new ArrayList<NumberPicker>());
+        assertEquals("北京", wheels.get(0).getDisplayedValues()[wheels.get(0).getValue()]);
+        tap(main, R.id.locationport_locatingtv); // back to the located city
+        tap(main, R.id.locationport_confirm);
+        waitLoaded(main);
+        assertTrue(AppHost.texts(main).contains("佛山  "));
+        assertEquals(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "大众 速腾 2020款 280TSI DSG舒适型"), titles(main));
+        assertTrue(CarParamDataTool.getRequestParam().contains("\"CityId\":440600"));
+    }
+
+    @Test
+    public void brandAgePriceAndSortFilterTheList() throws Exception {
+        Activity main = carList("13800000000");
+        Button brand = (Button) main.findViewById(R.id.carcenter_filter_brand);
+        tap(main, R.id.carcenter_filter_brand);
+        tapRow(main, (ListView) main.findViewById(R.id.brandport_brand_listview), "丰田");
+        tapRow(main, (ListView) main.findViewById(R.id.brandport_serial_listview), "卡罗拉");
+        tapRow(main, (ListView) main.findViewById(R.id.brandport_model_listview), "2014款 1.6L 自动GL");
+        waitLoaded(main);
+        assertEquals("丰田卡罗拉2014款 1.6L 自动GL", brand.getText().toString());
+        assertEquals(Arrays.asList("丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版"), titles(main));
+        assertTrue(CarParamDataTool.getRequestParam().contains("\"BrandId\":2,\"SerialId\":21,\"ModelId\":211"));
+        tap(main, R.id.carcenter_filter_brand);
+        tapRow(main, (ListView) main.findViewById(R.id.brandport_brand_listview), "不限");
+        waitLoaded(main);
+        assertEquals("全部品牌", brand.getText().toString());
+
+        tap(main, R.id.carcenter_filter_age);
+        tap(main, R.id.ageport_btnhot5); // 3年以内: the seed's cars are older
+        waitFor(main, "暂无满足搜索条件的汽车信息");
+        assertTrue(AppHost.texts(main).contains("0-3年"));
+        tap(main, R.id.carcenter_filter_age);
+        tap(main, R.id.ageport_btnhot7); // 8年以内
+        waitLoaded(main);
+        assertEquals(4, cars(main).size());
+
+        tap(main, R.id.carcenter_filter_price);
+        tap(main, R.id.priceport_btnhot5); // 5-8万
+        waitLoaded(main);
+        assertTrue(AppHost.texts(main).contains("5-8万"));
+        assertEquals(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版"), titles(main));
+        assertTrue(CarParamDataTool.getRequestParam().contains("\"MaxPrice\":8,\"MinPrice\":5"));
+
+        tap(main, R.id.carcenter_filter_sort);
+        tap(main, R.id.carcenter_filter_brand); // the sort panel closes, the brand panel opens: its button lights up
+        assertEquals(main.getResources().getColor(R.color.orange), brand.getCurrentTextColor());
+        tap(main, R.id.brandport_confirm);
+        tap(main, R.id.carcenter_filter_sort);
+        tap(main, R.id.sortport_btn3); // 价格最高
+        waitLoaded(main);
+        assertTrue(AppHost.texts(main).contains("价格最高"));
+        assertEquals(Arrays.asList("丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版", "大众 朗逸 2019款 1.5L 自动舒适版"), titles(main));
+    }
+
+    /** Scrolls to the end of the list and taps its footer, 查看更多. */
+    static void loadMore(Activity a) {
+        ListView l = list(a);
+        l.setSelection(l.getCount() - 1);
+        frames(a, 10);
+        TextView more = (TextView) ((ViewGroup) l.getChildAt(l.getChildCount() - 1)).getChildAt(0);
+        assertEquals("查看更多", more.getText().toString());
+        more.performClick();
+    }
+
+    static List<Integer> ids(Activity a) {
+        List<Integer> out = new ArrayList<>();
+        for (CarSimpleData c : cars(a)) {
+            out.add(c.getCarId());
+        }
+        return out;
+    }
+}
