@@ -659,6 +659,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("filterChange")){
                 updateUI();
+                CarParamDataTool.pageIndex = 1;
                 dataSource = new ArrayList<CarSimpleData>();
                 adapter.replaceAll(dataSource);
                 showAnimationLoading(rootLayout, true);

@@ -395,6 +395,80 @@ public class CarBrowsingJobsTest {
         assertEquals(Arrays.asList("丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版", "大众 朗逸 2019款 1.5L 自动舒适版"), titles(main));
     }
 
+    // ---- job 5: 更多筛选 ----
+
+    static Activity moreFilters(Activity main) {
+        tap(main, R.id.right_button); // 筛选
+        Activity filter = AppHost.next(main);
+        assertEquals(21, filter.getIntent().getIntExtra("type", 0));
+        return filter;
+    }
+
+    static void waitCount(Activity filter, String text) {
+        final Button submit = (Button) filter.findViewById(R.id.filter_view_car);
+        AppHost.waitUntil(() -> submit.getText().toString().equals(text));
+    }
+
+    /** Drags the upper thumb of a slider (its bar laid out) down to the mark at index. */
+    static void slideMaxTo(Activity filter, int layout, int index) {
+        ViewGroup picker = (ViewGroup) ((ViewGroup) filter.findViewById(layout)).getChildAt(0);
+        final View max = picker.getChildAt(2);
+        AppHost.waitUntil(() -> max.getX() > 0); // placed once the bar's width is known
+        int barWidth = Math.round(max.getX());
+        drag(max, index * (barWidth / 11) - barWidth, 0);
+    }
+
+    @Test
+    public void moreFiltersCountTheCarsAndApplyToTheList() {
+        Activity main = carList("13800000000");
+        Activity filter = moreFilters(main);
+        waitCount(filter, "查看4条车源"); // 广东
+        slideMaxTo(filter, R.id.filter_price_layout, 3); // price up to 8万
+        waitCount(filter, "查看2条车源");
+        tap(filter, R.id.color_btn4); // 白色
+        waitCount(filter, "查看1条车源");
+        tap(filter, R.id.tag_btn2); // 1.1L-1.6L
+        tap(filter, R.id.tag_btn11); // 国五
+        waitCount(filter, "查看1条车源");
+        slideMaxTo(filter, R.id.filter_miles_layout, 4); // up to 4万公里
+        waitCount(filter, "查看0条车源");
+        assertEquals("{\"PageIndex\":1,\"ProvinceId\":440000,\"MaxPrice\":8,\"MinPrice\":0,\"Color\":\"白色\",\"Displacement\":2,"
+                + "\"EmissionStandard\":5,\"MinMileage\":0,\"MaxMileage\":4}", CarParamDataTool.getRequestParam());
+
+        tap(filter, R.id.filter_area);
+        tap(filter, R.id.locationport_btnhot2); // 北京
+        assertEquals("北京", ((Button) filter.findViewById(R.id.filter_area)).getText().toString());
+        tap(filter, R.id.filter_reset); // 清空: all but the region
+        waitCount(filter, "查看1条车源");
+        assertFalse(filter.findViewById(R.id.color_btn4).isSelected());
+        tap(filter, R.id.filter_brand);
+        tapRow(filter, (ListView) filter.findViewById(R.id.brandport_brand_listview), "本田");
+        tapRow(filter, (ListView) filter.findViewById(R.id.brandport_serial_listview), "不限");
+        waitCount(filter, "查看1条车源");
+        assertEquals("本田", ((Button) filter.findViewById(R.id.filter_brand)).getText().toString());
+        tap(filter, R.id.color_btn1); // 黑色
+
+        tap(filter, R.id.filter_view_car); // 看车去
+        assertTrue(filter.isFinishing());
+        waitLoaded(main);
+        assertEquals(Arrays.asList("本田 雅阁 2020款 260TURBO 精英版"), titles(main));
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("北京  ", "本田")));
+    }
+
+    @Test
+    public void moreFiltersReloadTheListFromPageOne() throws Exception {
+        publish("新车源", 21);
+        final Activity main = carList("13800000000");
+        loadMore(main);
+        AppHost.waitUntil(() -> cars(main).size() == 25);
+        Activity filter = moreFilters(main);
+        waitCount(filter, "查看25条车源");
+        tap(filter, R.id.filter_view_car); // 看车去, nothing changed
+        AppHost.waitUntil(() -> !cars(main).isEmpty());
+        frames(main, 30);
+        assertEquals(20, cars(main).size());
+    }
+
     /** Scrolls to the end of the list and taps its footer, 查看更多. */
     static void loadMore(Activity a) {
         ListView l = list(a);
