@@ -135,10 +135,10 @@ final class State {
     /** The medium size ("_m") of a picture address, as lists and details give them. */
     static String mid(String url) { return url.isEmpty() || url.matches(".*_m\\.\\w+$") ? url : url.replaceAll("(\\.\\w+)$", "_m$1"); }
 
-    /** A picture address back to its stored path: no host, no size suffix. */
+    /** A picture address back to its stored path: no host, no size suffixes (the photo viewer asks "x_m_b.jpg" of "x_m.jpg"). */
     static String rel(String url) {
         int i = url.indexOf("/UploadFiles");
-        return (i >= 0 ? url.substring(i + 12) : url).replaceAll("_[mb](\\.\\w+)$", "$1");
+        return (i >= 0 ? url.substring(i + 12) : url).replaceAll("(_[mb])+(\\.\\w+)$", "$2");
     }
 
     static String s(JsonObject o, String k) {

@@ -115,9 +115,12 @@ public class CarBrowsingJobsTest {
 
     /** Lets the screen run as the display would: the clock moves, frames are drawn (animations, scrolling). */
     static void frames(Activity a, int n) {
+        View screen = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < n; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-            a.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            screen.draw(canvas);
         }
     }
 
@@ -222,7 +225,7 @@ public class CarBrowsingJobsTest {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** Another dealer (李强, 广州) publishes cars "title 1..n", each with an uploaded photo. */
+    /** Another dealer (李强, 广州) publishes cars "title 1..n", each with two photos (one upload). */
     static void publish(String title, int n) throws Exception {
         Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -240,7 +243,7 @@ public class CarBrowsingJobsTest {
             JSONObject car = new JSONObject().put("CarId", 0).put("Inputer", LI_QIANG).put("DealerId", 2).put("ModelId", 211)
                     .put("CityId", 440100).put("CarTitle", title + " " + k).put("SalePrice", 6.5).put("WholesalePrice", 5.5)
                     .put("DrivingMileage", "3").put("RegisteDate", "2020-5").put("CarColor", "白色")
-                    .put("CarPhotoList", new JSONArray().put(photo));
+                    .put("CarPhotoList", new JSONArray().put(photo).put(photo));
             assertTrue(api(11, car.toString()).contains("\"ret\":1"));
         }
     }
@@ -467,6 +470,73 @@ public class CarBrowsingJobsTest {
         AppHost.waitUntil(() -> !cars(main).isEmpty());
         frames(main, 30);
         assertEquals(20, cars(main).size());
+    }
+
+    // ---- job 6: a car's detail ----
+
+    /** Taps the car's row in the list; its detail, loaded. */
+    static Activity detail(Activity main, String title) {
+        tapRow(main, list(main), title);
+        Activity detail = AppHost.next(main);
+        waitFor(detail, "进入店铺");
+        AppHost.waitUntil(() -> AppHost.texts(detail).contains(title) && AppHost.texts(detail).contains("发消息"));
+        frames(detail, 20);
+        return detail;
+    }
+
+    static int dot(Activity detail) {
+        ViewGroup dots = (ViewGroup) detail.findViewById(R.id.cardetail_page_indexer);
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.dot_selected) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.navigation_bar_title)).getText().toString();
+    }
+
+    @Test
+    public void carDetailShowsTheCarAndItsPhotos() throws Exception {
+        publish("新车源", 1);
+        Activity main = carList("13800000001");
+        Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(Arrays.asList("车辆详情", "发布时间: 2026年12月16日",
+                "￥5.8 万", "￥4.9 万", "2019年06月01日", "4.2 万公里", "佛山", "1.5 L", "国五", "白色", "倒车雷达,定速巡航,多功能方向盘",
+                "张伟", "13800000000", "顺德好车行", "本车支持看车宝，预约看车更放心")));
+        assertEquals(3, ((ViewGroup) detail.findViewById(R.id.cardetail_page_indexer)).getChildCount());
+        assertEquals(0, dot(detail));
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.cardetail_view_pager);
+        pager.setCurrentItem(1); // a swipe
+        frames(detail, 40);
+        assertEquals(1, dot(detail));
+        detail.finish();
+
+        detail = detail(main, "新车源 1"); // published later: its photo was uploaded
+        pager = (ViewPager) detail.findViewById(R.id.cardetail_view_pager);
+        pager.getChildAt(1).performClick();
+        final Activity photos = AppHost.next(detail);
+        assertEquals("2 / 2", title(photos));
+        final ViewPager big = (ViewPager) photos.findViewById(R.id.photoexplore_view_pager);
+        AppHost.waitUntil(() -> shadowOf(((ImageView) big.getChildAt(1)).getDrawable()).getCreatedFromResId() != R.drawable.bg_none_car_img);
+        tap(photos, R.id.photoexplore_pre);
+        assertEquals("1 / 2", title(photos));
+        tap(photos, R.id.photoexplore_next);
+        assertEquals("2 / 2", title(photos));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(photos, R.id.photoexplore_save);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "obbetix").listFiles();
+        assertEquals(1, saved.length);
+        photos.finish();
+        pager.getChildAt(1).performClick(); // again: the picture now comes from Glide's memory cache
+        final Activity again = AppHost.next(detail);
+        final ViewPager big2 = (ViewPager) again.findViewById(R.id.photoexplore_view_pager);
+        AppHost.waitUntil(() -> shadowOf(((ImageView) big2.getChildAt(1)).getDrawable()).getCreatedFromResId() != R.drawable.bg_none_car_img);
+        tap(again, R.id.photoexplore_save);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Scrolls to the end of the list and taps its footer, 查看更多. */
