@@ -224,9 +224,9 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                     JSONObject object = new JSONObject(responseString);
                     if (object.getInt("ret") == 1) {
 
-                        // If the fragment was detached while the request ran, the reply is dropped
+                        // If the fragment was removed while the request ran, the reply is dropped
                         // and no views are touched.
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             JSONObject result = object.getJSONObject("data");
                             Gson gson = new Gson();
                             carSourceInfo = gson.fromJson(result.toString(), CarSourceInfo.class);
@@ -430,7 +430,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
         HttpUtil.post(getActivity(), API.PM_Value_GetDealerInfo, param, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
-                if (!isDetached()) {
+                if (isAdded()) {
                     try {
                         JSONObject object = new JSONObject(responseString);
                         if (object.getInt("ret") == 1) {
@@ -462,7 +462,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
         HttpUtil.post(getActivity(), API.PM_Value_GetUserInfo, param, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
-                if (!isDetached()) {
+                if (isAdded()) {
                     try {
                         JSONObject object = new JSONObject(responseString);
                         if (object.getInt("ret") == 1) {

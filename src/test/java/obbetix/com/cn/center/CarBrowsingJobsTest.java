@@ -46,6 +46,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import obbetix.AppHost;
+import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.model.CarSimpleData;
 
@@ -537,6 +538,108 @@ public class CarBrowsingJobsTest {
         AppHost.waitUntil(() -> shadowOf(((ImageView) big2.getChildAt(1)).getDrawable()).getCreatedFromResId() != R.drawable.bg_none_car_img);
         tap(again, R.id.photoexplore_save);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void carDetailFavouriteShareCallChatProfileAndStore() {
+        Activity main = carList("13800000001"); // 李强, who keeps 张伟's 朗逸 among his favourites
+        Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        View favourite = detail.findViewById(R.id.right_btn_collect);
+        AppHost.waitUntil(() -> favourite.isSelected());
+        tap(detail, R.id.right_btn_collect);
+        AppHost.waitUntil(() -> !favourite.isSelected());
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        tap(detail, R.id.right_btn_collect);
+        AppHost.waitUntil(() -> favourite.isSelected());
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+        tap(detail, R.id.right_btn_share);
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("微信好友", "朋友圈", "QQ")));
+        tap(detail, R.id.share_wechat);
+        assertEquals("分享失败，请确认已安装微信", ShadowToast.getTextOfLatestToast()); // no WeChat on the device
+        assertFalse(AppHost.texts(detail).contains("朋友圈"));
+        tap(detail, R.id.right_btn_share);
+        tap(detail, R.id.share_qq);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast()); // nor QQ
+
+        tap(detail, R.id.cardetail_makecall1);
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("13800000000"));
+        confirmActionSheet(detail);
+        Intent dial = started(detail);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000000", dial.getDataString());
+
+        tap(detail, R.id.cardetail_sendmsg);
+        Intent chat = started(detail);
+        chat.setClassName(detail, detail.getPackageManager().resolveActivity(chat, 0).activityInfo.name); // rong://…/conversation/private
+        assertEquals("6b1f3c2a8d4e4f5a9b6c1a2b3c4d5e01", chat.getData().getQueryParameter("targetId"));
+        assertTrue(AppHost.texts(AppHost.open(chat)).contains("张伟(顺德好车行)"));
+
+        tap(detail, R.id.cardetail_personalinfo);
+        Intent profile = started(detail);
+        assertEquals(41, profile.getIntExtra("type", 0));
+        assertTrue(AppHost.texts(AppHost.open(profile)).contains("张伟"));
+
+        tap(detail, R.id.cardetail_enter_store);
+        Intent store = started(detail);
+        assertEquals(24, store.getIntExtra("type", 0));
+        assertEquals(1, store.getIntExtra("dealerId", 0));
+        Activity shop = AppHost.open(store);
+        waitFor(shop, "佛山市顺德区好车行汽车贸易有限公司");
+    }
+
+    static BookCarBtn bookButton(Activity detail) {
+        ViewGroup round = (ViewGroup) detail.findViewById(R.id.cardetail_bottombarround);
+        for (int i = 0; i < round.getChildCount(); i++) {
+            if (round.getChildAt(i) instanceof BookCarBtn) {
+                return (BookCarBtn) round.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void carDetailForTheLoggedOutItsOwnerAndACarGone() throws Exception {
+        Activity main = carList(null);
+        Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        assertTrue(AppHost.texts(detail).contains("注册用户可见"));
+        assertFalse(detail.findViewById(R.id.right_btn_edit).isShown());
+        assertFalse(detail.findViewById(R.id.cardetail_bottombarround).isShown());
+        for (int id : new int[] {R.id.right_btn_collect, R.id.cardetail_sendmsg, R.id.cardetail_personalinfo, R.id.cardetail_enter_store}) {
+            tap(detail, id);
+            assertEquals(45, started(detail).getIntExtra("type", 0)); // the log-in screen
+        }
+
+        main = carList("13800000000"); // 张伟, whose dealer sells the 朗逸
+        detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        assertFalse(detail.findViewById(R.id.cardetail_bottombarround).isShown()); // no booking of one's own car
+        assertTrue(detail.findViewById(R.id.right_btn_edit).isShown());
+        tap(detail, R.id.right_btn_edit);
+        Intent edit = started(detail);
+        assertEquals(29, edit.getIntExtra("type", 0));
+        assertEquals(1, edit.getIntExtra("carId", 0));
+        waitFor(AppHost.open(edit), "车辆发布(修改)");
+
+        api(23, "{\"UserId\":\"6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01\",\"CarId\":\"2\",\"ActionType\":4}"); // deleted meanwhile
+        tapRow(main, list(main), "大众 速腾 2020款 280TSI DSG舒适型");
+        waitFor(AppHost.next(main), "暂无该车源信息");
+    }
+
+    @Test
+    public void leavingADetailBeforeItLoaded() throws Exception {
+        Activity main = carList("13800000001");
+        tapRow(main, list(main), "大众 朗逸 2019款 1.5L 自动舒适版");
+        java.lang.reflect.Field state = AppHost.SERVER.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        synchronized (state.get(AppHost.SERVER)) { // a slow network: the stand-in answers only after the user left
+            org.robolectric.android.controller.ActivityController<CarCenterActivity> c =
+                    org.robolectric.Robolectric.buildActivity(CarCenterActivity.class, started(main)).setup();
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        frames(main, 30);
+        assertTrue(main.findViewById(R.id.carcenter_listview).isShown());
     }
 
     /** Scrolls to the end of the list and taps its footer, 查看更多. */
