@@ -109,13 +109,13 @@ public class CarBrowsingJobsTest {
         return main;
     }
 
-    static void tap(Activity a, int id) {
+    public static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         frames(a, 25);
     }
 
     /** Lets the screen run as the display would: the clock moves, frames are drawn (animations, scrolling). */
-    static void frames(Activity a, int n) {
+    public static void frames(Activity a, int n) {
         View screen = a.getWindow().getDecorView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(
                 Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
@@ -147,7 +147,7 @@ public class CarBrowsingJobsTest {
         return out;
     }
 
-    /** Waits until the list's request has come back (the loading animation stopped, the spinners reset). */
+    /** Waits until the list shows cars or says there are none. */
     static void waitLoaded(final Activity a) {
         AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -206,13 +206,13 @@ public class CarBrowsingJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
     }
 
-    static Intent started(Activity a) {
+    public static Intent started(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertNotNull("nothing started", i);
         return i;
     }
 
-    static void confirmActionSheet(Activity a) {
+    public static void confirmActionSheet(Activity a) {
         ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet1).performClick();
         frames(a, 5);
     }
@@ -357,7 +357,7 @@ public class CarBrowsingJobsTest {
 
     @Test
     public void brandAgePriceAndSortFilterTheList() throws Exception {
-        Activity main = carList("13800000000");
+        final Activity main = carList("13800000000");
         Button brand = (Button) main.findViewById(R.id.carcenter_filter_brand);
         tap(main, R.id.carcenter_filter_brand);
         tapRow(main, (ListView) main.findViewById(R.id.brandport_brand_listview), "丰田");
@@ -378,8 +378,7 @@ public class CarBrowsingJobsTest {
         assertTrue(AppHost.texts(main).contains("0-3年"));
         tap(main, R.id.carcenter_filter_age);
         tap(main, R.id.ageport_btnhot7); // 8年以内
-        waitLoaded(main);
-        assertEquals(4, cars(main).size());
+        AppHost.waitUntil(() -> cars(main).size() == 4);
 
         tap(main, R.id.carcenter_filter_price);
         tap(main, R.id.priceport_btnhot5); // 5-8万
@@ -479,8 +478,8 @@ public class CarBrowsingJobsTest {
     static Activity detail(Activity main, String title) {
         tapRow(main, list(main), title);
         Activity detail = AppHost.next(main);
-        waitFor(detail, "进入店铺");
-        AppHost.waitUntil(() -> AppHost.texts(detail).contains(title) && AppHost.texts(detail).contains("发消息"));
+        final TextView phone = (TextView) detail.findViewById(R.id.cardetail_linkphone), dealer = (TextView) detail.findViewById(R.id.cardetail_dealer_name);
+        AppHost.waitUntil(() -> AppHost.texts(detail).contains(title) && phone.length() > 0 && dealer.length() > 0); // the car, its poster, its dealer
         frames(detail, 20);
         return detail;
     }
@@ -640,6 +639,67 @@ public class CarBrowsingJobsTest {
         Thread.sleep(1000);
         frames(main, 30);
         assertTrue(main.findViewById(R.id.carcenter_listview).isShown());
+    }
+
+    // ---- job 7: booking a viewing ----
+
+    /** 李强 opens 张伟's 朗逸 (an assured dealer's car) and taps 预约看车; the booking screen. */
+    static Activity booking() {
+        Activity main = carList("13800000001");
+        final Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        AppHost.waitUntil(() -> bookButton(detail) != null);
+        bookButton(detail).performClick();
+        Intent book = started(detail);
+        assertEquals(32, book.getIntExtra("type", 0));
+        Activity order = AppHost.open(book);
+        waitFor(order, "保证金: 1000.00 元");
+        return order;
+    }
+
+    /** The days between the two ends of the slot shown ("start 至 end"). */
+    static long days(Activity order) throws Exception {
+        String[] ends = ((TextView) order.findViewById(R.id.neworder_time)).getText().toString().split(" 至 ");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return (f.parse(ends[1]).getTime() - f.parse(ends[0]).getTime()) / 86400000L;
+    }
+
+    @Test
+    public void bookAViewingOfAnAssuredDealersCar() throws Exception {
+        Activity order = booking();
+        assertTrue(AppHost.texts(order).containsAll(Arrays.asList("预约下单", "大众 朗逸 2019款 1.5L 自动舒适版", "佛山市顺德区大良街道二手车交易市场A12号")));
+        assertEquals(2, days(order));
+        tap(order, R.id.neworder_time2);
+        assertEquals(4, days(order));
+        assertTrue(AppHost.texts(order).contains("保证金: 2000.00 元"));
+        tap(order, R.id.neworder_time3);
+        assertEquals(6, days(order));
+        assertTrue(AppHost.texts(order).contains("保证金: 3000.00 元"));
+        tap(order, R.id.neworder_time1);
+
+        tap(order, R.id.neworder_submit);
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认提交预约?"));
+        confirmActionSheet(order);
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("预约成功，等待卖家确认。"));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(order.isFinishing());
+
+        JSONArray bought = new JSONObject(api(60, "{\"UserId\":\"" + LI_QIANG + "\"}")).getJSONArray("data");
+        JSONArray sold = new JSONObject(api(61, "{\"UserId\":\"6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01\"}")).getJSONArray("data");
+        assertEquals(1, bought.length());
+        assertEquals(1, bought.getJSONObject(0).getInt("CarId"));
+        assertEquals(1000, bought.getJSONObject(0).getDouble("Amount"), 0);
+        assertEquals(bought.getJSONObject(0).getString("OrderId"), sold.getJSONObject(0).getString("OrderId"));
+    }
+
+    @Test
+    public void bookingACarTakenOffSaleMeanwhile() throws Exception {
+        Activity order = booking();
+        api(23, "{\"UserId\":\"6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01\",\"CarId\":\"1\",\"ActionType\":2}"); // 张伟 takes it off sale
+        tap(order, R.id.neworder_submit);
+        confirmActionSheet(order);
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该车源已下架"));
+        assertFalse(order.isFinishing());
     }
 
     /** Scrolls to the end of the list and taps its footer, 查看更多. */
