@@ -28,6 +28,7 @@ import obbetix.customview.FilterPort.LocationPort;
 import obbetix.customview.RegionSelectButton;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.DealerInfo;
+import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
 import com.android.volley.VolleyError;
 
@@ -105,7 +106,7 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
                 if (city > 0) {
                     rightBtn.setRegionStr(obj.getString("CityName"));
                 } else if (province > 0) {
-                    rightBtn.setRegionStr(obj.getString("ProvinceName"));
+                    rightBtn.setRegionStr(AppUtils.getCityNameByCityid(province));
                 } else {
                     rightBtn.setRegionStr("全国");
                 }
