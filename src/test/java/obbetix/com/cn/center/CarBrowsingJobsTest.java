@@ -1,7 +1,6 @@
 package obbetix.com.cn.center;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,10 +39,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import obbetix.AppHost;
 import obbetix.com.cn.activity.CarCenterActivity;
@@ -64,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarBrowsingJobsTest {
+    static final String ZHANG_WEI = "6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01"; // 13800000000, dealer 1 (assured: 3000 deposit)
     static final String LI_QIANG = "6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e02"; // 13800000001, dealer 2 (no deposit)
 
     @Before
@@ -149,20 +147,12 @@ public class CarBrowsingJobsTest {
 
     /** Waits until the list shows cars or says there are none. */
     static void waitLoaded(final Activity a) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !cars(a).isEmpty() || AppHost.texts(a).contains("暂无满足搜索条件的汽车信息");
-            }
-        });
+        AppHost.waitUntil(() -> !cars(a).isEmpty() || AppHost.texts(a).contains("暂无满足搜索条件的汽车信息"));
         frames(a, 10);
     }
 
     static void waitFor(final Activity a, final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppHost.texts(a).contains(text);
-            }
-        });
+        AppHost.waitUntil(() -> AppHost.texts(a).contains(text));
         frames(a, 10);
     }
 
@@ -195,6 +185,16 @@ public class CarBrowsingJobsTest {
             }
         }
         throw new AssertionError(text + " not in " + AppHost.texts(l));
+    }
+
+    /** Scrolls to the end of the list and taps its footer, 查看更多. */
+    static void loadMore(Activity a) {
+        ListView l = list(a);
+        l.setSelection(l.getCount() - 1);
+        frames(a, 10);
+        TextView more = (TextView) ((ViewGroup) l.getChildAt(l.getChildCount() - 1)).getChildAt(0);
+        assertEquals("查看更多", more.getText().toString());
+        more.performClick();
     }
 
     static void drag(View v, float dx, float dy) {
@@ -261,12 +261,8 @@ public class CarBrowsingJobsTest {
         List<String> shown = AppHost.texts(row);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "￥5.8万", " 注册用户可见", "2019年/ 4.2万公里")));
         assertFalse(((TextView) row.findViewById(R.id.carcenter_item_time)).getText().toString().isEmpty());
-        AppHost.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !(((ImageView) list(main).getChildAt(1).findViewById(R.id.carcenter_item_poster)).getDrawable()
-                        instanceof android.graphics.drawable.BitmapDrawable); // the placeholder, until the photo came
-            }
-        });
+        ImageView photo = (ImageView) row.findViewById(R.id.carcenter_item_poster);
+        AppHost.waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.bg_none_car_img);
 
         tapRow(main, list(main), "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版");
         Intent detail = started(main);
@@ -284,7 +280,7 @@ public class CarBrowsingJobsTest {
 
         loadMore(main);
         AppHost.waitUntil(() -> cars(main).size() > 20);
-        assertEquals(25, new HashSet<>(ids(main)).size());
+        assertEquals(25, cars(main).stream().map(CarSimpleData::getCarId).distinct().count());
         loadMore(main); // past the end: nothing more
         frames(main, 60);
         assertEquals(25, cars(main).size());
@@ -619,7 +615,7 @@ public class CarBrowsingJobsTest {
         assertEquals(1, edit.getIntExtra("carId", 0));
         waitFor(AppHost.open(edit), "车辆发布(修改)");
 
-        api(23, "{\"UserId\":\"6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01\",\"CarId\":\"2\",\"ActionType\":4}"); // deleted meanwhile
+        api(23, "{\"UserId\":\"" + ZHANG_WEI + "\",\"CarId\":\"2\",\"ActionType\":4}"); // deleted meanwhile
         tapRow(main, list(main), "大众 速腾 2020款 280TSI DSG舒适型");
         waitFor(AppHost.next(main), "暂无该车源信息");
     }
@@ -685,7 +681,7 @@ public class CarBrowsingJobsTest {
         assertTrue(order.isFinishing());
 
         JSONArray bought = new JSONObject(api(60, "{\"UserId\":\"" + LI_QIANG + "\"}")).getJSONArray("data");
-        JSONArray sold = new JSONObject(api(61, "{\"UserId\":\"6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01\"}")).getJSONArray("data");
+        JSONArray sold = new JSONObject(api(61, "{\"UserId\":\"" + ZHANG_WEI + "\"}")).getJSONArray("data");
         assertEquals(1, bought.length());
         assertEquals(1, bought.getJSONObject(0).getInt("CarId"));
         assertEquals(1000, bought.getJSONObject(0).getDouble("Amount"), 0);
@@ -695,28 +691,10 @@ public class CarBrowsingJobsTest {
     @Test
     public void bookingACarTakenOffSaleMeanwhile() throws Exception {
         Activity order = booking();
-        api(23, "{\"UserId\":\"6b1f3c2a-8d4e-4f5a-9b6c-1a2b3c4d5e01\",\"CarId\":\"1\",\"ActionType\":2}"); // 张伟 takes it off sale
+        api(23, "{\"UserId\":\"" + ZHANG_WEI + "\",\"CarId\":\"1\",\"ActionType\":2}"); // 张伟 takes it off sale
         tap(order, R.id.neworder_submit);
         confirmActionSheet(order);
         AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该车源已下架"));
         assertFalse(order.isFinishing());
-    }
-
-    /** Scrolls to the end of the list and taps its footer, 查看更多. */
-    static void loadMore(Activity a) {
-        ListView l = list(a);
-        l.setSelection(l.getCount() - 1);
-        frames(a, 10);
-        TextView more = (TextView) ((ViewGroup) l.getChildAt(l.getChildCount() - 1)).getChildAt(0);
-        assertEquals("查看更多", more.getText().toString());
-        more.performClick();
-    }
-
-    static List<Integer> ids(Activity a) {
-        List<Integer> out = new ArrayList<>();
-        for (CarSimpleData c : cars(a)) {
-            out.add(c.getCarId());
-        }
-        return out;
     }
 }
