@@ -260,7 +260,7 @@ public class LocationPort extends LinearLayout implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 break;
-            // Ids 0 and 0 mean no limit, matching the "不限" entries added in initPicker. No choice
+            // Ids 0 and 0 mean no limit (the whole country). No choice
             // is saved here, so the previously stored choice remains.
             case R.id.locationport_btnhot1://不限
                 if(regionChoseCallBack!=null){
@@ -436,7 +436,7 @@ public class LocationPort extends LinearLayout implements View.OnClickListener {
                     Log.i("location", " Longitude: " + bdLocation.getLongitude() + "  Latitude:" + bdLocation.getLatitude());
                     // The position is sent as a JSON body with two string fields.
                     String paramsStr = "{\"lng\":\"%s\",\"lat\":\"%s\"}";
-                    paramsStr = String.format(paramsStr, bdLocation.getLatitude(), bdLocation.getLongitude());
+                    paramsStr = String.format(paramsStr, bdLocation.getLongitude(), bdLocation.getLatitude());
 
                     HttpUtil.post(mContext, API.PM_Value_GetCityByLocation, paramsStr, new HttpUtil.HttpInterface() {
                         @Override
