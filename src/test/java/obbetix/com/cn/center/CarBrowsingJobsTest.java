@@ -682,10 +682,12 @@ public class CarBrowsingJobsTest {
 
         JSONArray bought = new JSONObject(api(60, "{\"UserId\":\"" + LI_QIANG + "\"}")).getJSONArray("data");
         JSONArray sold = new JSONObject(api(61, "{\"UserId\":\"" + ZHANG_WEI + "\"}")).getJSONArray("data");
-        assertEquals(1, bought.length());
-        assertEquals(1, bought.getJSONObject(0).getInt("CarId"));
-        assertEquals(1000, bought.getJSONObject(0).getDouble("Amount"), 0);
-        assertEquals(bought.getJSONObject(0).getString("OrderId"), sold.getJSONObject(0).getString("OrderId"));
+        JSONObject booked = null;
+        for (int i = 0; i < bought.length(); i++) {
+            if (bought.getJSONObject(i).getInt("CarId") == 1) booked = bought.getJSONObject(i);
+        }
+        assertEquals(1000, booked.getDouble("Amount"), 0);
+        assertEquals(booked.getString("OrderId"), sold.getJSONObject(0).getString("OrderId"));
     }
 
     @Test

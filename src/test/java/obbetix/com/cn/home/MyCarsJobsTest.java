@@ -389,9 +389,9 @@ public class MyCarsJobsTest {
         tapItem(lv, "全国 丰田");
         d = AppHost.next(a);
         ListView dl = (ListView) d.findViewById(R.id.listview);
-        waitColumn(dl, R.id.carcenter_item_cartitle, COROLLA, CAMRY); // 最新发布
-        int[] tabs = {R.id.subscribe_detail_tab3, R.id.subscribe_detail_tab2, R.id.subscribe_detail_tab4,
-                R.id.subscribe_detail_tab1, R.id.subscribe_detail_tab5}; // 价格最高, 价格最低, 车龄最短, 最新发布, 里程最少
+        waitColumn(dl, R.id.carcenter_item_cartitle, COROLLA, CAMRY); // 价格最低
+        int[] tabs = {R.id.subscribe_detail_tab2, R.id.subscribe_detail_tab1, R.id.subscribe_detail_tab3,
+                R.id.subscribe_detail_tab5, R.id.subscribe_detail_tab4}; // 价格最高, 价格最低, 车龄最短, 最新发布, 里程最少
         for (int k = 0; k < tabs.length; k++) {
             d.findViewById(tabs[k]).performClick();
             if (k % 2 == 0) waitColumn(dl, R.id.carcenter_item_cartitle, CAMRY, COROLLA);
