@@ -11,8 +11,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +27,8 @@ import java.util.concurrent.Callable;
 import obbetix.com.cn.activity.WelcomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.server.BackendServer;
+import obbetix.util.CarListTool;
+import obbetix.util.HttpUtil;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +45,35 @@ public final class AppHost {
     }
 
     private AppHost() {
+    }
+
+    /**
+     * Each test is a new run of the app: the server back to its seed data, and what the app keeps
+     * for the whole process (the request queue, the loaded car lists, Glide and its disk cache) as a
+     * fresh process has it.
+     */
+    public static void reset() {
+        SERVER.reset();
+        try {
+            Field queue = HttpUtil.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((RequestQueue) queue.get(null)).stop();
+                queue.set(null, null);
+            }
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+            Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+            diskCache.setAccessible(true);
+            diskCache.set(null, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        CarListTool.makerList = null;
+        CarListTool.serialList = null;
+        CarListTool.modelList = null;
+        CarListTool.brandList = null;
     }
 
     /**

@@ -43,7 +43,7 @@ public class AppStartTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         BackendServer.appVersion = "1.0.0";
     }
 

@@ -49,7 +49,7 @@ public class BusinessJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         im().setCurrentUserId(BizHost.ME);
     }
 

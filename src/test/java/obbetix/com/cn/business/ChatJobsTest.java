@@ -70,7 +70,7 @@ public class ChatJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         im().setCurrentUserId(BizHost.ME); // whose token the app connects with
     }
 

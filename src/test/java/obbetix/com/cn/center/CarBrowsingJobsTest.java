@@ -66,7 +66,7 @@ public class CarBrowsingJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         freshProcess();
     }
 

@@ -43,7 +43,7 @@ public class MyCarsJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         BackendServer.appVersion = "1.0.0";
         // the shared region and page of a fresh process
         CarParamDataTool.area = "广东";

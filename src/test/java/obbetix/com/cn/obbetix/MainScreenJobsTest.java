@@ -53,7 +53,7 @@ public class MainScreenJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         new CarBrowsingJobsTest().freshProcess();
     }
 

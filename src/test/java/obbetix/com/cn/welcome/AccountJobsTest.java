@@ -61,7 +61,7 @@ public class AccountJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
     }
 
     // ---- the jobs ----

@@ -62,7 +62,7 @@ public class ProfileJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
     }
 
     /** Logs in and taps the home screen's 认证 tile; the page once the dealer has loaded. */

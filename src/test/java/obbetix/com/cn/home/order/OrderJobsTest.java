@@ -34,7 +34,7 @@ public class OrderJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,16 +49,8 @@ public class SettingJobsTest {
     private static final String[] KEYS = {"IsRinging", "IsVibration", "IsPushExpress", "IsPushSubscribe", "IsPushNews"};
 
     @Before
-    public void seed() throws Exception {
-        AppHost.SERVER.reset();
-        // Glide and its disk cache are one per process, and each test here is a new app with its own
-        // cache folder
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
-        diskCache.setAccessible(true);
-        diskCache.set(null, null);
+    public void seed() {
+        AppHost.reset();
     }
 
     /** Taps the view and opens the screen it starts. */

@@ -47,7 +47,7 @@ public class WalletJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         AlipayStandIn.paid(false);
     }
 
