@@ -22,13 +22,13 @@ final class NoticeMethods {
     private NoticeMethods() {}
 
     static void register(Map<Integer, Api> m) {
-        // PostExpressPurchase: a wanted notice
+        // PostExpressPurchase: a wanted notice (with ExpressId: one's own notice changed)
         m.put(17, (r, out) -> {
             if (r.s("Description").trim().isEmpty()) throw new Fail("请填写求购描述");
-            r.st.t("buys").add(notice(r));
+            save(r, "buys", notice(r));
             return null;
         });
-        // PostExpressWholesale: an express wholesale notice with photos
+        // PostExpressWholesale: an express wholesale notice with photos (with ExpressId: one's own notice changed)
         m.put(18, (r, out) -> {
             JsonArray photos = r.o.has("Photo") && r.o.get("Photo").isJsonArray() ? r.o.getAsJsonArray("Photo") : new JsonArray();
             if (photos.size() == 0 || r.d("SalePrice") <= 0 || r.d("DrivingMileage") <= 0 || r.s("RegistrationDate").isEmpty()
@@ -40,7 +40,7 @@ final class NoticeMethods {
             n.addProperty("DrivingMileage", State.num(r.d("DrivingMileage")));
             n.addProperty("EmissionStandard", r.s("EmissionStandard"));
             n.add("Photo", stored(photos));
-            r.st.t("sales").add(n);
+            save(r, "sales", n);
             return null;
         });
         // GetExpressPurchaseListNew / GetExpressWholesaleListNew: newest first, by DealerId or region
@@ -94,6 +94,19 @@ final class NoticeMethods {
         n.addProperty("Description", r.s("Description"));
         n.addProperty("CreateTime", State.now());
         return n;
+    }
+
+    /** Adds the new notice, or puts it in the place of the dealer's notice ExpressId (its id, hits and status kept). */
+    private static void save(Req r, String table, JsonObject n) {
+        if (r.i("ExpressId") <= 0) {
+            r.st.t(table).add(n);
+            return;
+        }
+        JsonObject old = r.st.find(table, "ExpressId", r.s("ExpressId"));
+        if (old == null) throw new Fail("信息不存在");
+        if (i(old, "DealerId") != r.i("DealerId")) throw new Fail("无权修改该信息");
+        for (String k : new String[] {"ExpressId", "Hits", "Status"}) n.add(k, old.get(k));
+        r.st.t(table).set(r.st.t(table).indexOf(old), n);
     }
 
     /** Photos as stored: paths under UploadFiles without host or size. */

@@ -14,6 +14,12 @@ public class DepartBuyModel {
     private String CarTitle;
     private String CityName;
     private int CityId;
+    /** The notice being changed; 0 for a new one. */
+    private int ExpressId;
+
+    public void setExpressId(int expressId) {
+        ExpressId = expressId;
+    }
 
     public String getSerialName() {
         return SerialName;

@@ -25,6 +25,12 @@ public class DepartSaleModel {
     private String EmissionStandard;
 
     private int ModelId;
+    /** The notice being changed; 0 for a new one. */
+    private int ExpressId;
+
+    public void setExpressId(int expressId) {
+        ExpressId = expressId;
+    }
 
     public int getModelId() {
         return ModelId;

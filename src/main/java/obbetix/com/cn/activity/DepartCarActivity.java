@@ -65,7 +65,9 @@ public class DepartCarActivity extends BaseActivity {
 	 * read back here.
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int fragmentRequestCode, int resultCode, Intent data) {
+		// The support library adds its own request index above the low 16 bits (0x10000, 0x20000, ...).
+		int requestCode = 0x10000 | (fragmentRequestCode & 0xffff);
 		if(data!=null)
 		{
 			Log.i("requestCode",requestCode+" and resultCode: "+resultCode );
@@ -112,6 +114,6 @@ public class DepartCarActivity extends BaseActivity {
 			}
 		}
 	    // super runs after the local handling on every branch, including when data is null.
-	    super.onActivityResult(requestCode, resultCode, data);
+	    super.onActivityResult(fragmentRequestCode, resultCode, data);
 	}
 }

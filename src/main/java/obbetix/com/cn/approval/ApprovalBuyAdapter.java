@@ -283,6 +283,8 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
         // The body is built by hand with userId inserted as-is, so the id must not contain quotes
         // or backslashes.
         String param = String.format("{\"UserId\":\"%s\"}", userId);
+        // Taken now: a region change or refresh replaces the list before the answer comes.
+        final CarExpressPurchase purchase = (CarExpressPurchase)data.get(index);
         HttpUtil.post(mContext, API.PM_Value_GetUserInfo, param, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
@@ -296,9 +298,7 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
                         Gson gson = new Gson();
                         targetEmployeeInfo = gson.fromJson(jsoout.toString(), EmployeeInfo.class);
                         // The result is cached on the item so later binds and taps skip the
-                        // request. index must still point to the same item when the response
-                        // arrives.
-                        CarExpressPurchase purchase = (CarExpressPurchase)data.get(index);
+                        // request.
                         purchase.setEmployeeInfo(targetEmployeeInfo);
 
                         String urls = targetEmployeeInfo.getHeadPortrait();

@@ -57,6 +57,8 @@ public class ApprovalBuyFragment extends BaseFragment implements XListView.IXLis
             adapter = new ApprovalBuyAdapter(getActivity(),dataSource);
             listView.setAdapter(adapter);
             showAnimationLoading(rootLayout, true);
+            // The page index is shared with the other lists; a new list starts at page 1.
+            CarParamDataTool.pageIndex = 1;
             requestCarData();
         }
         else

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import obbetix.base.BaseFragment;
 import obbetix.base.FragmentToggle;
+import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.obbetix.R;
 import obbetix.customview.RegionSelectButton;
 
@@ -62,7 +63,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
 
         leftBtn = new RegionSelectButton(getActivity(),false);
         // Initial label; replaced when either child reports a chosen region.
-        leftBtn.setRegionStr("佛山");
+        leftBtn.setRegionStr(CarParamDataTool.area);
         addCustomLeftButton(view,leftBtn);
         getRootLayout(view);
         leftBtn.setOnClickListener(new View.OnClickListener()

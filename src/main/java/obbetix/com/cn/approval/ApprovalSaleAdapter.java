@@ -377,11 +377,13 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
     }
 
     /**
-     * Fetches the user's details by id. On success it stores them in data[index] and sets the
+     * Fetches the user's details by id. On success it stores them in the item at index and sets the
      * header image. Errors are ignored, and a JSONException leaves the header unchanged.
      */
     private void getEmployeeInfo(String userId, final ImageView header, final int index) {
         String param = String.format("{\"UserId\":\"%s\"}",userId);
+        // Taken now: a region change or refresh replaces the list before the answer comes.
+        final CarExpressWholeSale sale = (CarExpressWholeSale) data.get(index);
         HttpUtil.post(mContext, API.PM_Value_GetUserInfo, param, new HttpUtil.HttpInterface() {
             @Override
             public void onErrors(VolleyError volleyError) {
@@ -402,7 +404,6 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                         // This field is overwritten by every response, so it only holds the most
                         // recent result.
                         targetEmployeeInfo = gson.fromJson(result.toString(), EmployeeInfo.class);
-                        CarExpressWholeSale sale = (CarExpressWholeSale) data.get(index);
                         sale.setEmployeeInfo(targetEmployeeInfo);
                         
                         String urls = targetEmployeeInfo.getHeadPortrait();

@@ -66,6 +66,8 @@ public class ApprovalSaleFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_approval_sale, container, false);
         initSubViews(view);
         showAnimationLoading(this.rootLayout, true);
+        // The page index is shared with the other lists; a new list starts at page 1.
+        CarParamDataTool.pageIndex = 1;
         requestCarData();
         mTencent = AppUtils.getTencent(getActivity());
         return view;

@@ -87,6 +87,7 @@ public class DepartBuyFragment extends BaseFragment implements View.OnClickListe
             departBuyModel.setInputer(expressInfo.getInputer());
             departBuyModel.setLinkPhone(expressInfo.getLinkPhone());
             departBuyModel.setDescription(expressInfo.getDescription());
+            departBuyModel.setExpressId(expressInfo.getExpressId());
 
             adapter.departBuyModel = departBuyModel;
             adapter.notifyDataSetChanged();
@@ -96,7 +97,6 @@ public class DepartBuyFragment extends BaseFragment implements View.OnClickListe
 
     private void initSubViews(View view)
     {
-        setNavTitle(view, "急求发布", true);
         getRootLayout(view);
 
         view.setBackgroundColor(getResources().getColor(R.color.light_gray));
@@ -277,7 +277,9 @@ public class DepartBuyFragment extends BaseFragment implements View.OnClickListe
         switch (id)
         {
             case R.id.departcart_footer_confirm :
-
+                // A tap on the button leaves the focus in the field being typed in; clearing it
+                // writes that field to the model.
+                listView.clearFocus();
                 if (checkDataAvailable())
                 {
                     // onFinal dismisses this in every outcome.
@@ -355,7 +357,7 @@ public class DepartBuyFragment extends BaseFragment implements View.OnClickListe
                 WarningHint.showInLayout(rootLayout, getActivity(), "请选择所在城市");
             }else
             {
-                if (departBuyModel.getDescription().length() < 10)
+                if (departBuyModel.getDescription() == null || departBuyModel.getDescription().length() < 10)
                 {
                     WarningHint.showInLayout(rootLayout, getActivity(), "最少输入10字符车辆概述");
                 }else

@@ -390,19 +390,19 @@ class DepartCarAdapter extends SimpleBaseAdapter implements View.OnClickListener
 					selectlabel.setText(carSourceComplex.getUpholsteryColor());
 				} else if (position == 6) {
 					if (carSourceComplex.getRegisteDate().length() > 7) {
-						selectlabel.setText(carSourceComplex.getRegisteDate().substring(0, 6));
+						selectlabel.setText(carSourceComplex.getRegisteDate().substring(0, 7));
 					} else {
 						selectlabel.setText(carSourceComplex.getRegisteDate());
 					}
 				} else if (position == 7) {
 					if (carSourceComplex.getVerificationDate().length() > 7) {
-						selectlabel.setText(carSourceComplex.getVerificationDate().substring(0, 6));
+						selectlabel.setText(carSourceComplex.getVerificationDate().substring(0, 7));
 					} else {
 						selectlabel.setText(carSourceComplex.getVerificationDate());
 					}
 				} else if (position == 8) {
 					if (carSourceComplex.getSALIDate().length() > 7) {
-						selectlabel.setText(carSourceComplex.getSALIDate().substring(0, 6));
+						selectlabel.setText(carSourceComplex.getSALIDate().substring(0, 7));
 					} else {
 						selectlabel.setText(carSourceComplex.getSALIDate());
 					}

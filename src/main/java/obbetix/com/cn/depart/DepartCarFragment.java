@@ -591,6 +591,9 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId())
         {
             case R.id.departcart_footer_confirm:
+                // A tap on the button leaves the focus in the field being typed in; clearing it
+                // writes that field to the model.
+                listView.clearFocus();
                 // The progress HUD appears only after validation passes. onFinal hides it whatever
                 // the outcome.
                 if (checkDataAvailable())

@@ -99,6 +99,7 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
             departSaleModel.setDescription(expressInfo.getDescription());
             departSaleModel.setModelId(expressInfo.getModelId());
             departSaleModel.setEmissionStandard(expressInfo.getEmissionStandard());
+            departSaleModel.setExpressId(expressInfo.getExpressId());
 
             //设置浏览图片的数据
             ArrayList<CarSourceComplex.CarPhoto> carPhotoList = new ArrayList<>();
@@ -362,6 +363,9 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
         int id = v.getId();
         switch (id) {
             case R.id.departcart_footer_confirm:
+                // A tap on the button leaves the focus in the field being typed in; clearing it
+                // writes that field to the model.
+                listView.clearFocus();
                 if (!checkDataAvailable()) return;
                 // The HUD is dismissed in onFinal, which runs after either outcome.
                 showProgressHUD("加载中");
