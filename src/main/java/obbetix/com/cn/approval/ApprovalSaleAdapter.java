@@ -179,6 +179,10 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
         holder.getView(R.id.dock2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // 发布者信息尚未加载完成时不处理
+                if (carExpressWholeSale.getEmployeeInfo() == null) {
+                    return;
+                }
                 // RongIM.getInstance() is checked for null first, so taps do nothing until it is
                 // available.
                 if (RongIM.getInstance() != null) {
@@ -238,6 +242,10 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
         headerImagview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 发布者信息尚未加载完成时不处理
+                if (carExpressWholeSale.getEmployeeInfo() == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(context, BusinessActivity.class);
                 Bundle bundle = new Bundle();

@@ -1,17 +1,17 @@
 package obbetix.com.cn.approval;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,14 +19,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import obbetix.AppHost;
-import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.obbetix.R;
 import obbetix.customview.RegionSelectButton;
 
-import static android.os.Looper.getMainLooper;
+import static obbetix.com.cn.depart.DepartJobsTest.freshStart;
+import static obbetix.com.cn.depart.DepartJobsTest.settle;
+import static obbetix.com.cn.depart.DepartJobsTest.shown;
+import static obbetix.com.cn.depart.DepartJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,24 +42,7 @@ public class ApprovalJobsTest {
 
     @Before
     public void seed() {
-        AppHost.SERVER.reset();
-        // as on a fresh start of the app: the lists' process-wide region, page and tab
-        CarParamDataTool.pageIndex = 1;
-        CarParamDataTool.provinceId = 440000;
-        CarParamDataTool.cityId = 0;
-        CarParamDataTool.area = "广东";
-        ApprovalFragment.selectedTag = 1;
-    }
-
-    static Activity start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        AppHost.next(AppHost.open(launch));
-        return AppHost.logIn();
-    }
-
-    static void settle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        freshStart();
     }
 
     /** Another dealer (李强, 广州) posts a wanted notice straight to the backend. */
@@ -76,17 +63,6 @@ public class ApprovalJobsTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Scrolls the list to the row that shows the text and returns it. */
-    static View row(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (int k = 0; k < list.getChildCount(); k++)
-                if (AppHost.texts(list.getChildAt(k)).toString().contains(text)) return list.getChildAt(k);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     @Test
     public void wantedList() throws Exception {
         for (int i = 1; i <= 21; i++) otherDealerWants("收凯美瑞第" + i + "台，车况好价格可谈。");
@@ -97,13 +73,13 @@ public class ApprovalJobsTest {
         // the region the lists load (all of 广东: 佛山 and 广州 here), 20 a page
         assertEquals("广东", caption(main));
         assertEquals(20, rows(list));
-        text(row(list, "查看更多"), "查看更多").performClick();
+        text(shown(list, "查看更多"), "查看更多").performClick();
         AppHost.waitUntil(() -> rows(list) == 23);
 
         region(main, R.id.locationport_btnhot2); // 北京
         assertEquals("北京", caption(main));
         AppHost.waitUntil(() -> rows(list) == 1);
-        View row = row(list, "收雅阁");
+        View row = shown(list, "收雅阁");
         // the poster's profile (once the poster's details have come), the store, the call, the chat
         Intent profile = tapUntilStarted(main, row.findViewById(R.id.approval_buy_header));
         assertEquals(41, profile.getIntExtra("type", 0));
@@ -111,6 +87,9 @@ public class ApprovalJobsTest {
         Intent store = tapUntilStarted(main, row.findViewById(R.id.approval_buy_name));
         assertEquals(24, store.getIntExtra("type", 0));
         assertEquals(3, store.getIntExtra("dealerId", 0));
+        Activity storePage = AppHost.open(store), profilePage = AppHost.open(profile);
+        AppHost.waitUntil(() -> AppHost.texts(storePage).contains("北京朝阳名车汇汽车销售有限公司")
+                && AppHost.texts(profilePage).containsAll(Arrays.asList("个人主页", "王芳")));
         assertEquals("(朝阳名车汇)", ((TextView) row.findViewById(R.id.approval_buy_delaer)).getText().toString());
         row.findViewById(R.id.dock1).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -126,7 +105,7 @@ public class ApprovalJobsTest {
         // one's own notice (佛山, marked as sold): no chat with oneself
         region(main, R.id.locationport_btnhot4);
         AppHost.waitUntil(() -> rows(list) == 1);
-        View own = row(list, "求购速腾一台");
+        View own = shown(list, "求购速腾一台");
         assertEquals(View.VISIBLE, own.findViewById(R.id.approval_buy_selled).getVisibility());
         tapUntilStarted(main, own.findViewById(R.id.approval_buy_header));
         own.findViewById(R.id.dock2).performClick();
@@ -140,13 +119,24 @@ public class ApprovalJobsTest {
         main.findViewById(R.id.tab_1).performClick();
         ListView buys = main.findViewById(R.id.listview_approval_buy);
         AppHost.waitUntil(() -> rows(buys) == 2);
-        text(row(buys, "查看更多"), "查看更多").performClick(); // no more wanted notices in 广东
+        text(shown(buys, "查看更多"), "查看更多").performClick(); // no more wanted notices in 广东
         settle();
         main.findViewById(R.id.approval_title_sale).performClick();
         ListView list = main.findViewById(R.id.listview_approval_sale);
         AppHost.waitUntil(() -> rows(list) == 2);
 
-        View row = row(list, "卡罗拉批发");
+        // by region: 佛山 has one's own notice (no chat with oneself), 广州 李强's
+        region(main, R.id.locationport_btnhot4);
+        AppHost.waitUntil(() -> rows(list) == 1);
+        View own = shown(list, "急批朗逸一台");
+        tapUntilStarted(main, own.findViewById(R.id.approval_sale_header));
+        own.findViewById(R.id.dock2).performClick();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        region(main, R.id.locationport_btnhot3);
+        assertEquals("广州", caption(main));
+        AppHost.waitUntil(() -> rows(list) == 1);
+        View row = shown(list, "卡罗拉批发");
         // its photos open the viewer at the one tapped
         row.findViewById(R.id.approval_sale_item_img2).performClick();
         Activity viewer = AppHost.next(main);
@@ -189,7 +179,7 @@ public class ApprovalJobsTest {
     /** The view under root that shows the text. */
     static View text(View root, String text) {
         for (View v : all(root))
-            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         throw new AssertionError("no " + text);
     }
 
@@ -202,11 +192,11 @@ public class ApprovalJobsTest {
         return null;
     }
 
-    static java.util.List<View> all(View v) {
-        java.util.List<View> out = new java.util.ArrayList<>();
+    static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
         out.add(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(all(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
         return out;
     }
 }
