@@ -179,6 +179,10 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
         holder.getView(R.id.dock2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // 发布者信息尚未加载完成时不处理
+                if (carExpressWholeSale.getEmployeeInfo() == null) {
+                    return;
+                }
                 // RongIM.getInstance() is checked for null first, so taps do nothing until it is
                 // available.
                 if (RongIM.getInstance() != null) {
@@ -238,6 +242,10 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
         headerImagview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 发布者信息尚未加载完成时不处理
+                if (carExpressWholeSale.getEmployeeInfo() == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(context, BusinessActivity.class);
                 Bundle bundle = new Bundle();
@@ -377,11 +385,13 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
     }
 
     /**
-     * Fetches the user's details by id. On success it stores them in data[index] and sets the
+     * Fetches the user's details by id. On success it stores them in the item at index and sets the
      * header image. Errors are ignored, and a JSONException leaves the header unchanged.
      */
     private void getEmployeeInfo(String userId, final ImageView header, final int index) {
         String param = String.format("{\"UserId\":\"%s\"}",userId);
+        // Taken now: a region change or refresh replaces the list before the answer comes.
+        final CarExpressWholeSale sale = (CarExpressWholeSale) data.get(index);
         HttpUtil.post(mContext, API.PM_Value_GetUserInfo, param, new HttpUtil.HttpInterface() {
             @Override
             public void onErrors(VolleyError volleyError) {
@@ -402,7 +412,6 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                         // This field is overwritten by every response, so it only holds the most
                         // recent result.
                         targetEmployeeInfo = gson.fromJson(result.toString(), EmployeeInfo.class);
-                        CarExpressWholeSale sale = (CarExpressWholeSale) data.get(index);
                         sale.setEmployeeInfo(targetEmployeeInfo);
                         
                         String urls = targetEmployeeInfo.getHeadPortrait();
