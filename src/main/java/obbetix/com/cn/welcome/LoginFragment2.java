@@ -1,5 +1,6 @@
 package obbetix.com.cn.welcome;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -265,6 +266,8 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
      * 从服务器获取推送配置
      */
     private void updateAppConfig() {
+        // MainActivity's CLEAR_TOP closes this screen before the reply comes: keep its context
+        final Context context = getActivity();
         EmployeeInfo employeeInfo = UserTool.getUserInfo(getActivity());
 
         String param = "";
@@ -285,7 +288,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
                         // This overwrites whatever registration id the server returned with this
                         // device's JPush id, then posts the whole config back.
-                        String regId = JPushInterface.getRegistrationID(getActivity());
+                        String regId = JPushInterface.getRegistrationID(context);
                         userAppConfig.setRegistration_id(regId);
                         userAppConfig.setDevice_type(3);
                         changeUserConfig(userAppConfig);

@@ -66,7 +66,7 @@ public class DepartJobsTest {
 
     /** The backend's seed data, and the lists' process-wide region, page and tab as on a new start of the app. */
     public static void freshStart() {
-        AppHost.SERVER.reset();
+        AppHost.reset();
         CarParamDataTool.pageIndex = 1;
         CarParamDataTool.provinceId = 440000;
         CarParamDataTool.cityId = 0;

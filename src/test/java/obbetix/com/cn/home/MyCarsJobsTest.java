@@ -192,7 +192,7 @@ public class MyCarsJobsTest {
     @Test
     public void onSaleBatch() {
         Activity a = tile(start("13800000000"), R.id.item_home_caronline);
-        ListView lv = (ListView) a.findViewById(R.id.caronsale_listview);
+        final ListView lv = (ListView) a.findViewById(R.id.caronsale_listview);
         waitRows(lv, 2);
         a.findViewById(R.id.right_button).performClick(); // 批量
         for (int button : new int[] {R.id.caronsale_bottom_refresh, R.id.caronsale_bottom_approval,
@@ -224,7 +224,10 @@ public class MyCarsJobsTest {
         field.setText("6.5");
         a.findViewById(R.id.caronsale_bottom_confirm).performClick();
         confirm("操作成功");
-        waitColumn(lv, R.id.caronsale_item_price2, "￥6.5万", "￥4.9万");
+        // both cars were refreshed within the same second: their order may go either way
+        AppHost.waitUntil(() -> rows(lv).size() == 2
+                && AppHost.texts(row(lv, SUTENG).findViewById(R.id.caronsale_item_price2)).contains("￥6.5万")
+                && AppHost.texts(row(lv, LANGYI).findViewById(R.id.caronsale_item_price2)).contains("￥4.9万"));
 
         a.findViewById(R.id.right_button).performClick();
         row(lv, LANGYI).performClick();
