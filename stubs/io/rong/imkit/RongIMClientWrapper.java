@@ -37,10 +37,6 @@ public class RongIMClientWrapper {
         mCurrentUserId = userId;
     }
 
-    public String getCurrentUserId() {
-        return mCurrentUserId;
-    }
-
     String connect(String token) {
         mConnected = true;
         if (mCurrentUserId.length() == 0) {

@@ -22,9 +22,6 @@ public class ModelInfo {
 	public void setModelName(String ModelName){
 		this.ModelName = ModelName;
 	}
-	public void setModelYear(int ModelYear){
-		this.ModelYear = ModelYear;
-	}
 	public int getId(){
 		return id;
 	}
