@@ -20,6 +20,15 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * A fragment's request code as the activity's onActivityResult gets it, in the form the hosts'
+	 * codes are written in (65536 + the fragment's code): support 28 puts a running request index,
+	 * not the fragment's, above the low 16 bits, so a second request would come back as 131072 + code.
+	 */
+	protected static int fragmentRequestCode(int code) {
+		return 0x10000 | (code & 0xffff);
+	}
+
+	/**
 	 * Replaces the activity's content area with fragment, and always sets an arguments Bundle so
 	 * getArguments() is never null.
 	 */

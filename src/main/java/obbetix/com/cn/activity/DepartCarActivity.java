@@ -65,9 +65,8 @@ public class DepartCarActivity extends BaseActivity {
 	 * read back here.
 	 */
 	@Override
-	protected void onActivityResult(int fragmentRequestCode, int resultCode, Intent data) {
-		// The support library adds its own request index above the low 16 bits (0x10000, 0x20000, ...).
-		int requestCode = 0x10000 | (fragmentRequestCode & 0xffff);
+	protected void onActivityResult(int code, int resultCode, Intent data) {
+		int requestCode = fragmentRequestCode(code);
 		if(data!=null)
 		{
 			Log.i("requestCode",requestCode+" and resultCode: "+resultCode );
@@ -114,6 +113,6 @@ public class DepartCarActivity extends BaseActivity {
 			}
 		}
 	    // super runs after the local handling on every branch, including when data is null.
-	    super.onActivityResult(fragmentRequestCode, resultCode, data);
+	    super.onActivityResult(code, resultCode, data);
 	}
 }

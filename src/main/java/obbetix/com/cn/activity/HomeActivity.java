@@ -252,9 +252,8 @@ public class HomeActivity extends BaseActivity{
 	 * shot that arrives without data, and its path is read back from SaveImage.
 	 */
 	@Override
-	protected void onActivityResult(int fullCode, int resultCode, Intent data) {
-		// the support library adds the fragment's request index above the low 16 bits: 1 for the first request, then counting up
-		int requestCode = 65536 + (fullCode & 0xffff);
+	protected void onActivityResult(int code, int resultCode, Intent data) {
+		int requestCode = fragmentRequestCode(code);
 		if(data!=null)
 		{
 			Log.i("requestCode",requestCode+" and resultCode: "+resultCode );
@@ -307,6 +306,6 @@ public class HomeActivity extends BaseActivity{
 			}
 		}
 	    // super is called last and on every branch, whether or not a code was handled here.
-	    super.onActivityResult(fullCode, resultCode, data);
+	    super.onActivityResult(code, resultCode, data);
 	}
 }

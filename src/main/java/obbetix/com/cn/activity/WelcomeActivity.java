@@ -93,9 +93,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int code, int resultCode, Intent data) {
-		// support 28 puts a running request index (not the fragment's) in the upper 16 bits: keep the
-		// fragment's own code under the first index, the form the codes below are written in
-		int requestCode = 0x10000 | (code & 0xffff);
+		int requestCode = fragmentRequestCode(code);
 		if(data!=null)
 		{
 			Log.i("requestCode",requestCode+" and resultCode: "+resultCode );
