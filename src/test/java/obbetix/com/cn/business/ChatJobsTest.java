@@ -136,7 +136,9 @@ public class ChatJobsTest {
         Activity main = AppHost.logIn();
         Intent car = new Intent(main, CarCenterActivity.class).putExtra("type", 22).putExtra("carId", 3); // 李强's car
         Activity detail = AppHost.open(car);
-        AppHost.waitUntil(() -> detail.findViewById(R.id.cardetail_sendmsg).isShown() && AppHost.texts(detail).contains("李强"));
+        // the poster (API 16) and the dealer (API 13) both come in before the chat is opened
+        AppHost.waitUntil(() -> detail.findViewById(R.id.cardetail_sendmsg).isShown() && AppHost.texts(detail).contains("李强")
+                && AppHost.texts(detail).toString().contains("天河诚信二手车"));
         tap(detail.findViewById(R.id.cardetail_sendmsg));
         Activity chat = BizHost.next(detail);
         assertEquals("李强(天河诚信二手车)", title(chat));
