@@ -1,5 +1,5 @@
 /* Stand-in for the app's own backend server: cars for sale, favourites, subscriptions, the city of a
-   location and the used-car valuation (methods 7, 9, 10, 11, 21, 22, 23, 33, 78), computed from State. */
+   location and the used-car valuation (methods 7, 9, 10, 11, 21, 22, 23, 32, 33, 78), computed from State. */
 package obbetix.server;
 
 import com.google.gson.JsonArray;
@@ -148,6 +148,19 @@ final class CarMethods {
                 c.addProperty("CarStatus", action == 1 ? 1 : action == 2 ? 3 : 2);
                 c.addProperty("UpdateTime", State.now());
             }
+            return null;
+        });
+        // PostCarSubscribe: the car list's filter kept for the user; 33 lists it, its detail lists the cars of method 9 that match it
+        m.put(32, (r, out) -> {
+            JsonObject sub = new JsonObject();
+            sub.addProperty("SubscribeId", r.st.next());
+            sub.addProperty("UserId", s(r.user(), "UserId"));
+            for (String k : new String[] {"ProvinceId", "CityId", "BrandId", "SerialId", "ModelId", "MinPrice", "MaxPrice", "MinAge",
+                    "MaxAge", "MinMileage", "MaxMileage", "Displacement", "EmissionStandard", "Sort", "Gearbox"}) sub.addProperty(k, r.i(k));
+            sub.addProperty("Color", r.s("Color"));
+            sub.addProperty("GetTime", State.now());
+            r.st.t("subscriptions").add(sub);
+            out.addProperty("msg", "订阅成功");
             return null;
         });
         // GetCarSubscribeList

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -32,6 +33,7 @@ import obbetix.model.ModelInfo;
 import obbetix.model.SerialInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
+import obbetix.util.UserTool;
 import com.android.volley.VolleyError;
 
 /**
@@ -450,6 +452,13 @@ public class CarFilterFragment extends BaseFragment implements SliderPicker.Slid
                 getActivity().sendBroadcast(intent);
                 getActivity().finish();
                 break;
+            case R.id.filter_subscribe://订阅
+                if (!UserTool.isRegisted(getActivity())) {
+                    AppUtils.turnLogin(getActivity());
+                } else {
+                    postSubscribe();
+                }
+                break;
             case R.id.filter_reset://清空
                 // Must run before resetUI, which reads the default brandTitle back onto the
                 // button.
@@ -532,6 +541,39 @@ public class CarFilterFragment extends BaseFragment implements SliderPicker.Slid
                 // Hides the bar here, after either outcome is handled.
                 if (progressBar != null)
                     progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    private void postSubscribe() {
+        showProgressHUD("正在通讯");
+        String param = CarParamDataTool.getRequestParam();
+        try {
+            JSONObject object = new JSONObject(param);
+            object.put("UserId", UserTool.getUserInfo(getActivity()).getUserId());
+            param = object.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpUtil.post(getActivity(), API.PM_Value_PostCarSubscribe, param, new HttpUtil.HttpInterface() {
+            @Override
+            public void onResponsed(String responseString) {
+                try {
+                    JSONObject object = new JSONObject(responseString);
+                    Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onErrors(VolleyError volleyError) {
+
+            }
+
+            @Override
+            public void onFinal() {
+                dismissProgressHUD();
             }
         });
     }

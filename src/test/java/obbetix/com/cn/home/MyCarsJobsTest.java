@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10, jobs 1-5: the dealer's cars on sale, off sale and sold, notices, favourites, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsJobsTest {
-    static final String LANGYI = "大众 朗逸 2019款 1.5L 自动舒适版", SUTENG = "大众 速腾 2020款 280TSI DSG舒适型",
-            COROLLA = "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版", CAMRY = "丰田 凯美瑞 2021款 2.5G 豪华版";
+    static final String LANGYI = "大众 朗逸 2015款 1.6L 自动舒适版", SUTENG = "大众 速腾 2016款 1.4T 自动舒适型",
+            COROLLA = "丰田 卡罗拉 2014款 1.6L 自动GL", CAMRY = "丰田 凯美瑞 2015款 2.0G 豪华版";
 
     @Before
     public void seed() {
@@ -287,7 +287,7 @@ public class MyCarsJobsTest {
 
         Activity sold = tile(main, R.id.item_home_carfinish);
         ListView sl = (ListView) sold.findViewById(R.id.carsold_listview);
-        waitColumn(sl, R.id.carsold_item_cartitle, LANGYI, "大众 朗逸 2021款 1.5L 自动豪华版");
+        waitColumn(sl, R.id.carsold_item_cartitle, LANGYI, "大众 朗逸 2017款 1.6L 自动豪华版");
         tapItem(sl, "2019年/ 4.2万公里");
         assertStarted(shadowOf(sold).getNextStartedActivity(), CarCenterActivity.class, "Bundle[{type=22, carId=1}]");
 
@@ -402,5 +402,26 @@ public class MyCarsJobsTest {
         }
         tapItem(dl, CAMRY);
         assertStarted(shadowOf(d).getNextStartedActivity(), CarCenterActivity.class, "Bundle[{type=22, carId=4}]");
+    }
+
+    /** 更多筛选's 订阅 keeps the filter on show (black cars in 广东) as a new subscription. */
+    @Test
+    public void subscribeFromTheMoreFilters() {
+        Activity main = start("13800000000");
+        main.findViewById(R.id.tab_2).performClick();
+        shadowOf(getMainLooper()).idle();
+        Activity filter = tile(main, R.id.right_button); // 更多筛选
+        filter.findViewById(R.id.color_btn1).performClick(); // 黑色
+        filter.findViewById(R.id.filter_subscribe).performClick();
+        waitToast("订阅成功");
+
+        main.findViewById(R.id.tab_0).performClick();
+        shadowOf(getMainLooper()).idle();
+        Activity a = tile(main, R.id.item_home_mysubscribe);
+        ListView lv = (ListView) a.findViewById(R.id.subscribe_listview);
+        waitColumn(lv, R.id.subscribe_item_title, "全国 丰田", "佛山 大众", "全国");
+        tapItem(lv, "全国");
+        Activity d = AppHost.next(a);
+        waitColumn((ListView) d.findViewById(R.id.listview), R.id.carcenter_item_cartitle, SUTENG); // not 北京's black 雅阁
     }
 }
