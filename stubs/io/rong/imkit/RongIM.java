@@ -56,14 +56,14 @@ public class RongIM {
     }
 
     /**
-     * Answers on the main looper: an empty token gets onTokenIncorrect, any other one onSuccess with the
-     * current user id (see RongIMClientWrapper.setCurrentUserId).
+     * Answers on the main looper: a token the backend did not issue gets onTokenIncorrect, the others
+     * onSuccess with the chat id of the token's user.
      */
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (token == null || token.length() == 0) {
+                if (token == null || !token.startsWith(RongIMClientWrapper.TOKEN_PREFIX)) {
                     callback.onTokenIncorrect();
                 } else {
                     callback.onSuccess(sClient.connect(token));

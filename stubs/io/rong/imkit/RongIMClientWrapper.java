@@ -18,6 +18,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 public class RongIMClientWrapper {
+    static final String TOKEN_PREFIX = "tk_";
     private final Map<String, Conversation> mConversations = new LinkedHashMap<String, Conversation>();
     private final Map<Conversation, List<Message>> mMessages = new HashMap<Conversation, List<Message>>();
     private boolean mConnected;
@@ -29,19 +30,10 @@ public class RongIMClientWrapper {
     RongIMClientWrapper() {
     }
 
-    /**
-     * There is no server to tell whose token it is: the first token connected stands for the user's id
-     * unless an id was set here before.
-     */
-    public void setCurrentUserId(String userId) {
-        mCurrentUserId = userId;
-    }
-
+    /** Whose token it is: the backend issues "tk_" + the user's chat id (the UserId without dashes). */
     String connect(String token) {
         mConnected = true;
-        if (mCurrentUserId.length() == 0) {
-            mCurrentUserId = token;
-        }
+        mCurrentUserId = token.substring(TOKEN_PREFIX.length());
         return mCurrentUserId;
     }
 

@@ -71,7 +71,6 @@ public class ChatJobsTest {
     @Before
     public void seed() {
         AppHost.reset();
-        im().setCurrentUserId(BizHost.ME); // whose token the app connects with
     }
 
     private static String title(Activity a) {
@@ -256,7 +255,6 @@ public class ChatJobsTest {
         AppHost.logIn();
         // the app's next start, its chat token lost: MainActivity connects with one from API 36
         RongIM.init(app);
-        im().setCurrentUserId(BizHost.ME);
         SharePreferenceUtils.saveStringByKey(app, "ry_token", "");
         Activity main = AppHost.open(new Intent(app, MainActivity.class));
         AppHost.waitUntil(() -> SharePreferenceUtils.getStringByKey(app, "ry_token", "").length() > 0);
