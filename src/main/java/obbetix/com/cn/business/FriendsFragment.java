@@ -24,19 +24,14 @@ import obbetix.util.UserTool;
 public class FriendsFragment extends BaseFragment {
 
     private ArrayList<EmployeeInfo> friends;
+    private ListView listView;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
         setNavTitle(view, "我的好友", true);
-        friends = UserTool.getFriendList(getActivity());
-        ArrayList<String> names = new ArrayList<String>();
-        for (EmployeeInfo friend : friends) {
-            names.add(friend.getLinkMan() + "  " + friend.getMobilePhone());
-        }
-        ListView listView = (ListView) view.findViewById(R.id.friends_listview);
-        listView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.friends_item, names));
+        listView = (ListView) view.findViewById(R.id.friends_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -49,5 +44,17 @@ public class FriendsFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    /** Filled each time the screen comes to the front, so a friend deleted on its settings screen is gone. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        friends = UserTool.getFriendList(getActivity());
+        ArrayList<String> names = new ArrayList<String>();
+        for (EmployeeInfo friend : friends) {
+            names.add(friend.getLinkMan() + "  " + friend.getMobilePhone());
+        }
+        listView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.friends_item, names));
     }
 }

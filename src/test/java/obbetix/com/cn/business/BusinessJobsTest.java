@@ -50,7 +50,6 @@ public class BusinessJobsTest {
     @Before
     public void seed() {
         AppHost.reset();
-        im().setCurrentUserId(BizHost.ME);
     }
 
     /** The 生意圈 tab, then the nav button or header row that opens a business screen. */
@@ -206,8 +205,8 @@ public class BusinessJobsTest {
         tapInDialog("删除好友");
         AppHost.waitUntil(settings::isFinishing);
         assertFalse(isFriend(main, LI));
-        Activity again = open(main, R.id.left_button);
-        assertEquals(Arrays.asList("我的好友", "王芳  13800000002"), AppHost.texts(again));
+        BizHost.leaveAndReturn(friends); // back on 我的好友
+        assertEquals(Arrays.asList("我的好友", "王芳  13800000002"), AppHost.texts(friends));
     }
 
     @Test
