@@ -255,16 +255,16 @@ public class CarBrowsingJobsTest {
     public void carListShowsTheCarsAndOpensOne() {
         final Activity main = carList(null);
         // 广东 by default, newest first; prices, year, mileage, update time, photo; wholesale only for users
-        assertEquals(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "大众 速腾 2020款 280TSI DSG舒适型",
-                "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版", "丰田 凯美瑞 2021款 2.5G 豪华版"), titles(main));
+        assertEquals(Arrays.asList("大众 朗逸 2015款 1.6L 自动舒适版", "大众 速腾 2016款 1.4T 自动舒适型",
+                "丰田 卡罗拉 2014款 1.6L 自动GL", "丰田 凯美瑞 2015款 2.0G 豪华版"), titles(main));
         View row = list(main).getChildAt(1);
         List<String> shown = AppHost.texts(row);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "￥5.8万", " 注册用户可见", "2019年/ 4.2万公里")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("大众 朗逸 2015款 1.6L 自动舒适版", "￥5.8万", " 注册用户可见", "2019年/ 4.2万公里")));
         assertFalse(((TextView) row.findViewById(R.id.carcenter_item_time)).getText().toString().isEmpty());
         ImageView photo = (ImageView) row.findViewById(R.id.carcenter_item_poster);
         AppHost.waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.bg_none_car_img);
 
-        tapRow(main, list(main), "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版");
+        tapRow(main, list(main), "丰田 卡罗拉 2014款 1.6L 自动GL");
         Intent detail = started(main);
         assertEquals(22, detail.getIntExtra("type", 0));
         assertEquals(3, detail.getIntExtra("carId", 0));
@@ -334,7 +334,7 @@ public class CarBrowsingJobsTest {
         turn(wheels.get(1), "不限");
         tap(main, R.id.locationport_confirm);
         waitLoaded(main);
-        assertEquals(Arrays.asList("本田 雅阁 2020款 260TURBO 精英版"), titles(main));
+        assertEquals(Arrays.asList("本田 雅阁 2016款 2.0L 舒适版"), titles(main));
         tap(main, R.id.tab_0);
         tap(main, R.id.tab_2); // the list's view is built again from the stored choice
         assertTrue(AppHost.texts(main).contains("北京  "));
@@ -347,7 +347,7 @@ public class CarBrowsingJobsTest {
         tap(main, R.id.locationport_confirm);
         waitLoaded(main);
         assertTrue(AppHost.texts(main).contains("佛山  "));
-        assertEquals(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "大众 速腾 2020款 280TSI DSG舒适型"), titles(main));
+        assertEquals(Arrays.asList("大众 朗逸 2015款 1.6L 自动舒适版", "大众 速腾 2016款 1.4T 自动舒适型"), titles(main));
         assertTrue(CarParamDataTool.getRequestParam().contains("\"CityId\":440600"));
     }
 
@@ -361,7 +361,7 @@ public class CarBrowsingJobsTest {
         tapRow(main, (ListView) main.findViewById(R.id.brandport_model_listview), "2014款 1.6L 自动GL");
         waitLoaded(main);
         assertEquals("丰田卡罗拉2014款 1.6L 自动GL", brand.getText().toString());
-        assertEquals(Arrays.asList("丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版"), titles(main));
+        assertEquals(Arrays.asList("丰田 卡罗拉 2014款 1.6L 自动GL"), titles(main));
         assertTrue(CarParamDataTool.getRequestParam().contains("\"BrandId\":2,\"SerialId\":21,\"ModelId\":211"));
         tap(main, R.id.carcenter_filter_brand);
         tapRow(main, (ListView) main.findViewById(R.id.brandport_brand_listview), "不限");
@@ -380,7 +380,7 @@ public class CarBrowsingJobsTest {
         tap(main, R.id.priceport_btnhot5); // 5-8万
         waitLoaded(main);
         assertTrue(AppHost.texts(main).contains("5-8万"));
-        assertEquals(Arrays.asList("大众 朗逸 2019款 1.5L 自动舒适版", "丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版"), titles(main));
+        assertEquals(Arrays.asList("大众 朗逸 2015款 1.6L 自动舒适版", "丰田 卡罗拉 2014款 1.6L 自动GL"), titles(main));
         assertTrue(CarParamDataTool.getRequestParam().contains("\"MaxPrice\":8,\"MinPrice\":5"));
 
         tap(main, R.id.carcenter_filter_sort);
@@ -391,7 +391,7 @@ public class CarBrowsingJobsTest {
         tap(main, R.id.sortport_btn3); // 价格最高
         waitLoaded(main);
         assertTrue(AppHost.texts(main).contains("价格最高"));
-        assertEquals(Arrays.asList("丰田 卡罗拉 2019款 1.2T S-CVT GL先锋版", "大众 朗逸 2019款 1.5L 自动舒适版"), titles(main));
+        assertEquals(Arrays.asList("丰田 卡罗拉 2014款 1.6L 自动GL", "大众 朗逸 2015款 1.6L 自动舒适版"), titles(main));
     }
 
     // ---- job 5: 更多筛选 ----
@@ -450,7 +450,7 @@ public class CarBrowsingJobsTest {
         tap(filter, R.id.filter_view_car); // 看车去
         assertTrue(filter.isFinishing());
         waitLoaded(main);
-        assertEquals(Arrays.asList("本田 雅阁 2020款 260TURBO 精英版"), titles(main));
+        assertEquals(Arrays.asList("本田 雅阁 2016款 2.0L 舒适版"), titles(main));
         assertTrue(AppHost.texts(main).containsAll(Arrays.asList("北京  ", "本田")));
     }
 
@@ -498,9 +498,9 @@ public class CarBrowsingJobsTest {
     public void carDetailShowsTheCarAndItsPhotos() throws Exception {
         publish("新车源", 1);
         Activity main = carList("13800000001");
-        Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        Activity detail = detail(main, "大众 朗逸 2015款 1.6L 自动舒适版");
         assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(Arrays.asList("车辆详情", "发布时间: 2026年12月16日",
-                "￥5.8 万", "￥4.9 万", "2019年06月01日", "4.2 万公里", "佛山", "1.5 L", "国五", "白色", "倒车雷达,定速巡航,多功能方向盘",
+                "￥5.8 万", "￥4.9 万", "2019年06月01日", "4.2 万公里", "佛山", "1.6 L", "国五", "白色", "倒车雷达,定速巡航,多功能方向盘",
                 "张伟", "13800000000", "顺德好车行", "本车支持看车宝，预约看车更放心")));
         assertEquals(3, ((ViewGroup) detail.findViewById(R.id.cardetail_page_indexer)).getChildCount());
         assertEquals(0, dot(detail));
@@ -538,7 +538,7 @@ public class CarBrowsingJobsTest {
     @Test
     public void carDetailFavouriteShareCallChatProfileAndStore() {
         Activity main = carList("13800000001"); // 李强, who keeps 张伟's 朗逸 among his favourites
-        Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        Activity detail = detail(main, "大众 朗逸 2015款 1.6L 自动舒适版");
         View favourite = detail.findViewById(R.id.right_btn_collect);
         AppHost.waitUntil(() -> favourite.isSelected());
         tap(detail, R.id.right_btn_collect);
@@ -596,7 +596,7 @@ public class CarBrowsingJobsTest {
     @Test
     public void carDetailForTheLoggedOutItsOwnerAndACarGone() throws Exception {
         Activity main = carList(null);
-        Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        Activity detail = detail(main, "大众 朗逸 2015款 1.6L 自动舒适版");
         assertTrue(AppHost.texts(detail).contains("注册用户可见"));
         assertFalse(detail.findViewById(R.id.right_btn_edit).isShown());
         assertFalse(detail.findViewById(R.id.cardetail_bottombarround).isShown());
@@ -606,7 +606,7 @@ public class CarBrowsingJobsTest {
         }
 
         main = carList("13800000000"); // 张伟, whose dealer sells the 朗逸
-        detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        detail = detail(main, "大众 朗逸 2015款 1.6L 自动舒适版");
         assertFalse(detail.findViewById(R.id.cardetail_bottombarround).isShown()); // no booking of one's own car
         assertTrue(detail.findViewById(R.id.right_btn_edit).isShown());
         tap(detail, R.id.right_btn_edit);
@@ -616,14 +616,14 @@ public class CarBrowsingJobsTest {
         waitFor(AppHost.open(edit), "车辆发布(修改)");
 
         api(23, "{\"UserId\":\"" + ZHANG_WEI + "\",\"CarId\":\"2\",\"ActionType\":4}"); // deleted meanwhile
-        tapRow(main, list(main), "大众 速腾 2020款 280TSI DSG舒适型");
+        tapRow(main, list(main), "大众 速腾 2016款 1.4T 自动舒适型");
         waitFor(AppHost.next(main), "暂无该车源信息");
     }
 
     @Test
     public void leavingADetailBeforeItLoaded() throws Exception {
         Activity main = carList("13800000001");
-        tapRow(main, list(main), "大众 朗逸 2019款 1.5L 自动舒适版");
+        tapRow(main, list(main), "大众 朗逸 2015款 1.6L 自动舒适版");
         java.lang.reflect.Field state = AppHost.SERVER.getClass().getDeclaredField("state");
         state.setAccessible(true);
         synchronized (state.get(AppHost.SERVER)) { // a slow network: the stand-in answers only after the user left
@@ -642,7 +642,7 @@ public class CarBrowsingJobsTest {
     /** 李强 opens 张伟's 朗逸 (an assured dealer's car) and taps 预约看车; the booking screen. */
     static Activity booking() {
         Activity main = carList("13800000001");
-        final Activity detail = detail(main, "大众 朗逸 2019款 1.5L 自动舒适版");
+        final Activity detail = detail(main, "大众 朗逸 2015款 1.6L 自动舒适版");
         AppHost.waitUntil(() -> bookButton(detail) != null);
         bookButton(detail).performClick();
         Intent book = started(detail);
@@ -662,7 +662,7 @@ public class CarBrowsingJobsTest {
     @Test
     public void bookAViewingOfAnAssuredDealersCar() throws Exception {
         Activity order = booking();
-        assertTrue(AppHost.texts(order).containsAll(Arrays.asList("预约下单", "大众 朗逸 2019款 1.5L 自动舒适版", "佛山市顺德区大良街道二手车交易市场A12号")));
+        assertTrue(AppHost.texts(order).containsAll(Arrays.asList("预约下单", "大众 朗逸 2015款 1.6L 自动舒适版", "佛山市顺德区大良街道二手车交易市场A12号")));
         assertEquals(2, days(order));
         tap(order, R.id.neworder_time2);
         assertEquals(4, days(order));

@@ -326,7 +326,7 @@ public class DepartJobsTest {
         ListView list = depart.findViewById(R.id.departcar_listview);
         AppHost.waitUntil(() -> uploaded(depart) == 3);
         assertTrue(AppHost.texts(depart).contains("车辆发布(修改)"));
-        assertEquals("[大众 朗逸 2019款 1.5L 自动舒适版, 佛山, 4.2, 白色, 2019/06, 2027/06, 2027/06, 2027, 5.8, 4.9]",
+        assertEquals("[大众 朗逸 2015款 1.6L 自动舒适版, 佛山, 4.2, 白色, 2019/06, 2027/06, 2027/06, 2027, 5.8, 4.9]",
                 Arrays.asList(label(list, 0), label(list, 1), label(list, 2), label(list, 3), label(list, 6), label(list, 7),
                         label(list, 8), label(list, 9), label(list, 15), label(list, 17)).toString());
         // two more photos by camera, a new price
@@ -346,7 +346,7 @@ public class DepartJobsTest {
         // 在售车源: still the dealer's two cars on sale, this one at its new price
         ListView onSale = tile(main, R.id.item_home_caronline, "大众 朗逸").findViewById(R.id.caronsale_listview);
         assertEquals(2, onSale.getAdapter().getCount() - onSale.getHeaderViewsCount() - onSale.getFooterViewsCount());
-        assertTrue(AppHost.texts(shown(onSale, "大众 朗逸 2019款")).contains("￥6.2万"));
+        assertTrue(AppHost.texts(shown(onSale, "大众 朗逸 2015款")).contains("￥6.2万"));
     }
 
     /** The own notice's 修改 in 我的需求 / 我的卖车: the row opened, 修改 confirmed. */

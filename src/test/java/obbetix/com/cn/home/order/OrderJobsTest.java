@@ -59,13 +59,13 @@ public class OrderJobsTest {
         pull(list);
         waitRows(list, 2);
         List<String> row = row(list, 0);
-        assertTrue(row.toString(), row.containsAll(asList("等待确认", "本田 雅阁 2020款 260TURBO 精英版", "2020年/4.8万公里",
+        assertTrue(row.toString(), row.containsAll(asList("等待确认", "本田 雅阁 2016款 2.0L 舒适版", "2020年/4.8万公里",
                 "￥11.00万", "￥9.50万", "￥1000.00元", "查看")));
         child(list, 0).findViewById(R.id.order_btn_check).performClick();
         Activity order = AppHost.next(buy);
         List<String> shown = AppHost.texts(order);
         assertTrue(shown.toString(), shown.containsAll(asList("等待确认", "王芳", "朝阳名车汇", "13800000002",
-                row.get(0), "本田 雅阁 2020款 260TURBO 精英版", "1000.00元")));
+                row.get(0), "本田 雅阁 2016款 2.0L 舒适版", "1000.00元")));
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d 至 \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
         assertEquals(1, (int) ReflectionHelpers.getField(order.findViewById(R.id.order_detail_progressview), "currentStep"));
         order.findViewById(R.id.order_detail_cartitle_view).performClick();
@@ -79,7 +79,7 @@ public class OrderJobsTest {
         Activity sold = tap(tap(AppHost.logIn("13800000002", "abc123"), R.id.item_home_order), R.id.allorder_group2);
         ListView soldList = (ListView) sold.findViewById(R.id.listview);
         waitRows(soldList, 1);
-        assertTrue(row(soldList, 0).containsAll(asList(row.get(0), "等待确认", "本田 雅阁 2020款 260TURBO 精英版", "张伟(顺德好车行)")));
+        assertTrue(row(soldList, 0).containsAll(asList(row.get(0), "等待确认", "本田 雅阁 2016款 2.0L 舒适版", "张伟(顺德好车行)")));
     }
 
     @Test
