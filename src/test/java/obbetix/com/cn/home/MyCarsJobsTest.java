@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import obbetix.AppHost;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.activity.DepartCarActivity;
+import obbetix.com.cn.center.CarBrowsingJobsTest;
 import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.obbetix.R;
 import obbetix.server.BackendServer;
@@ -408,15 +409,13 @@ public class MyCarsJobsTest {
     @Test
     public void subscribeFromTheMoreFilters() {
         Activity main = start("13800000000");
-        main.findViewById(R.id.tab_2).performClick();
-        shadowOf(getMainLooper()).idle();
+        CarBrowsingJobsTest.tap(main, R.id.tab_2);
         Activity filter = tile(main, R.id.right_button); // 更多筛选
         filter.findViewById(R.id.color_btn1).performClick(); // 黑色
         filter.findViewById(R.id.filter_subscribe).performClick();
         waitToast("订阅成功");
 
-        main.findViewById(R.id.tab_0).performClick();
-        shadowOf(getMainLooper()).idle();
+        CarBrowsingJobsTest.tap(main, R.id.tab_0);
         Activity a = tile(main, R.id.item_home_mysubscribe);
         ListView lv = (ListView) a.findViewById(R.id.subscribe_listview);
         waitColumn(lv, R.id.subscribe_item_title, "全国 丰田", "佛山 大众", "全国");
