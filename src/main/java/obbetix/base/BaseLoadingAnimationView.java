@@ -7,7 +7,7 @@ import android.view.View;
 
 public abstract class BaseLoadingAnimationView extends View {
 
-	public boolean shouldRun = true;
+	public volatile boolean shouldRun = true;
 
 	public MyThread thread;
 
