@@ -65,6 +65,9 @@ public class FragmentToggle
     /** Fragment的缓存 */
     private final SparseArray<Fragment> mFragments;
 
+    /** Number of fragments added through addFragment. */
+    private int mAddedCount;
+
     /**
      * Always one of the four TRANSACTION_OPERATION_* values, enforced in the constructor.
      */
@@ -183,9 +186,9 @@ public class FragmentToggle
             fragment.setArguments(new Bundle());
         }
 
-        // The key is the current count, so fragments added in order get positions 0, 1, 2 and so
-        // on; an entry already stored at that key is replaced.
-        int key = mFragments.size();
+        // The key is the number of fragments added so far, so fragments added in order get
+        // positions 0, 1, 2 and so on; an entry already stored at that key is replaced.
+        int key = mAddedCount++;
         mFragments.put(key, fragment);
     }
 
