@@ -289,8 +289,10 @@ public class ConversationActivity extends FragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    enterFragment(mConversationType, mTargetId);
                 } catch (DbException e) {
                     e.printStackTrace();
+                    enterFragment(mConversationType, mTargetId);
                 }
             }
 
@@ -301,7 +303,7 @@ public class ConversationActivity extends FragmentActivity {
 
             @Override
             public void onErrors(VolleyError volleyError) {
-
+                enterFragment(mConversationType, mTargetId);
             }
         });
     }
