@@ -215,10 +215,13 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
         });
 
         ImageView  headerImagview = (ImageView)holder.getView(R.id.approval_sale_header);
+        headerImagview.setTag(R.id.approval_sale_header, carExpressWholeSale);
         // When the poster's details are missing, they are fetched over the network. The response
         // writes them back into the data item, so later binds of this row take the else branch and
         // skip the request.
         if(carExpressWholeSale.getEmployeeInfo() == null) {
+            Glide.clear(headerImagview);
+            headerImagview.setImageResource(R.drawable.icon_head_default_small);
             getEmployeeInfo(carExpressWholeSale.getInputer(), headerImagview, position);
         } else {
             String urls = carExpressWholeSale.getEmployeeInfo().getHeadPortrait();
@@ -413,6 +416,9 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                         // recent result.
                         targetEmployeeInfo = gson.fromJson(result.toString(), EmployeeInfo.class);
                         sale.setEmployeeInfo(targetEmployeeInfo);
+                        if(header.getTag(R.id.approval_sale_header) != sale) {
+                            return;
+                        }
                         
                         String urls = targetEmployeeInfo.getHeadPortrait();
                         if(urls!=null&&urls.length()>0) {
