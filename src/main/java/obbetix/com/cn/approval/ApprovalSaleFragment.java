@@ -135,8 +135,9 @@ public class ApprovalSaleFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // A refresh starts a new list at page 1. The adapter receives this list through replaceAll
-        // when the response rows are added.
+        // at once, so it never shows rows the list no longer holds.
         dataSource = new ArrayList<CarExpressWholeSale>();
+        adapter.replaceAll(dataSource);
         CarParamDataTool.pageIndex = 1;
         requestCarData();
     }
@@ -192,9 +193,14 @@ public class ApprovalSaleFragment extends BaseFragment implements
                         } else {
                             showNoResultView(false, 100000);
                         }
+                    } else if (CarParamDataTool.pageIndex > 1) {
+                        CarParamDataTool.pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (CarParamDataTool.pageIndex > 1) {
+                        CarParamDataTool.pageIndex--;
+                    }
                 }
             }
 
