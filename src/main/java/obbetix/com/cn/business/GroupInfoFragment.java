@@ -146,7 +146,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Joins in two steps. First it fetches the user's groups to enforce the group limit, then it
-     * posts the join request. The progress HUD shown here is closed in the outer onFinal.
+     * posts the join request. The progress HUD shown here is closed once the last request sent finishes.
      */
     private void joinGroup()
     {
@@ -159,6 +159,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         param += String.format("\"UserId\":\"%s\"", employeeInfo.getUserId());
         param += "}";
 
+        final boolean[] joining = {false};
         HttpUtil.post(getActivity(), API.PM_Value_GetGroupsList, param, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
@@ -184,6 +185,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                             param += String.format("\"UserId\":\"%s\"", employeeInfo.getUserId());
                             param += "}";
 
+                            joining[0] = true;
                             HttpUtil.post(getActivity(), API.PM_Value_PostJoinGroups, param, new HttpUtil.HttpInterface() {
                                 @Override
                                 public void onResponsed(String responseString) {
@@ -215,7 +217,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
                                 @Override
                                 public void onFinal() {
-
+                                    dismissProgressHUD();
                                 }
                             });
 
@@ -241,8 +243,10 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFinal() {
-                // Closes the HUD opened at the start of joinGroup.
-                dismissProgressHUD();
+                // Closes the HUD opened at the start of joinGroup, unless the join request is pending.
+                if (!joining[0]) {
+                    dismissProgressHUD();
+                }
             }
         });
     }
@@ -255,6 +259,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dip2px(36), AppUtils.dip2px(36));
         lp.setMargins(0,0,AppUtils.dip2px(6),0);
+        membersContainer.removeAllViews();
 
         for (final EmployeeInfo member : members)
         {
