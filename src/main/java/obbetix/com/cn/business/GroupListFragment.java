@@ -102,7 +102,7 @@ public class GroupListFragment extends BaseFragment{
     private void requestGrouplistData()
     {
         // Each load builds a new list, and the adapter is refilled from it.
-        datasource = new ArrayList<>();
+        final ArrayList<GroupInfoModel> newList = new ArrayList<>();
 
         EmployeeInfo employeeInfo = UserTool.getUserInfo(getActivity());
 
@@ -128,9 +128,10 @@ public class GroupListFragment extends BaseFragment{
                             // The first request carries the UserId, and its groups are marked as
                             // joined.
                             groupInfoModel.setIsJoin(true);
-                            datasource.add(groupInfoModel);
+                            newList.add(groupInfoModel);
                         }
                         // Joined groups are shown right away, before the second request answers.
+                        datasource = newList;
                         adapter.replaceAll(datasource);
 
                         // Same endpoint with an empty body. Its groups are marked as not joined.
