@@ -199,6 +199,7 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
                 // The selected state is flipped first, and the new value decides the request:
                 // selected asks for DO_NOT_DISTURB, unselected asks for NOTIFY.
                 v.setSelected(!v.isSelected());
+                final boolean requestedMute = v.isSelected();
                 RongIM.getInstance().getRongIMClient().setConversationNotificationStatus(
                         Conversation.ConversationType.GROUP,
                         "" + groupInfoModel.getGroupId(),
@@ -209,12 +210,15 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
                                 System.out.println("set status success" + conversationNotificationStatus.getValue());
                                 // The status is read back here only to be logged.
                                 Conversation conversation = RongIM.getInstance().getRongIMClient().getConversation(Conversation.ConversationType.GROUP, "" + groupInfoModel.getGroupId());
-                                System.out.println("status" + conversation.getNotificationStatus());
+                                if (conversation != null) {
+                                    System.out.println("status" + conversation.getNotificationStatus());
+                                }
                             }
 
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
                                 System.out.println("set status fail" + errorCode.toString());
+                                v.setSelected(!requestedMute);
                             }
                         });
                 break;
@@ -281,9 +285,9 @@ public class GroupSettingFragment extends BaseFragment implements View.OnClickLi
                 .dip2px(36), AppUtils.dip2px(36));
         lp.setMargins(0, 0, AppUtils.dip2px(6), 0);
 
+        memberContainer.removeAllViews();
         for (EmployeeInfo member : members) {
-            // The limit counts children already in the container. Once it holds 7, later refreshes
-            // add no more avatars.
+            // The container is cleared before each refresh, so at most 7 avatars are shown.
             if (memberContainer.getChildCount() < 7) {
                 RoundAngleImageView imageView = new RoundAngleImageView(getActivity());
                 Glide.with(getActivity())
