@@ -289,9 +289,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                           if (code == 1) {
                                               // Storing the friend locally first means updateUI
                                               // treats this user as a friend from now on. If the
-                                              // local insert throws DbException, the error is only
-                                              // logged, and the chat is not opened and the page
-                                              // stays open.
+                                              // local insert throws DbException, the chat is not
+                                              // opened and the page stays open; a message is shown
+                                              // and the add button is hidden.
                                               UserTool.insertFriend(getActivity(),
                                                                     targetEmployeeInfo);
                                               String targetUserId = targetEmployeeInfo.getUserId().replace("-", "");
@@ -312,6 +312,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                                .show();
                                       } catch (DbException e) {
                                           e.printStackTrace();
+                                          btnAddFriend.setVisibility(View.GONE);
+                                          Toast.makeText(getActivity(), "已添加，本地保存失败", Toast.LENGTH_SHORT)
+                                               .show();
                                       }
                                   }
 
@@ -373,6 +376,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                   object = new JSONObject(responseString);
                                   int code = object.getInt("ret");
                                   if (code == 1) {
+                                      if (getActivity() == null)
+                                          return;
                                       JSONArray result = object.getJSONArray("data");
                                       Gson gson = new Gson();
                                       for (int i = 0; i < result.length(); i++) {
