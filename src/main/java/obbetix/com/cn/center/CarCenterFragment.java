@@ -64,7 +64,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
     private Button filterBrandBtn,filterAgeBtn,filterPriceBtn,filterSortBtn;
     /**
      * Kept on the fragment, not the view, so a recreated view can reuse loaded cars. Responses
-     * append to whichever list this field holds when they arrive.
+     * append only while this field still holds the list their request started with.
      */
     private ArrayList<CarSimpleData> dataSource;
     RegionSelectButton titleBtn;
@@ -73,7 +73,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
 
     /**
      * True only while the first request started from initSubViews is running. It makes a recreated
-     * view show the loading animation instead of attaching the adapter.
+     * view show the loading animation as well as attaching the adapter.
      */
     private boolean isLoading = false;
     /**
@@ -291,10 +291,9 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
 
         if(isLoading){
             showAnimationLoading(rootLayout,true);
-        }else{
-            // A new ListView after view recreation needs the kept adapter attached again.
-            listView.setAdapter(adapter);
         }
+        // A new ListView after view recreation needs the kept adapter attached again.
+        listView.setAdapter(adapter);
 
         if(titleBrand.length() > 0) filterBrandBtn.setText(titleBrand);
         if(titleAge.length() > 0) filterAgeBtn.setText(titleAge);
@@ -309,9 +308,12 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
      */
     private void requestCarData(){
         String param = CarParamDataTool.getRequestParam();
+        // The list this request appends to. Callbacks arriving after dataSource was replaced are dropped.
+        final ArrayList<CarSimpleData> requestList = dataSource;
         HttpUtil.post(getActivity(), API.PM_Value_GetCarSourceList,param, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
+                if(requestList != dataSource) return;
                 // Re-enables load-more on every response. showNoResultView below can turn it off
                 // again.
                 if(listView != null) listView.setPullLoadEnable(true);
@@ -343,6 +345,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onErrors(VolleyError volleyError) {
+                if(requestList != dataSource) return;
                 // A failed first page shows the no-result view. A failed later page undoes the
                 // increment from onLoadMore, so the next load-more asks for the same page again.
                 if(CarParamDataTool.pageIndex == 1){
@@ -354,6 +357,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onFinal() {
+                if(requestList != dataSource) return;
                 // Runs after both success and error, so the loading animation and refresh spinners
                 // always stop.
                 showAnimationLoading(rootLayout,false);
@@ -397,9 +401,9 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onRefresh() {
-        // The adapter is not cleared here. It keeps showing the old rows until the response calls
-        // replaceAll with the new list.
+        // The adapter is cleared here too, so it never shows rows that dataSource no longer holds.
         dataSource = new ArrayList<CarSimpleData>();
+        adapter.replaceAll(dataSource);
         CarParamDataTool.pageIndex = 1;
         requestCarData();
     }
