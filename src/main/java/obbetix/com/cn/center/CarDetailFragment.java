@@ -284,6 +284,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNoResultView(true, 100001);
                 }
             }
 
@@ -516,7 +517,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
             public void onResponsed(String responseString) {
                 try {
                     JSONObject object = new JSONObject(responseString);
-                    if (object.getInt("ret") == 1) {
+                    if (object.getInt("ret") == 1 && isAdded()) {
                         // An empty data field is the reply to an add or remove, so the icon is
                         // toggled and the server message shown. A number is the reply to the
                         // ActionType 1 check: 1 marks the car as collected, and anything else
@@ -534,7 +535,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -737,6 +738,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
 
                 case R.id.cardetail_makecall1:
                 case R.id.cardetail_makecall2:
+                    if (targetEmployeeInfo == null) break;
                     final ActionSheet menuView = new ActionSheet(getActivity());
                     menuView.showMenuWithTitle(targetEmployeeInfo.getMobilePhone(), "确定", "取消");
                     menuView.setConfirmListener(new ActionSheet.ActionSheetConfirmListener() {
@@ -756,7 +758,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                 case R.id.cardetail_sendmsg2:
                     if (!UserTool.isRegisted(getActivity())) {
                         AppUtils.turnLogin(getActivity());
-                    } else if (RongIM.getInstance() != null) {
+                    } else if (RongIM.getInstance() != null && targetEmployeeInfo != null) {
                         // Hyphens are stripped from the user id before it is used as the chat
                         // target, so "ab-cd" becomes "abcd".
                         String targetUserId = targetEmployeeInfo.getUserId().replace("-", ""); //进入聊天视图的参数1
@@ -778,7 +780,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                 case R.id.cardetail_enter_store:
                     if (!UserTool.isRegisted(getActivity())) {
                         AppUtils.turnLogin(getActivity());
-                    } else {
+                    } else if (dealerInfo != null) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), HomeActivity.class);
                         Bundle bundle = new Bundle();
