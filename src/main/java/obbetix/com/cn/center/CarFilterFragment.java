@@ -568,7 +568,7 @@ public class CarFilterFragment extends BaseFragment implements SliderPicker.Slid
 
             @Override
             public void onErrors(VolleyError volleyError) {
-
+                Toast.makeText(getActivity(), "订阅失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
