@@ -267,6 +267,11 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void submitOrder(){
+        // Without the server time there is no range to book yet, so it is fetched again first.
+        if (postStart == null || postEnd == null) {
+            setTime();
+            return;
+        }
         showProgressHUD("加载中");
         String param = "";
         param += "{";
