@@ -162,9 +162,9 @@ public class PhotoExplorerFragment extends BaseFragment implements View.OnClickL
 	private void addDynamicView() {
 		for (int i = 0; i < urls.size(); i++) {
 			TouchImageView imageView = new TouchImageView(getActivity());
-			// Every URL is rewritten to its "_b" variant, e.g. "a.jpg" becomes "a_b.jpg".
-			// Edit-mode paths are rewritten the same way.
-			String u = urls.get(i).replace(".jpg", "_b.jpg");
+			// Outside edit mode every URL is rewritten to its "_b" variant, e.g. "a.jpg" becomes "a_b.jpg".
+			// Edit-mode local paths are loaded as they are.
+			String u = editMode ? urls.get(i) : urls.get(i).replace(".jpg", "_b.jpg");
 			Glide.with(getActivity())
 					.load(u)
 					.fitCenter()
