@@ -260,7 +260,7 @@ class DepartBuyAdapter extends SimpleBaseAdapter
 
 
                 et2.setInputType(InputType.TYPE_CLASS_TEXT);
-                et2.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 et2.setSingleLine(false);
 
                 if (position == selectedTextViewPosition)
@@ -299,6 +299,13 @@ class DepartBuyAdapter extends SimpleBaseAdapter
                 select.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+
+                        // Clearing focus stores the text of the field being edited before the rows rebind.
+                        View focused = v.getRootView().findFocus();
+                        if (focused != null)
+                        {
+                            focused.clearFocus();
+                        }
 
                         // With no listener set, taps on select rows do nothing.
                         if (departCarItemInterface != null)
