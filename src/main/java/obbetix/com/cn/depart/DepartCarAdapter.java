@@ -261,8 +261,7 @@ class DepartCarAdapter extends SimpleBaseAdapter implements View.OnClickListener
 							// keystroke.
 							String string = editText.getText().toString();
 							// Float.parseFloat throws on empty or non-numeric text. The catch then
-							// keeps the previously stored price, so clearing the sale price field
-							// leaves the old value in the model.
+							// resets that price to 0, which is shown as an empty field.
 							try {
 								if (position == 2) {
 									carSourceComplex.setDrivingMileage(string);
@@ -303,7 +302,13 @@ class DepartCarAdapter extends SimpleBaseAdapter implements View.OnClickListener
 									carSourceComplex.setLinkPhone(string);
 								}
 							} catch (Exception e) {
-								// invalid numbers are ignored
+								// invalid numbers clear the price
+								if (position == 15) {
+									carSourceComplex.setSalePrice(0f);
+								} else if (position == 17) {
+									carSourceComplex.setWholesalePrice(0f);
+								}
+								notifyDataSetChanged();
 							}
 						}
 					}
@@ -528,8 +533,7 @@ class DepartCarAdapter extends SimpleBaseAdapter implements View.OnClickListener
 				});
 
 
-				longTextedit.setInputType(InputType.TYPE_CLASS_TEXT);
-				longTextedit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				longTextedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				longTextedit.setSingleLine(false);
 
 				if (position == selectedTextViewPosition && selectedTextViewPosition > -1) {
