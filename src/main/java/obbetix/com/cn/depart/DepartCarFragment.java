@@ -170,7 +170,7 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
                         if (pickerView.isExpand()) pickerView.runExpandAnimation(false);
                     } else if (position == 1)
                     {
-                        locationPort.runExpandAnimation(!brandPort.isExpand());
+                        locationPort.runExpandAnimation(!locationPort.isExpand());
                         if (pickerView.isExpand()) pickerView.runExpandAnimation(false);
                     } else if (position == 3)
                     {
@@ -735,6 +735,8 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
                 public void onErrorResponse(VolleyError error)
                 {
                     Log.i("HttpUtil", error.toString());
+                    model.setUplodStatus(0);
+                    uploadHeader.notifyData(models.indexOf(model));
                     DialogUtil.showDialog(getActivity(), "网络连接失败。", "我知道了", null);
                 }
 
@@ -791,7 +793,7 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
             WarningHint.showInLayout(rootLayout, getActivity(), "请选择所在城市");
             result = false;
         } else if (carSourceComplex.getDrivingMileage().length() == 0 ||
-                Float.parseFloat(carSourceComplex.getDrivingMileage()) <= 0)
+                parseMileage(carSourceComplex.getDrivingMileage()) <= 0)
         {
             WarningHint.showInLayout(rootLayout, getActivity(), "请输入正确的里程");
             result = false;
@@ -898,6 +900,17 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
             }
         }
         return result;
+    }
+
+    private float parseMileage(String mileage)
+    {
+        try
+        {
+            return Float.parseFloat(mileage);
+        } catch (NumberFormatException e)
+        {
+            return 0;
+        }
     }
 
     /**
