@@ -247,8 +247,8 @@ class DepartSaleAdapter extends SimpleBaseAdapter {
                         } else {
                             String text = editText.getText().toString();
                             // Values reach the model only when focus leaves the field. Empty or
-                            // non-numeric text makes parseFloat throw, so the model keeps its
-                            // previous value.
+                            // non-numeric text makes parseFloat throw, and the catch resets the
+                            // value to 0, which is shown as an empty field.
                             try {
                                 if (position == 2) {
                                     departSaleModel.setDrivingMileage(Float.parseFloat(text));
@@ -259,7 +259,7 @@ class DepartSaleAdapter extends SimpleBaseAdapter {
                                             // above its dealer_low_sold_price is never stored; the
                                             // dialog's confirm resets it to 0, and because 0 is
                                             // shown as empty text, the rebind clears the field.
-                                            if (evalPrice.getEval_prices().get(0).getDealer_low_sold_price() < Float.parseFloat(text)) {
+                                            if (!evalPrice.getEval_prices().isEmpty() && evalPrice.getEval_prices().get(0).getDealer_low_sold_price() < Float.parseFloat(text)) {
                                                 DialogUtil.showDialog(context, "抱歉,您的批发价超出市场估值范围,请调整再填写.", "确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,13 @@ class DepartSaleAdapter extends SimpleBaseAdapter {
                                     departSaleModel.setLinkPhone(text);
                                 }
                             } catch (Exception e) {
-                                // invalid input is ignored
+                                // invalid input clears the value
+                                if (position == 2) {
+                                    departSaleModel.setDrivingMileage(0);
+                                } else if (position == 5) {
+                                    departSaleModel.setSalePrice(0);
+                                }
+                                notifyDataSetChanged();
                             }
                         }
                     }
@@ -374,7 +380,7 @@ class DepartSaleAdapter extends SimpleBaseAdapter {
                     }
                 });
                 longtext1.setInputType(InputType.TYPE_CLASS_TEXT);
-                longtext1.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                longtext1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 longtext1.setSingleLine(false);
 
                 if (position == selectedTextViewPosition) {
