@@ -194,7 +194,7 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
                         pickerView.runExpandAnimation(false);
                     }
                 } else if (position == 1) {
-                    locationPort.runExpandAnimation(brandPort.isExpand() ? false : true);
+                    locationPort.runExpandAnimation(locationPort.isExpand() ? false : true);
                     if (pickerView.isExpand()) {
                         pickerView.runExpandAnimation(false);
                     }
@@ -484,6 +484,9 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
                 public void onErrorResponse(VolleyError error) {
                     Log.i("HttpUtil", "" + error.toString());
                     DialogUtil.showDialog(getActivity(), "网络连接失败。", "我知道了", null);
+                    uploadHeader.uploadList.remove(model);
+                    uploadHeader.notifyData();
+                    startUpload(uploadHeader.uploadList);
                 }
 
                 @Override
@@ -670,8 +673,8 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
         url += String.format("&mile=%.1f", model.getDrivingMileage());
         url += String.format("&zone=%d", model.getCityId());
 
-        // Errors and unparsable responses leave the adapter's previous evaluation in place. If
-        // none ever arrived, submitting stops at the "报价参数有误" check.
+        // Errors and unparsable responses clear the adapter's evaluation, so submitting stops at
+        // the "报价参数有误" check.
         HttpUtil.get(getActivity(), url, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
@@ -682,12 +685,13 @@ public class DepartSaleFragment extends BaseFragment implements View.OnClickList
                     adapter.setEvalPrice(evalPrice);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.setEvalPrice(null);
                 }
             }
 
             @Override
             public void onErrors(VolleyError volleyError) {
-
+                adapter.setEvalPrice(null);
             }
 
             @Override
