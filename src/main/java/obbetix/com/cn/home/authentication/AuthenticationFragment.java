@@ -208,7 +208,7 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
             // HeadPortrait may hold several URLs joined by "|". Only the first is shown, so "a|b"
             // loads "a".
             final String[] urls = employeeInfo.getHeadPortrait().split("\\|");
-            if (urls.length > 0) {
+            if (urls.length > 0 && getActivity() != null) {
                 Glide.with(getActivity()).load(urls[0])
                         .centerCrop()
                         .placeholder(R.drawable.icon_head_default)
@@ -383,7 +383,8 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Any reply, whatever its content, counts as success and triggers a reload of the user.
+     * A reply with ret 1 counts as success and triggers a reload of the user; any other reply
+     * shows a failure dialog.
      * onFinal closes the progress HUD in every case.
      */
     private void changeUserInfo(String requestParam) {
@@ -396,8 +397,18 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onResponsed(String responseString) {
-                        Log.i("authen", "修改成功" + responseString);
-                        getEmployeeInfo(employeeInfo.getUserId());
+                        try {
+                            JSONObject object = new JSONObject(responseString);
+                            if (object.getInt("ret") == 1) {
+                                Log.i("authen", "修改成功" + responseString);
+                                getEmployeeInfo(employeeInfo.getUserId());
+                            } else {
+                                DialogUtil.showDialog(getActivity(), "网络连接失败。", "我知道了", null);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            DialogUtil.showDialog(getActivity(), "网络连接失败。", "我知道了", null);
+                        }
                     }
 
                     @Override
@@ -421,6 +432,9 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onResponsed(String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     if (object.getInt("ret") == 1) {
