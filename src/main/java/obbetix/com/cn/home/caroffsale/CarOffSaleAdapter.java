@@ -184,7 +184,7 @@ public class CarOffSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implemen
      * Builds the JSON body by hand with every value quoted. For example, carId 57, action 3, user
      * "u1" gives {"CarId":"57","ActionType":"3","UserId":"u1"}.
      */
-    private void setShelveData(int carId, final int actionType, String userId, final int pos) {
+    private void setShelveData(final int carId, final int actionType, String userId, final int pos) {
         String param = "";
         param += "{";
         param += String.format("\"CarId\":\"%s\"", carId);
@@ -214,7 +214,12 @@ public class CarOffSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implemen
                         Toast.makeText(mContext, str + "成功", Toast.LENGTH_SHORT).show();
                         // Every action removes the row once the server accepts it, so the list
                         // shrinks by one.
-                        data.remove(pos);
+                        for (int i = 0; i < data.size(); i++) {
+                            if (data.get(i).getCarId() == carId) {
+                                data.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, str + "失败", Toast.LENGTH_SHORT).show();
