@@ -144,11 +144,16 @@ public class CarOffSaleFragment extends BaseFragment implements XListView.IXList
                             showNoResultView(false, 100000);
 
 
+                    } else if (page > 1) {
+                        page--;
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
 
@@ -192,8 +197,9 @@ public class CarOffSaleFragment extends BaseFragment implements XListView.IXList
     @Override
     public void onRefresh() {
         // A fresh list is used before requesting page 1 so new rows are not appended to the old
-        // ones. The adapter receives it through replaceAll on a successful response.
+        // ones. The adapter receives it through replaceAll right away.
         dataSource = new ArrayList<>();
+        adapter.replaceAll(dataSource);
         page = 1;
         requestCarData();
     }
