@@ -177,7 +177,7 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
                 modeNormal.setVisibility(View.GONE);
                 modeEdit.setVisibility(View.VISIBLE);
                 // Rewritten from the item on every bind; typed text has already been written back to it.
-                editPrice.setText(String.format("%.2f", carData.getWholesalePrice()));
+                editPrice.setText(String.format(Locale.US, "%.2f", carData.getWholesalePrice()));
             } else {
                 modeNormal.setVisibility(View.VISIBLE);
                 modeEdit.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
      * @param userId
      * @param pos
      */
-    private void setShelveData(int carId, final int actionType, String userId, final int pos) {
+    private void setShelveData(final int carId, final int actionType, String userId, final int pos) {
 
         String param = "";
         param += "{";
@@ -387,11 +387,16 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
                         //如果删除当前项 移除当前项，更多的是需要从服务器同步
                         if (actionType == 2 || actionType == 3) {
 
-                            // Removes by the position captured when the dock was tapped, so it
-                            // relies on the list not shifting before the response arrives. Refresh
+                            // Removes the row whose carId matches, so a list that shifted
+                            // before the response arrives still loses the right car. Refresh
                             // (1) keeps the row, while off-sale and wholesaled rows leave this
                             // list.
-                            data.remove(pos);
+                            for (int i = 0; i < data.size(); i++) {
+                                if (data.get(i).getCarId() == carId) {
+                                    data.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
 
                         }
