@@ -222,10 +222,11 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
             // The list scrolls back to the top because it is about to be refilled from page 1.
             listView.smoothScrollToPosition(0);
         }
-        // The adapter was built on the first list, so it only sees this new list once
-        // requestCarData calls replaceAll after a successful response, even an empty one. Any
+        // The adapter is handed this new list at once, so its rows always match dataSource;
+        // requestCarData fills it after a successful response, even an empty one. Any
         // check flags on the old items are dropped here.
         dataSource = new ArrayList<CarSimpleData>();
+        adapter.replaceAll(dataSource);
         page = 1;
         showAnimationLoading(rootLayout, true);
         requestCarData();
@@ -385,7 +386,7 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
                             // Each wholesale price must be a decimal string: it is parsed with
                             // Double.valueOf and sent with two decimals, so "12.5" goes out as
                             // "12.50". The catch below only handles JSONException.
-                            requestObject.put("SalePrice", String.format("%.2f", Double.valueOf(data.getWholesalePrice())));
+                            requestObject.put("SalePrice", String.format(Locale.US, "%.2f", Double.valueOf(data.getWholesalePrice())));
                             jsonArray.put(requestObject);
                         }
                     } catch (JSONException e) {
