@@ -119,16 +119,19 @@ public class CarSoldFragment extends BaseFragment implements XListView.IXListVie
 						// 正确的时候解析JSON
 						JSONArray JA = object.getJSONArray("data");
 						Gson gson = new Gson();
+						if (page == 1) {
+							dataSource = new ArrayList<>();
+						}
 						for (int i = 0; i < JA.length(); i++) {
 							String jsonStr = JA.get(i).toString();
 							// 解析详情, 并刷新它
 							CarSimpleData carSimpleData = gson.fromJson(jsonStr,CarSimpleData.class);
 							// 添加数据到数据源
 							dataSource.add(carSimpleData);
-							// The adapter always receives the whole list, including rows from
-							// earlier pages.
-							adapter.replaceAll(dataSource);
 						}
+						// The adapter always receives the whole list, including rows from
+						// earlier pages.
+						adapter.replaceAll(dataSource);
 
 						// A page under 20 rows is the last one; a full page keeps load-more on
 						// even if the next page is empty.
@@ -203,7 +206,6 @@ public class CarSoldFragment extends BaseFragment implements XListView.IXListVie
 	public void onRefresh() {
 		// The adapter keeps the old list on screen until the first page arrives and replaceAll
 		// hands it the new one.
-		dataSource = new ArrayList<>();
 		page = 1;
 		requestCarData();
 
