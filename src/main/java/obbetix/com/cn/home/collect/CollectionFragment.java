@@ -77,7 +77,6 @@ public class CollectionFragment extends BaseFragment implements XListView.IXList
 
     @Override
     public void onRefresh() {
-        dataSource = new ArrayList<>();
         this.page = 1;
         requestDealerData();
     }
@@ -107,6 +106,9 @@ public class CollectionFragment extends BaseFragment implements XListView.IXList
                     int ret = responseJson.getInt("ret");
                     if(ret ==1){
                         JSONArray result = responseJson.getJSONArray("data");
+                        if(page == 1){
+                            dataSource = new ArrayList<>();
+                        }
                         Gson gson = new Gson();
                         for(int i=0; i<result.length(); i++){
                             String jsonStr = result.get(i).toString();
@@ -128,6 +130,9 @@ public class CollectionFragment extends BaseFragment implements XListView.IXList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(page > 1){
+                        page--;
+                    }
                 }
             }
             @Override
