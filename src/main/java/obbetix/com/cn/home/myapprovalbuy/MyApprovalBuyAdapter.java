@@ -92,6 +92,7 @@ public class MyApprovalBuyAdapter extends SimpleBaseAdapter implements View.OnCl
         String desc = "急求 "+carExpressPurchase.getSerialName()+ " ,"+carExpressPurchase.getDescription();
         desc2.setText(desc);
         ImageView headerImagview = (ImageView) holder.getView(R.id.approval_buy_header);
+        headerImagview.setTag(R.id.approval_buy_header, position);
         if(carExpressPurchase.getEmployeeInfo()==null){
             getEmployeeInfo(carExpressPurchase.getInputer(), headerImagview, position);
         }else {
@@ -161,7 +162,7 @@ public class MyApprovalBuyAdapter extends SimpleBaseAdapter implements View.OnCl
 
                         if(urls!=null && urls.length()>0) {
                             String [] arrays = urls.split("\\|");
-                            if(arrays.length>0){
+                            if(arrays.length>0 && Integer.valueOf(index).equals(header.getTag(R.id.approval_buy_header))){
                                 String url = arrays[0];
                                 Glide.with(mContext)
                                         .load(url)
