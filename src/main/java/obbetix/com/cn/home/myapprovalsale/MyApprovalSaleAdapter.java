@@ -116,7 +116,10 @@ public class MyApprovalSaleAdapter extends SimpleBaseAdapter implements View.OnC
         // Employee info is cached on the item. The first bind fetches it, and later binds draw the
         // avatar directly. HeadPortrait may hold several '|'-separated URLs, and only the first is
         // used, e.g. "a.jpg|b.jpg" gives "a.jpg".
+        headerImagview.setTag(R.id.approval_sale_header, carExpressWholeSale);
         if(carExpressWholeSale.getEmployeeInfo()==null){
+            Glide.clear(headerImagview);
+            headerImagview.setImageResource(R.drawable.icon_head_default_small);
             getEmployeeInfo(carExpressWholeSale.getInputer(), headerImagview, position);
         }else{
             String urls = carExpressWholeSale.getEmployeeInfo().getHeadPortrait();
@@ -297,7 +300,7 @@ public class MyApprovalSaleAdapter extends SimpleBaseAdapter implements View.OnC
                         CarExpressWholeSale carExpressWholeSale = (CarExpressWholeSale) data.get(index);
                         carExpressWholeSale.setEmployeeInfo(targetEmployeeInfo);
                         String urls = targetEmployeeInfo.getHeadPortrait();
-                        if (urls != null && urls.length() > 0) {
+                        if (header.getTag(R.id.approval_sale_header) == carExpressWholeSale && urls != null && urls.length() > 0) {
                             String[] arrays = urls.split("\\|");
                             if (arrays.length > 0) {
                                 String url = arrays[0];
