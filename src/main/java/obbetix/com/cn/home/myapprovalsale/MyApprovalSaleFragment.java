@@ -102,7 +102,7 @@ public class MyApprovalSaleFragment extends BaseFragment implements XListView.IX
 
     @Override
     public void onLoadMore() {
-        // The page index is raised before the request; onErrors lowers it again when the page
+        // The page index is raised before the request; it is lowered again when the page
         // fails.
         CarParamDataTool.pageIndex++;
         requestCarData();
@@ -154,9 +154,14 @@ public class MyApprovalSaleFragment extends BaseFragment implements XListView.IX
                         } else {
                             showNoResultView(false, 100000);
                         }
+                    } else if (CarParamDataTool.pageIndex > 1) {
+                        CarParamDataTool.pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (CarParamDataTool.pageIndex > 1) {
+                        CarParamDataTool.pageIndex--;
+                    }
                 }
             }
 
