@@ -151,9 +151,13 @@ public class MyBuyOrderFragment extends BaseFragment implements View.OnClickList
 
         params += "}";
 
+        final ArrayList<OrderInfo> requestList = dataSource;
         HttpUtil.post(getActivity(), API.PM_Value_GetBuyCarOrderList, params, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String result) {
+                if (requestList != dataSource) {
+                    return;
+                }
                 if (listView != null) {
                     listView.setPullLoadEnable(true);
                 }
@@ -183,10 +187,15 @@ public class MyBuyOrderFragment extends BaseFragment implements View.OnClickList
                         } else {
                             showNoResultView(false, 100000);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
 
@@ -194,6 +203,9 @@ public class MyBuyOrderFragment extends BaseFragment implements View.OnClickList
             public void onErrors(VolleyError error) {
                 // A failed later page is rolled back so the next load-more asks for it again. A
                 // failed first page shows the no-result view instead.
+                if (requestList != dataSource) {
+                    return;
+                }
                 if (page == 1) {
                     showNoResultView(true, 100000);
                 } else {
