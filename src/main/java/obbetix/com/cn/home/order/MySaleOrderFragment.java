@@ -119,6 +119,7 @@ public class MySaleOrderFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void requestData(final int actionType) {
+        final ArrayList<OrderInfo> requestList = dataSource;
         //参数
         String param = "";
         param = param + "{";
@@ -134,6 +135,10 @@ public class MySaleOrderFragment extends BaseFragment implements View.OnClickLis
         HttpUtil.post(getActivity(), API.PM_Value_GetSoldCarOrderList, param, new HttpUtil.HttpInterface() {
             @Override
             public void onResponsed(String responseString) {
+                // A refresh or tab change since this request was sent has replaced the list.
+                if (requestList != dataSource) {
+                    return;
+                }
                 if (listView != null) {
                     listView.setPullLoadEnable(true);
                 }
@@ -181,6 +186,9 @@ public class MySaleOrderFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onErrors(VolleyError volleyError) {
+                if (requestList != dataSource) {
+                    return;
+                }
                 // A failed first page shows the empty view. A failed later page steps page back,
                 // so the next load-more asks for the same page again.
                 if (page == 1) {
