@@ -85,6 +85,12 @@ public class ServicePropertyListFragment extends BaseFragment implements XListVi
         return format.format(new Date());
     }
 
+    private void rollBackPage(int requestedPage) {
+        if (requestedPage > 1 && page == requestedPage) {
+            page--;
+        }
+    }
+
     @Override
     public void onRefresh() {
         // A new list is swapped in rather than clearing the old one. The response handler hands it
@@ -106,6 +112,7 @@ public class ServicePropertyListFragment extends BaseFragment implements XListVi
         // Page number and size are sent as JSON strings. For example, page 2 gives
         // {"PageIndex":"2","PageSize":"20"}.
         String content = String.format("{\"PageIndex\":\"%s\",\"PageSize\":\"%s\"}", page, 20);
+        final int requestedPage = page;
 
         HttpUtil.post(getActivity(), API.PM_Value_GetCarServicePropertyList, content, new HttpUtil.HttpInterface() {
             @Override
@@ -132,16 +139,19 @@ public class ServicePropertyListFragment extends BaseFragment implements XListVi
                         } else {
                             listView.setPullLoadEnable(true);
                         }
+                    } else {
+                        rollBackPage(requestedPage);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rollBackPage(requestedPage);
                 }
 
             }
 
             @Override
             public void onErrors(VolleyError error) {
-
+                rollBackPage(requestedPage);
             }
 
             @Override
