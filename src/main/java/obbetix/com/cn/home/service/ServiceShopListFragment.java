@@ -93,9 +93,8 @@ public class ServiceShopListFragment extends BaseFragment implements XListView.I
     @Override
     public void onRefresh() {
         page = 1;
-        // A new list is swapped in rather than cleared. The response handler passes it to the
-        // adapter through replaceAll, so the old rows stay until page 1 arrives.
-        dataSource = new ArrayList<>();
+        // The response handler swaps in a new list when page 1 arrives and passes it to the
+        // adapter through replaceAll, so the old rows stay until then.
         requestProShopData();
     }
 
@@ -120,6 +119,9 @@ public class ServiceShopListFragment extends BaseFragment implements XListView.I
                     // unchanged.
                     if (object.getInt("ret") == 1) {
                         JSONArray array = object.getJSONArray("data");
+                        if (page == 1) {
+                            dataSource = new ArrayList<>();
+                        }
                         Gson gson = new Gson();
                         for (int i = 0; i < array.length(); i++) {
                             String itemStr = array.get(i).toString();
@@ -136,16 +138,23 @@ public class ServiceShopListFragment extends BaseFragment implements XListView.I
                         } else {
                             listView.setPullLoadEnable(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
             }
 
             @Override
             public void onErrors(VolleyError error) {
-
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
