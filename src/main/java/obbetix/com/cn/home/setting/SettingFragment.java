@@ -128,6 +128,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
          * succeeded.
          */
         protected void onPostExecute(String feed) {
+            if (getActivity() == null) {
+                return;
+            }
             // Glide clears its memory cache on the main thread only
             Glide.get(getActivity()).clearMemory();
             File f = Glide.getPhotoCacheDir(getActivity());
