@@ -164,8 +164,9 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onRefresh() {
-        // The adapter keeps the old rows until the response calls replaceAll with this new list.
+        // The adapter is handed this new list at once, so rows and dataSource stay in step.
         dataSource = new ArrayList<>();
+        adapter.replaceAll(dataSource);
         CarParamDataTool.pageIndex = 1;
         requestDealerData();
     }
