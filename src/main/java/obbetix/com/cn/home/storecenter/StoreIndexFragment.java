@@ -261,6 +261,7 @@ public class StoreIndexFragment extends BaseFragment implements XListView.IXList
         // The list and page are reset before the request so the reloaded first page is not
         // appended after the old rows.
         dataSource = new ArrayList<>();
+        adapter.replaceAll(dataSource);
         page = 1;
         requestCarData();
 
@@ -297,6 +298,9 @@ public class StoreIndexFragment extends BaseFragment implements XListView.IXList
             int id = v.getId();
             switch (id) {
                 case R.id.right_button:
+                    if (null == dealerInfo) {
+                        break;
+                    }
                     // The panel is inflated only once and laid over the whole activity window;
                     // later taps just show it again.
                     if (null == recommondView) {
@@ -312,8 +316,11 @@ public class StoreIndexFragment extends BaseFragment implements XListView.IXList
                     }
                     break;
                 case R.id.dock1:
-                    // Relies on dealerInfo already being set, from the arguments or from
+                    // Does nothing until dealerInfo is set, from the arguments or from
                     // getDealerInfo.
+                    if (null == dealerInfo) {
+                        break;
+                    }
                     ActionSheet menuView = new ActionSheet(getActivity());
                     menuView.showMenuWithTitle(dealerInfo.getLinkPhone(), "确定", "取消");
                     menuView.setConfirmListener(new ActionSheet.ActionSheetConfirmListener() {
@@ -330,7 +337,7 @@ public class StoreIndexFragment extends BaseFragment implements XListView.IXList
                     });
                     break;
                 case R.id.dock2:
-                    if (null != RongIM.getInstance()) {
+                    if (null != RongIM.getInstance() && null != dealerInfo) {
                         EmployeeInfo myInfo = UserTool.getUserInfo(getActivity());
                         // No chat is opened when the dealer account is the signed-in user.
                         if (!dealerInfo.getUserId().equals(myInfo.getUserId())) {
@@ -402,7 +409,7 @@ public class StoreIndexFragment extends BaseFragment implements XListView.IXList
                             public void run() {
 
                                 // 去掉"_m"后缀的商家 logo 地址
-                                String photoUrl = dealerInfo.getLogo().replace("_m", "");
+                                String photoUrl = dealerInfo.getLogo().replaceAll("_m(\\.\\w+)$", "$1");
                                 if (photoUrl.length() > 0) {
                                     // thumb stays null until this background download finishes, or
                                     // stays null when the logo URL is empty.
