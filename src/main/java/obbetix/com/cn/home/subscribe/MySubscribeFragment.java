@@ -94,10 +94,8 @@ public class MySubscribeFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onRefresh() {
-        // A fresh list keeps the refetched rows from being appended after the old ones. replaceAll
-        // then hands the new list to the adapter.
-        dataSource = new ArrayList<>();
-
+        // The response builds a fresh list, so the refetched rows are not appended after the old
+        // ones. replaceAll then hands the new list to the adapter.
         requestData();
     }
 
@@ -125,11 +123,13 @@ public class MySubscribeFragment extends BaseFragment implements XListView.IXLis
                     if (object.getInt("ret") == 1) {
                         JSONArray result = object.getJSONArray("data");
                         Gson gson = new Gson();
+                        ArrayList<SubscribeInfo> newData = new ArrayList<>();
                         for (int i = 0; i < result.length(); i++) {
                             String jsonStr = result.get(i).toString();
                             SubscribeInfo subscribeInfo = gson.fromJson(jsonStr, SubscribeInfo.class);
-                            dataSource.add(subscribeInfo);
+                            newData.add(subscribeInfo);
                         }
+                        dataSource = newData;
                         adapter.replaceAll(dataSource);
                         if (result.length() < 20) {
                             listView.setPullLoadEnable(false);
