@@ -165,6 +165,9 @@ public class SubscribeDetailFragment extends BaseFragment implements View.OnClic
                 Bundle bundle = new Bundle();
                 bundle.putInt("type",22);
                 // Positions run one ahead of dataSource indices, so position 1 maps to index 0.
+                if (position < 1 || position > dataSource.size()) {
+                    return;
+                }
                 bundle.putInt("carId",dataSource.get(position-1).getCarId());
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -265,8 +268,8 @@ public class SubscribeDetailFragment extends BaseFragment implements View.OnClic
                             String jsonStr = result.get(i).toString();
                             CarSimpleData carSimpleData = gson.fromJson(jsonStr, CarSimpleData.class);
                             dataSource.add(carSimpleData);
-                            adapter.replaceAll(dataSource);
                         }
+                        adapter.replaceAll(dataSource);
                         if (dataSource.size() <= 0) {
                             showNoResultView(true, 100000);
                         } else {
