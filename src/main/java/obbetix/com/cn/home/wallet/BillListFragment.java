@@ -67,6 +67,9 @@ public class BillListFragment extends BaseFragment implements XListView.IXListVi
                 Bundle bundle = new Bundle();
                 //账单详情界面
                 bundle.putInt("type", 34);
+                if (position < 1 || position > dataSource.size()){
+                    return;
+                }
                 TradeRecordInfo tradeRecordInfo = dataSource.get(position-1);
                 bundle.putParcelable("tradeinfo",tradeRecordInfo);
                 intent.putExtras(bundle);
@@ -115,10 +118,14 @@ public class BillListFragment extends BaseFragment implements XListView.IXListVi
         EmployeeInfo info = UserTool.getUserInfo(getActivity());
         param += String .format(",\"UserId\":\"%s\"",info.getUserId());
         param += "}";
+        final ArrayList<TradeRecordInfo> requestList = dataSource;
         HttpUtil.post(getActivity(), API.PM_Value_GetTradeRecordList,param,new HttpUtil.HttpInterface(){
 
             @Override
             public void onResponsed(String responseString) {
+                if (requestList != dataSource){
+                    return;
+                }
                 if (listView != null){
                     listView.setPullLoadEnable(true);
                 }
@@ -147,15 +154,25 @@ public class BillListFragment extends BaseFragment implements XListView.IXListVi
                         }else {
                             showNoResultView(false, 100000);
                         }
+                    }else if (page > 1){
+                        page--;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    if (page == 1){
+                        showNoResultView(true, 100000);
+                    }else {
+                        page--;
+                    }
                 }
 
             }
 
             @Override
             public void onErrors(VolleyError volleyError) {
+                if (requestList != dataSource){
+                    return;
+                }
                 if (page == 1){
                     showNoResultView(true, 100000);
                 }else {
