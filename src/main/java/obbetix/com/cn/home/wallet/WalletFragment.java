@@ -157,13 +157,12 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
     private void updateUI() {
         // The total is deposit plus balance plus frozen balance, e.g. 100 + 50.5 + 20 shows
-        // "170.50". The frozen balance is parsed as a float and widened, so it can carry float
-        // rounding into the sum.
-        tv1.setText(String.format("%.2f", Double.parseDouble(walletInfo.getCashDeposit()) + Double.parseDouble(walletInfo.getBalance()) + Float.parseFloat(walletInfo.getFreezeBalance())));
+        // "170.50". All three parts are parsed as doubles.
+        tv1.setText(String.format("%.2f", Double.parseDouble(walletInfo.getCashDeposit()) + Double.parseDouble(walletInfo.getBalance()) + Double.parseDouble(walletInfo.getFreezeBalance())));
         // Each part is shown on its own with two decimals.
-        tv2.setText(String.format("%.2f", Float.parseFloat(walletInfo.getCashDeposit())));
-        tv3.setText(String.format("%.2f", Float.parseFloat(walletInfo.getBalance())));
-        tv4.setText(String.format("%.2f", Float.parseFloat(walletInfo.getFreezeBalance())));
+        tv2.setText(String.format("%.2f", Double.parseDouble(walletInfo.getCashDeposit())));
+        tv3.setText(String.format("%.2f", Double.parseDouble(walletInfo.getBalance())));
+        tv4.setText(String.format("%.2f", Double.parseDouble(walletInfo.getFreezeBalance())));
     }
 
     @Override
