@@ -145,6 +145,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.showDialog(getActivity(), "提现申请结果未知，请稍后查询。", "我知道了", null);
                 }
             }
 
@@ -174,7 +175,10 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                     if (money <= 0.0f) {
                         WarningHint.showInLayout(rootLayout, getActivity(), "请输入的正确的金额");
                     } else {
-                        if (money > Float.parseFloat(walletInfo.getBalance())) {
+                        if (walletInfo == null) {
+                            WarningHint.showInLayout(rootLayout, getActivity(), "余额获取失败，请稍后重试");
+                            requestData();
+                        } else if (money > Float.parseFloat(walletInfo.getBalance())) {
                             WarningHint.showInLayout(rootLayout, getActivity(), "提现金额不能大于余额");
                         } else {
                             b = true;
