@@ -142,17 +142,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String extraStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Gson gson = new Gson();
             PushMsgType msgType = gson.fromJson(extraStr, PushMsgType.class);
-            pushModel.setM_t(msgType.getM_t());
-            pushModel.setG_id(msgType.getG_id());
+            if (msgType != null) {
+                pushModel.setM_t(msgType.getM_t());
+                pushModel.setG_id(msgType.getG_id());
 
-            // m_t 4 opens the approval tab with tag 1 and m_t 3 with tag 2, the same mapping
-            // MsgClickReceiver uses. Other types only leave the default tab selected.
-            if (msgType.getM_t() == 4) {//借款
-                ApprovalFragment.selectedTag = 1;
-                findViewById(R.id.tab_1).performClick();
-            } else if (msgType.getM_t() == 3) {//审批任务
-                ApprovalFragment.selectedTag = 2;
-                findViewById(R.id.tab_1).performClick();
+                // m_t 4 opens the approval tab with tag 1 and m_t 3 with tag 2, the same mapping
+                // MsgClickReceiver uses. Other types only leave the default tab selected.
+                if (msgType.getM_t() == 4) {//借款
+                    ApprovalFragment.selectedTag = 1;
+                    findViewById(R.id.tab_1).performClick();
+                } else if (msgType.getM_t() == 3) {//审批任务
+                    ApprovalFragment.selectedTag = 2;
+                    findViewById(R.id.tab_1).performClick();
+                }
             }
 
         }
