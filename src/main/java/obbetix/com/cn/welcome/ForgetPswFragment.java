@@ -87,8 +87,8 @@ public class ForgetPswFragment extends BaseFragment implements View.OnClickListe
                 HttpUtil.post(getActivity(), API.PM_Value_PostSendSMS, param, new HttpUtil.HttpInterface() {
                     @Override
                     public void onResponsed(String responseString) {
-                        // The countdown starts only when a response arrives. onErrors does
-                        // nothing, so on failure the button stays clickable with no message.
+                        // The countdown starts only when a response arrives. On failure onErrors
+                        // shows a message and the button stays clickable.
                         // onFinal hides the progress HUD either way.
                         beginCountDown();
                         etVerifyCode.requestFocus();
@@ -96,6 +96,7 @@ public class ForgetPswFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onErrors(VolleyError volleyError) {
+                        DialogUtil.showDialog(getActivity(), "网络错误", "确认", null);
                     }
 
                     @Override
