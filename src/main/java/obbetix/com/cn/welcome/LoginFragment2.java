@@ -255,7 +255,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 updateAppConfig();
                 Intent it = new Intent(getActivity(),MainActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);
                 dismissProgressHUD();
             }
