@@ -306,7 +306,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onErrors(VolleyError volleyError) {
-
+                            DialogUtil.showDialog(getActivity(), "网络连接失败。", "我知道了", null);
                         }
 
                         @Override
