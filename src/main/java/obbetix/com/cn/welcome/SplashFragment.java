@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -263,10 +264,12 @@ public class SplashFragment extends BaseFragment
         @Override
         public void run()
         {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try
             {
-                // When external storage isn't mounted, nothing is fetched and the thread only
-                // dismisses the dialog.
+                // When external storage isn't mounted, nothing is fetched, the dialog is
+                // dismissed and startup continues.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
                     String sdpath = Environment.getExternalStorageDirectory() + "/";
@@ -279,7 +282,7 @@ public class SplashFragment extends BaseFragment
                     conn.connect();
                     // getContentLength returns -1 when the server sends no length.
                     int length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(mSavePath);
                     if (!file.exists())
@@ -288,7 +291,7 @@ public class SplashFragment extends BaseFragment
                     }
                     File apkFile = new File(mSavePath,
                             "obbetix" + getNewestVersion() + ".apk");
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte[] buf = new byte[1024];
                     while (true)
@@ -315,16 +318,51 @@ public class SplashFragment extends BaseFragment
                     fos.close();
                     is.close();
                 }
+                else
+                {
+                    continueStartup();
+                }
             } catch (MalformedURLException e)
             {
                 e.printStackTrace();
             } catch (IOException e)
             {
                 e.printStackTrace();
+                if (!cancelUpdate)
+                    continueStartup();
+            } finally
+            {
+                closeQuietly(fos);
+                closeQuietly(is);
             }
             // Reached after success, cancel, no storage, or a caught exception.
             mDownloadDialog.dismiss();
         }
+    }
+
+    private void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.close();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void continueStartup()
+    {
+        mHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                turnToMain();
+            }
+        });
     }
 
     /**
