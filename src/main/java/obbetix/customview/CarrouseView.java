@@ -47,7 +47,11 @@ public class CarrouseView extends BaseLoadingAnimationView {
 	
 	public CarrouseView(Context context, AttributeSet attrs){
 		super(context, attrs);
+		paint.setAntiAlias(true);
+		paint.setColor(getResources().getColor(R.color.white));
 		setBackgroundColor(getResources().getColor(R.color.white));
+		windowWidth = AppUtils.getWindowWidth(context);
+		windowHeight = AppUtils.getWindowHeight(context);
 	}
 
 	@Override
@@ -97,10 +101,10 @@ public class CarrouseView extends BaseLoadingAnimationView {
 		
 		String text = "";
 		
-		if(degreeHouse > 30){
-			text = "加载中.";
-		} else if(degreeHouse > 60){
+		if(degreeHouse > 60){
 			text ="加载中..";
+		} else if(degreeHouse > 30){
+			text = "加载中.";
 		} else {
 			text ="加载中..";
 		}
