@@ -129,9 +129,10 @@ public class BrandPort extends LinearLayout implements View.OnClickListener, Abs
         this.layoutSerial = (LinearLayout) findViewById(R.id.brandport_serial);
         this.layoutModel = (LinearLayout) findViewById(R.id.brandport_model);
 
-        // The adapter and the click handler both index this static list. A row position maps to
-        // the right brand only while both see the same list with the placeholder inserted.
+        // The adapter and the click handler both index the list loaded here. A row position maps
+        // to the right brand only while both see the same list with the placeholder inserted.
         CarListTool.brandList = CarListTool.getBrandList(this.getContext());
+        final ArrayList<BrandInfo> brandList = CarListTool.brandList;
 
         //添加不限
         if (mShowNoLimit) {
@@ -148,7 +149,7 @@ public class BrandPort extends LinearLayout implements View.OnClickListener, Abs
         brandListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final BrandInfo brandInfo = CarListTool.brandList.get(position);
+                final BrandInfo brandInfo = brandList.get(position);
                 selectedBrandInfo = brandInfo;
 
                 // Real brands have ids above 0. The "不限" placeholder (id 0) falls to the else
