@@ -3,6 +3,7 @@ package obbetix.customview;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -26,7 +27,7 @@ public class ProgressHUD extends RelativeLayout {
     public ProgressHUD(Context context, String title) {
         super(context);
         mTitle = title;
-        mContext = context;
+        mContext = context.getApplicationContext();
         setup();
     }
 
@@ -39,19 +40,19 @@ public class ProgressHUD extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         pl.addRule(RelativeLayout.CENTER_IN_PARENT);
         pl.bottomMargin = 30;
-        View hud = LayoutInflater.from(mContext).inflate(R.layout.hud, null);
+        View hud = LayoutInflater.from(getContext()).inflate(R.layout.hud, null);
         TextView text = (TextView) hud.findViewById(R.id.hud_text);
         text.setText(mTitle);
         addView(hud, pl);
     }
 
     public static void showHUDInLayout(FrameLayout root, Context context, String title) {
-        mContext = context;
         if (root != null) {
-            // An existing instance is reused without updating its title. It must be dismissed
-            // before being shown again, because adding a view that already has a parent throws.
+            mContext = context.getApplicationContext();
+            // An existing instance is reused without updating its title. It is detached from any
+            // previous parent before being added again.
             if (progresshud == null) {
-                progresshud = new ProgressHUD(mContext, title);
+                progresshud = new ProgressHUD(context, title);
                 // The empty listener makes the overlay clickable, so taps don't reach the views
                 // beneath it.
                 progresshud.setOnClickListener(new View.OnClickListener() {
@@ -61,6 +62,9 @@ public class ProgressHUD extends RelativeLayout {
                 });
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            if (progresshud.getParent() != null) {
+                ((ViewGroup) progresshud.getParent()).removeView(progresshud);
+            }
             root.addView(progresshud, params);
             Animation animFadein = AnimationUtils.loadAnimation(mContext, R.anim.hud_in);
             progresshud.setAnimation(animFadein);
