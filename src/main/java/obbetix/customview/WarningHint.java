@@ -52,6 +52,7 @@ public class WarningHint extends RelativeLayout {
                 textView.setPadding(0, 10, 0, 10);
                 hintLayout.addView(textView);
                 layout.addView(hintLayout);
+                final WarningHint banner = hintLayout;
 
                 final Animation translateClose = new TranslateAnimation(0, 0, 0, offsetY);
                 translateClose.setDuration(duration);
@@ -69,13 +70,18 @@ public class WarningHint extends RelativeLayout {
                         // Without fillAfter the view returns to its layout position when the
                         // animation ends. The -80 top margin keeps the banner above the top edge.
                         ll.setMargins(0, (int)offsetY, 0, 0);
-                        if (hintLayout != null) {
-                            hintLayout.setLayoutParams(ll);
-                        }
+                        banner.setLayoutParams(ll);
 
-                        // After this, a later call no longer detaches this banner, and it stays in
-                        // the layout offset above the top.
-                        reset();
+                        // The banner is then detached from the layout, and the static field is
+                        // cleared only if it still holds this banner.
+                        layout.post(new Runnable() {
+                            public void run() {
+                                layout.removeView(banner);
+                            }
+                        });
+                        if (hintLayout == banner) {
+                            reset();
+                        }
                     }
 
                     @Override
@@ -107,13 +113,10 @@ public class WarningHint extends RelativeLayout {
                             hintLayout.setLayoutParams(ll);
                         }
 
-                        // The close animation starts 1 s after opening ends, on whichever banner
-                        // the static field holds at that moment.
+                        // The close animation starts 1 s after opening ends, on this banner.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                if (hintLayout != null) {
-                                    hintLayout.startAnimation(translateClose);
-                                }
+                                banner.startAnimation(translateClose);
 
                             }
                         }, 1000);
