@@ -44,7 +44,7 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
 	public SortContactAdapter(Context mContext, List<SortModel> list) {
 		this.mContext = mContext;
 		this.list = list;
-        // Read once here and never reloaded by this adapter.
+        // Read here and reloaded after a friend is added.
         friends = UserTool.getFriendList(mContext);
     }
 
@@ -93,6 +93,10 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.tvTitle.setText(this.list.get(position).getName());
         // Numbers already registered (isExist 1) get "添加", others get "邀请". The friend loop below
         // runs afterwards and sets "已添加", so friend status takes precedence.
+        // A recycled row starts from "邀请", the label of a number with no record.
+        viewHolder.btnInvite.setText("邀请");
+        viewHolder.btnInvite.setTextColor(mContext.getResources().getColor(R.color.blue));
+        viewHolder.btnInvite.setBackgroundResource(R.drawable.border_frame_bg);
         if(mobileMails != null){
             for (MobileMail mm: mobileMails){
                 if(mm.getMobilePhone().equals(this.list.get(position).getPhone())){
@@ -223,6 +227,8 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
                                         // DbException here skips the chat and is only logged, with
                                         // no toast.
                                         UserTool.insertFriend(mContext, targetEmployeeInfo);
+                                        friends = UserTool.getFriendList(mContext);
+                                        SortContactAdapter.this.notifyDataSetChanged();
                                         final String targetUserId = targetEmployeeInfo.getUserId().replace("-", "");
                                         final String tt = targetEmployeeInfo.getLinkMan();
                                         RongIM.getInstance().startPrivateChat(mContext, targetUserId, tt);
