@@ -36,7 +36,7 @@ public class EmployeeInfo implements Parcelable
 
     public void setId(String id)
     {
-        this.id = UserId;
+        this.id = id;
     }
 
     public void setUserName(String UserName){
