@@ -80,7 +80,7 @@ public class GroupInfoModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Six fields are written in this order and read back in the same order in
+        // Seven fields are written in this order and read back in the same order in
         // GroupInfoModel(Parcel); changing one side alone misreads every later field.
         dest.writeString(this.GroupName);
         dest.writeInt(this.TypeId);
@@ -88,6 +88,7 @@ public class GroupInfoModel implements Parcelable {
         dest.writeString(this.UserId);
         dest.writeString(this.PortraitUri);
         dest.writeInt(this.GroupId);
+        dest.writeByte(this.isJoin ? (byte) 1 : (byte) 0);
     }
 
     public GroupInfoModel() {
@@ -100,6 +101,7 @@ public class GroupInfoModel implements Parcelable {
         this.UserId = in.readString();
         this.PortraitUri = in.readString();
         this.GroupId = in.readInt();
+        this.isJoin = in.readByte() != 0;
     }
 
     /**
