@@ -14,10 +14,10 @@ import obbetix.model.SerialInfo;
 
 public class CarListTool {
 
-    public static ArrayList<MakerInfo> makerList;
-    public static ArrayList<SerialInfo> serialList;
-    public static ArrayList<ModelInfo> modelList;
-    public static ArrayList<BrandInfo> brandList;
+    public static volatile ArrayList<MakerInfo> makerList;
+    public static volatile ArrayList<SerialInfo> serialList;
+    public static volatile ArrayList<ModelInfo> modelList;
+    public static volatile ArrayList<BrandInfo> brandList;
 
     /**
      * Loads each list on a new background thread, and only if it is still null. Callers see null
@@ -29,20 +29,22 @@ public class CarListTool {
             public void run() {
                 // A list whose load returned null stays null, so the next initCarData call tries
                 // that list again.
-                if(makerList==null) {
-                    makerList = getMakerList(context);
-                }
+                synchronized (CarListTool.class) {
+                    if(makerList==null) {
+                        makerList = getMakerList(context);
+                    }
 
-                if(serialList==null) {
-                    serialList = getSerialList(context);
-                }
+                    if(serialList==null) {
+                        serialList = getSerialList(context);
+                    }
 
-                if(modelList==null) {
-                    modelList = getModelList(context);
-                }
+                    if(modelList==null) {
+                        modelList = getModelList(context);
+                    }
 
-                if(brandList==null) {
-                    brandList = getBrandList(context);
+                    if(brandList==null) {
+                        brandList = getBrandList(context);
+                    }
                 }
             }
         }).start();
