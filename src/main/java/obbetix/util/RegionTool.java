@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -56,8 +57,9 @@ public class RegionTool {
      */
     public static ArrayList<ProvinceInfo> getInfoFromFile(Context context) {
         final ArrayList<ProvinceInfo> infos = new ArrayList<>();
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().openRawResource(R.raw.region);
+            is = context.getResources().openRawResource(R.raw.region);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             final String json = new String(buffer, "utf-8");
@@ -72,6 +74,13 @@ public class RegionTool {
         } catch (Exception e) {
 
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return infos;
     }
