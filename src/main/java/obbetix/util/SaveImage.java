@@ -51,7 +51,9 @@ public class SaveImage {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
