@@ -23,14 +23,17 @@ public class VersionCompare {
 			if (newestVersionArray[0] != appVersionArray[0]
 					|| newestVersionArray[1] != appVersionArray[1]
 					|| newestVersionArray[2] != appVersionArray[2]) {
-				// Major is checked first, then minor, then build. The first component where the
-				// newest version is larger decides the result. For example, 1.2.3 against 1.3.0
+				// Major is checked first, then minor, then build. The first component that
+				// differs decides the result. For example, 1.2.3 against 1.3.0
 				// gives MINOR_LESS_THEN.
 				if (newestVersionArray[0] > appVersionArray[0]) {
 					appState = MAJOR_LESS_THEN;
-				} else if (newestVersionArray[1] > appVersionArray[1]) {
+				} else if (newestVersionArray[0] == appVersionArray[0]
+						&& newestVersionArray[1] > appVersionArray[1]) {
 					appState = MINOR_LESS_THEN;
-				} else if (newestVersionArray[2] > appVersionArray[2]) {
+				} else if (newestVersionArray[0] == appVersionArray[0]
+						&& newestVersionArray[1] == appVersionArray[1]
+						&& newestVersionArray[2] > appVersionArray[2]) {
 					appState = BUILD_LESS_THEN;
 				} else {
 					appState = BIGGER;
@@ -43,7 +46,8 @@ public class VersionCompare {
 					|| newestVersionArray[1] != appVersionArray[1]) {
 				if (newestVersionArray[0] > appVersionArray[0]) {
 					appState = MAJOR_LESS_THEN;
-				} else if (newestVersionArray[1] > appVersionArray[1]) {
+				} else if (newestVersionArray[0] == appVersionArray[0]
+						&& newestVersionArray[1] > appVersionArray[1]) {
 					appState = MINOR_LESS_THEN;
 				} else {
 					appState = BIGGER;
