@@ -60,6 +60,9 @@ public class FragmentToggle {
 		if (fragment.getArguments() == null) {
 			fragment.setArguments(new Bundle());
 		}
+		if (args != null) {
+			fragment.getArguments().putAll(args);
+		}
 		this.fragmentCache.put(this.fragmentCache.size(), fragment);
 	}
 
@@ -84,6 +87,9 @@ public class FragmentToggle {
 		final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		final Fragment currentfragmentFromManager = getCurrentFragmentFromManager();
+		if (arguments != null && !arguments.isEmpty()) {
+			this.fragmentCache.get(position).getArguments().putAll(arguments);
+		}
 		switch (this.operation) {
 		// show-hide operations
 		case TRANSACTION_OPERATION_SHOW_HIDE: {
@@ -200,9 +206,6 @@ public class FragmentToggle {
 			break;
 		case TRANSACTION_OPERATION_REPLACE: {
 			final Fragment fromCache = this.fragmentCache.get(position);
-			if (arguments != null && !arguments.isEmpty()) {
-				fromCache.getArguments().putAll(arguments);
-			}
 			transaction.replace(this.containerId, fromCache, targetFragmentTag);
 			Log.d(TAG, TAG + " REPLACE replace " + fromCache.getClass().getSimpleName() + "-" + targetFragmentTag);
 			transaction.commit();
