@@ -36,7 +36,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new StringBuilder().append(getFragmentName()).append(" onCreate() : ").append(savedInstanceState);
+		Log.v("Lifecircle", getFragmentName() + " onCreate() : " + savedInstanceState);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		new StringBuilder().append(getFragmentName()).append(" onActivityCreated()");
+		Log.v("Lifecircle", getFragmentName() + " onActivityCreated()");
 	}
 
 	@Override
@@ -78,19 +78,19 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		new StringBuilder().append(getFragmentName()).append(" onStart()");
+		Log.v("Lifecircle", getFragmentName() + " onStart()");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		new StringBuilder().append(getFragmentName()).append(" onResume()");
+		Log.v("Lifecircle", getFragmentName() + " onResume()");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		new StringBuilder().append(getFragmentName()).append(" onPause()");
+		Log.v("Lifecircle", getFragmentName() + " onPause()");
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		new StringBuilder().append(getFragmentName()).append(" onStop()");
+		Log.v("Lifecircle", getFragmentName() + " onStop()");
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class LifecircleLogFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new StringBuilder().append(getFragmentName()).append(" onDestroy()");
+		Log.v("Lifecircle", getFragmentName() + " onDestroy()");
 	}
 
 	@Override
