@@ -72,7 +72,8 @@ public abstract class SlidingLayoutFragmentActivity extends BaseFragmentActivity
 			throw new RuntimeException("menuLayoutResID can not <= 0.");
 		}
 		int screenW = getResources().getDisplayMetrics().widthPixels;
-		if (menuInfo.menuWidthDp >= screenW || menuInfo.menuWidthDp <= 0) {
+		if (menuInfo.menuWidthDp * getResources().getDisplayMetrics().density >= screenW
+				|| menuInfo.menuWidthDp <= 0) {
 			throw new RuntimeException("menuWidthDp can not >= screen width or <= 0.");
 		}
 		slidingLayout = new SlidingLayout(this);
