@@ -66,7 +66,7 @@ public class SlidingLayout extends SmoothScrollViewGroup {
 			if (child.getLayoutParams().width == LayoutParams.MATCH_PARENT) {
 				child.measure(widthMeasureSpec, heightMeasureSpec);
 			} else if (child.getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
-				child.measure(MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.AT_MOST), heightMeasureSpec);
+				child.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST), heightMeasureSpec);
 			} else {
 				child.measure(MeasureSpec.makeMeasureSpec(child.getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
 			}
@@ -146,7 +146,7 @@ public class SlidingLayout extends SmoothScrollViewGroup {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP && gestureDetector.onTouchEvent(ev)) {
 			handled = true;
 			// Children that saw the DOWN never get this UP, so the framework's private
-			// touch-target reset is called through reflection. Failures are only printed.
+			// touch-target reset is called through reflection. On failure a cancel is dispatched.
 			if (Build.VERSION.SDK_INT >= 14) {
 				try {
 					Method method = ViewGroup.class.getDeclaredMethod("cancelAndClearTouchTargets", MotionEvent.class);
@@ -161,6 +161,10 @@ public class SlidingLayout extends SmoothScrollViewGroup {
 					method.invoke(this);
 				} catch (final Exception e) {
 					e.printStackTrace();
+					final MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.dispatchTouchEvent(cancel);
+					cancel.recycle();
 				}
 			}
 		} else {
