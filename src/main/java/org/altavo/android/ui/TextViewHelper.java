@@ -45,6 +45,7 @@ public class TextViewHelper {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String str = null;
+            String text = null;
             try {
                 // Blocks a leading zero typed at the start of the field.
                 if (dstart == 0 && source.equals("0")) {
@@ -52,7 +53,8 @@ public class TextViewHelper {
                 } else {
                     // Builds the text the field would hold after the edit. With dest "12", dstart
                     // = dend = 1 and source "5", this gives "152".
-                    int value = Integer.parseInt(dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dend));
+                    text = dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dend);
+                    int value = Integer.parseInt(text);
                     boolean isInRange;
                     // The bounds may be given in either order
                     if (max > min) {
@@ -65,10 +67,12 @@ public class TextViewHelper {
                     }
                 }
             } catch (NumberFormatException e) {
-
+                if (text != null && text.matches("[-+]?\\d+")) {
+                    str = "";
+                }
             }
-            // Text that does not parse, such as an empty field after deletion or a value beyond
-            // int range, leaves str null, so the edit is accepted.
+            // Text that does not parse, such as an empty field after deletion, leaves str null, so
+            // the edit is accepted. A number beyond int range is rejected.
             return str;
         }
 
