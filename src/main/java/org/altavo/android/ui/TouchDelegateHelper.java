@@ -26,7 +26,6 @@ public class TouchDelegateHelper {
          @Override
          public void run() {
             // Posted to the parent's message queue so the parent lays out its children before their positions are read
-            delegateView.setEnabled(true);
             Rect outBounds = new Rect();
             final int targetWidth = (int) (minTouchWidthDp * density + 0.5f);
             final int targetHeight = (int) (minTouchHeightDp * density + 0.5f);
