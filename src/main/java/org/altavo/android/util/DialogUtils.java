@@ -55,13 +55,13 @@ public class DialogUtils {
 			// the panel and title ids are internal framework ids
 			switch (type) {
 			case TOP_PANEL:
-				return (View) dialogRootView.findViewById(16908910);
+				return (View) dialogRootView.findViewById(internalId(dialog, "topPanel"));
 			case CONTENT_PANEL:
-				return (View) dialogRootView.findViewById(16908917);
+				return (View) dialogRootView.findViewById(internalId(dialog, "contentPanel"));
 			case BUTTON_PANEL:
-				return (View) dialogRootView.findViewById(16908914);
+				return (View) dialogRootView.findViewById(internalId(dialog, "buttonPanel"));
 			case ALERT_TITLE:
-				return (View) dialogRootView.findViewById(16908912);
+				return (View) dialogRootView.findViewById(internalId(dialog, "alertTitle"));
 			case MESSAGE:
 				return (View) dialog.findViewById(android.R.id.message);
 			case BUTTON1:
@@ -75,6 +75,10 @@ public class DialogUtils {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static int internalId(AlertDialog dialog, String name) {
+		return dialog.getContext().getResources().getIdentifier(name, "id", "android");
 	}
 
 	private static void checkShowing(AlertDialog dialog) {
