@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.UUID;
 
@@ -27,16 +28,27 @@ public class InstallationId {
 		if (installationId == null) {
 			File installation = new File(context.getFilesDir(), "installation_id");
 			try {
-				if (!installation.exists()) {
-					FileOutputStream out = new FileOutputStream(installation);
-					out.write(UUID.randomUUID().toString().getBytes());
-					out.close();
+				if (!installation.exists() || installation.length() == 0) {
+					File tmp = new File(context.getFilesDir(), "installation_id.tmp");
+					FileOutputStream out = new FileOutputStream(tmp);
+					try {
+						out.write(UUID.randomUUID().toString().getBytes());
+						out.getFD().sync();
+					} finally {
+						out.close();
+					}
+					if (!tmp.renameTo(installation)) {
+						throw new IOException("rename failed");
+					}
 				}
 				RandomAccessFile f = new RandomAccessFile(installation, "r");
-				byte[] bytes = new byte[(int) f.length()];
-				f.readFully(bytes);
-				f.close();
-				installationId = new String(bytes);
+				try {
+					byte[] bytes = new byte[(int) f.length()];
+					f.readFully(bytes);
+					installationId = new String(bytes);
+				} finally {
+					f.close();
+				}
 			} catch (Exception e) {
 			}
 		}
