@@ -113,11 +113,14 @@ public class UUIDUtils {
 		if (file.exists()) {
 			try {
 				RandomAccessFile reader = new RandomAccessFile(file, "r");
-				byte[] bytes = new byte[(int) reader.length()];
-				reader.readFully(bytes);
-				reader.close();
-				// Decoded with the platform default charset, matching getBytes() in writeUuidFile.
-				ret = new String(bytes);
+				try {
+					byte[] bytes = new byte[(int) reader.length()];
+					reader.readFully(bytes);
+					// Decoded with the platform default charset, matching getBytes() in writeUuidFile.
+					ret = new String(bytes);
+				} finally {
+					reader.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ret = null;
@@ -141,8 +144,11 @@ public class UUIDUtils {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(content.getBytes());
-			out.close();
+			try {
+				out.write(content.getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
