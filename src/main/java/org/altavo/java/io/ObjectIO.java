@@ -20,11 +20,20 @@ public class ObjectIO {
 			throws Exception {
 		File file = new File(outputFile);
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		ObjectOutputStream objectOutputStream = new ObjectOutputStream(
-				fileOutputStream);
-		objectOutputStream.writeObject(inputObject);
-		IOUtils.flushSilently(objectOutputStream);
-		IOUtils.closeSilently(fileOutputStream, objectOutputStream);
+		ObjectOutputStream objectOutputStream;
+		try {
+			objectOutputStream = new ObjectOutputStream(
+					fileOutputStream);
+		} catch (Exception e) {
+			fileOutputStream.close();
+			throw e;
+		}
+		try {
+			objectOutputStream.writeObject(inputObject);
+			IOUtils.flushSilently(objectOutputStream);
+		} finally {
+			IOUtils.closeSilently(fileOutputStream, objectOutputStream);
+		}
 	}
 	
 	/**
@@ -41,11 +50,20 @@ public class ObjectIO {
 	public static Object read(String inputFile) throws Exception {
 		File file = new File(inputFile);
 		FileInputStream fileInputStream = new FileInputStream(file);
-		ObjectInputStream objectInputStream = new ObjectInputStream(
-				fileInputStream);
-		Object obj = objectInputStream.readObject();
-		IOUtils.closeSilently(fileInputStream, objectInputStream);
-		return obj;
+		ObjectInputStream objectInputStream;
+		try {
+			objectInputStream = new ObjectInputStream(
+					fileInputStream);
+		} catch (Exception e) {
+			fileInputStream.close();
+			throw e;
+		}
+		try {
+			Object obj = objectInputStream.readObject();
+			return obj;
+		} finally {
+			IOUtils.closeSilently(fileInputStream, objectInputStream);
+		}
 	}
 	
 	/**
