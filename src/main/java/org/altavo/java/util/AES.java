@@ -19,6 +19,10 @@ public class AES
         {
             byte[] source = toBeEncrypted.getBytes();
             byte[] encrypted = encrypt(source, seed);
+            if (null == encrypted)
+            {
+                return null;
+            }
             StringBuffer buf = new StringBuffer(
                     encrypted.length);
             for (int i = 0; i < encrypted.length; i++)
@@ -38,7 +42,12 @@ public class AES
 
     public static String decrypt(String encrypted, byte[] seed)
     {
-        return null == encrypted ? null : new String(decrypt(hex2byte(encrypted.getBytes()), seed));
+        if (null == encrypted)
+        {
+            return null;
+        }
+        byte[] decrypted = decrypt(hex2byte(encrypted.getBytes()), seed);
+        return null == decrypted ? null : new String(decrypted);
     }
 
     public static byte[] encrypt(byte[] decrypted, byte[] seed)
