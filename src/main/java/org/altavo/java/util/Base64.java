@@ -200,7 +200,7 @@ public final class Base64
                 return tempData;
 
             }
-            if ( !isPadding( fourth ) && isPadding( third ) )
+            if ( isBase64Char( fourth ) && isPadding( third ) )
             {
                 byte data3 = decodeTable[fourth];
                 if ( ( data3 & 3 ) != 0 )
