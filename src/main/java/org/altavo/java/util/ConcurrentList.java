@@ -154,7 +154,7 @@ public class ConcurrentList<T>
     public synchronized TimestampList<T> getAll(TimestampList<T> oldList)
     {
         long oldTimestamp = oldList != null ? oldList.timestamp : 0;
-        if (oldTimestamp < timestamp)
+        if (oldList == null || oldTimestamp < timestamp)
         {
             TimestampList<T> timestampList = new TimestampList<T>(new ArrayList<T>(items), timestamp);
             oldList = timestampList;
@@ -195,7 +195,7 @@ public class ConcurrentList<T>
     private void notifyListeners(boolean notifyListeners)
     {
         long oldTimestamp = timestamp;
-        this.timestamp = System.currentTimeMillis();
+        this.timestamp = Math.max(System.currentTimeMillis(), oldTimestamp + 1);
         if (verbose)
             System.err.println(logTag + " update list timestamp " + oldTimestamp + " --> " + this.timestamp);
         
@@ -206,7 +206,7 @@ public class ConcurrentList<T>
             return;
         }
         
-        for (ConcurrentListListener<T> listener : listeners)
+        for (ConcurrentListListener<T> listener : new ArrayList<ConcurrentListListener<T>>(listeners))
         {
             if (listener != null)
             {
