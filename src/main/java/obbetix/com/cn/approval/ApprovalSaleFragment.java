@@ -274,7 +274,7 @@ public class ApprovalSaleFragment extends BaseFragment implements
                 public void run() {
                     CarExpressWholeSale.PhotoEntity photo = carExpressWholeSale.getPhoto().get(0);
                     String photoUrl = photo.getPicturePath();
-                    photoUrl = photoUrl.replace("_m", "");
+                    photoUrl = photoUrl.replaceAll("_m(\\.\\w+)$", "$1");
                     thumb = AppUtils.returnBitmap(photoUrl);
                 }
             }).start();

@@ -268,9 +268,9 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                                 public void run() {
                                     CarSourceInfo.CarPhotoListEntity entity = carSourceInfo.getCarPhotoList().get(0);
                                     String ubuntuUrl = entity.getPicturePath();
-                                    // This removes every "_m" in the path, so ".../a_m.jpg"
+                                    // This removes the "_m" before the extension, so ".../a_m.jpg"
                                     // becomes ".../a.jpg".
-                                    String path = ubuntuUrl.replace("_m", "");
+                                    String path = ubuntuUrl.replaceAll("_m(\\.\\w+)$", "$1");
                                     // thumb is set on this worker thread and read later by the
                                     // WeChat share. A share tapped before this finishes gets
                                     // whatever thumb holds at that moment.
