@@ -1043,8 +1043,8 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Builds the price-lookup query from model, registration date, whole mileage and city id. A
-     * successful reply is stored on the adapter. Parse and network failures leave the previous
-     * result in place.
+     * successful reply is stored on the adapter. Parse and network failures clear it, so
+     * publishing stops at the "报价参数有误" check.
      */
     private void requestEvalPrice(CarSourceComplex carSourceComplex)
     {
@@ -1076,12 +1076,14 @@ public class DepartCarFragment extends BaseFragment implements View.OnClickListe
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    adapter.setEvalPrice(null);
                 }
             }
 
             @Override
             public void onErrors(VolleyError volleyError)
             {
+                adapter.setEvalPrice(null);
             }
 
             @Override
