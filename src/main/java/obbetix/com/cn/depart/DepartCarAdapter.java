@@ -377,6 +377,11 @@ class DepartCarAdapter extends SimpleBaseAdapter implements View.OnClickListener
 				select.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// Clearing focus stores the text of the field being edited before the rows rebind.
+						View focused = v.getRootView().findFocus();
+						if (focused != null) {
+							focused.clearFocus();
+						}
 						if (departCarItemInterface != null) {
 							departCarItemInterface.onItemSelect(position);
 						}

@@ -167,7 +167,11 @@ class DepartSaleAdapter extends SimpleBaseAdapter {
                 select.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        // Clearing focus stores the text of the field being edited before the rows rebind.
+                        View focused = v.getRootView().findFocus();
+                        if (focused != null) {
+                            focused.clearFocus();
+                        }
                         if (departCarItemInterface != null) {
                             departCarItemInterface.onItemSelect(position);
                         }
