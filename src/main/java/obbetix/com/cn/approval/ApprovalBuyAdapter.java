@@ -225,9 +225,11 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
         // Without cached poster info, the avatar is fetched asynchronously for this row index.
         // Until it arrives, the message and avatar taps are ignored.
         final ImageView headerImagview = (ImageView)holder.getView(R.id.approval_buy_header);
+        headerImagview.setTag(R.id.approval_buy_header, carExpressPurchase);
         if(carExpressPurchase.getEmployeeInfo() == null)
         {
-
+            Glide.clear(headerImagview);
+            headerImagview.setImageResource(R.drawable.icon_head_default_small);
             getEmployeeInfo(carExpressPurchase.getInputer(),headerImagview,i);
         }
         else {
@@ -300,6 +302,9 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
                         // The result is cached on the item so later binds and taps skip the
                         // request.
                         purchase.setEmployeeInfo(targetEmployeeInfo);
+                        if(header.getTag(R.id.approval_buy_header) != purchase) {
+                            return;
+                        }
 
                         String urls = targetEmployeeInfo.getHeadPortrait();
                         if(urls!=null&&urls.length()>0)

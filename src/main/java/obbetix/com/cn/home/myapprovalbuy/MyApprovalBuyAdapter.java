@@ -94,6 +94,8 @@ public class MyApprovalBuyAdapter extends SimpleBaseAdapter implements View.OnCl
         ImageView headerImagview = (ImageView) holder.getView(R.id.approval_buy_header);
         headerImagview.setTag(R.id.approval_buy_header, position);
         if(carExpressPurchase.getEmployeeInfo()==null){
+            Glide.clear(headerImagview);
+            headerImagview.setImageResource(R.drawable.icon_head_default_small);
             getEmployeeInfo(carExpressPurchase.getInputer(), headerImagview, position);
         }else {
             String urls = carExpressPurchase.getEmployeeInfo().getHeadPortrait();
