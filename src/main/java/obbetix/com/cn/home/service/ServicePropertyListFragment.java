@@ -93,11 +93,11 @@ public class ServicePropertyListFragment extends BaseFragment implements XListVi
 
     @Override
     public void onRefresh() {
-        // A new list is swapped in rather than clearing the old one. The response handler hands it
-        // to the adapter through replaceAll, so the visible rows change only when the first page
-        // arrives.
+        // A new list is swapped in and handed to the adapter at once, so the rows shown always
+        // match dataSource. The response handler fills it.
         page = 1;
         dataSource = new ArrayList<>();
+        adapter.replaceAll(dataSource);
         requestCarData();
     }
 
