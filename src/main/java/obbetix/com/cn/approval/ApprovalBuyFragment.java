@@ -162,8 +162,8 @@ public class ApprovalBuyFragment extends BaseFragment implements XListView.IXLis
                             String jsonStr = jsoout.get(i).toString();
                             CarExpressPurchase carBuy = gson.fromJson(jsonStr, CarExpressPurchase.class);
                             dataSource.add(carBuy);
-                            adapter.replaceAll(dataSource);
                         }
+                        adapter.replaceAll(dataSource);
                         // The empty view depends on the whole list, so an empty later page keeps
                         // the earlier rows visible.
                         if(dataSource.size()<=0)

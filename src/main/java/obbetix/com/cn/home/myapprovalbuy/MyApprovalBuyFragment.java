@@ -99,8 +99,8 @@ public class MyApprovalBuyFragment extends BaseFragment implements XListView.IXL
                             String jsonStr = array.get(i).toString();
                             CarExpressPurchase carExpressPurchase = gson.fromJson(jsonStr, CarExpressPurchase.class);
                             dataSource.add(carExpressPurchase);
-                            adapter.replaceAll(dataSource);
                         }
+                        adapter.replaceAll(dataSource);
 
                         // A page shorter than the requested 20 is taken as the last one, so
                         // load-more is switched off. For example, 20 rows and then 7 stop after

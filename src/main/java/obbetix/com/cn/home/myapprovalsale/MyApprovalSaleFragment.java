@@ -145,8 +145,8 @@ public class MyApprovalSaleFragment extends BaseFragment implements XListView.IX
                             String beanInfoString = jsonArray.get(i).toString();
                             CarExpressWholeSale purchaseInfo = gson.fromJson(beanInfoString, CarExpressWholeSale.class);
                             dataSource.add(purchaseInfo);
-                            adapter.replaceAll(dataSource);
                         }
+                        adapter.replaceAll(dataSource);
                         // This tests the whole accumulated list, not just this page, so an empty
                         // later page keeps earlier rows on screen.
                         if (dataSource.size() <= 0) {
