@@ -170,9 +170,14 @@ public class ApprovalBuyFragment extends BaseFragment implements XListView.IXLis
                             showNoResultView(true, 100000);
                         else
                             showNoResultView(false, 100000);
+                    } else if (CarParamDataTool.pageIndex > 1) {
+                        CarParamDataTool.pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (CarParamDataTool.pageIndex > 1) {
+                        CarParamDataTool.pageIndex--;
+                    }
                 }
             }
 
