@@ -22,7 +22,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
         if (MainActivity.isRunning) {
             PushMsgType msgType = new Gson().fromJson(intent.getStringExtra(JPushInterface.EXTRA_EXTRA), PushMsgType.class);
-            context.sendBroadcast(new Intent("msg_click").setPackage(context.getPackageName()).putExtra("type", msgType.getM_t()));
+            if (msgType != null) {
+                context.sendBroadcast(new Intent("msg_click").setPackage(context.getPackageName()).putExtra("type", msgType.getM_t()));
+            }
         } else {
             Intent main = new Intent(context, MainActivity.class);
             main.putExtras(intent.getExtras());
