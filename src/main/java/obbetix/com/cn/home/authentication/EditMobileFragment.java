@@ -78,14 +78,15 @@ public class EditMobileFragment extends BaseFragment implements View.OnClickList
                     HttpUtil.post(getActivity(), API.PM_Value_PostSendSMS, param, new HttpUtil.HttpInterface() {
                         @Override
                         public void onResponsed(String responseString) {
-                            // The countdown starts only after a response arrives. onErrors does
-                            // nothing, so after a failed send the button stays clickable.
+                            // The countdown starts only after a response arrives. On failure
+                            // onErrors shows a message and the button stays clickable.
                             beginCountDown(); //开启倒计时
                             etVerifyCode.requestFocus();
                         }
 
                         @Override
                         public void onErrors(VolleyError volleyError) {
+                            DialogUtil.showDialog(getActivity(), "网络错误", "确认", null);
                         }
 
                         @Override
