@@ -224,8 +224,7 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
                                     int ret = info.getInt("ret");
                                     if (ret == 1) {
                                         // The friend is stored locally before the chat opens. A
-                                        // DbException here skips the chat and is only logged, with
-                                        // no toast.
+                                        // DbException here skips the chat, and a toast says so.
                                         UserTool.insertFriend(mContext, targetEmployeeInfo);
                                         friends = UserTool.getFriendList(mContext);
                                         SortContactAdapter.this.notifyDataSetChanged();
@@ -240,6 +239,7 @@ public class SortContactAdapter extends BaseAdapter implements SectionIndexer {
                                     Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
                                 } catch (DbException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "已添加，本地保存失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 

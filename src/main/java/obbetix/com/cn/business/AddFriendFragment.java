@@ -108,8 +108,8 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                                                 if(object.getInt("ret") == 1){
                                                     // The local friend record is saved before the chat
                                                     // opens. If saving throws DbException, no chat
-                                                    // opens, back() is not called and no toast appears,
-                                                    // but onFinal still dismisses the HUD.
+                                                    // opens and back() is not called; a toast says so,
+                                                    // and onFinal still dismisses the HUD.
                                                     UserTool.insertFriend(getActivity(),targetEmployeeInfo);
                                                     String targetUserId = targetEmployeeInfo.getUserId().replace("-", "");
                                                     String tt = targetEmployeeInfo.getLinkMan();
@@ -125,6 +125,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                                                 Toast.makeText(getActivity(),"添加失败",Toast.LENGTH_SHORT).show();
                                             } catch (DbException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getActivity(),"已添加，本地保存失败",Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
