@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
     @Before
+    @org.junit.After
     public void seed() {
         AppHost.reset();
         BackendServer.appVersion = "1.0.0";
@@ -103,5 +104,19 @@ public class AppStartTest {
         // the stand-in's file is no package signed like this app: startup goes on to the welcome screen
         assertEquals(17, AppHost.next(splash).getIntent().getExtras().getInt("type"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "download/obbetix1.1.0.apk").exists());
+
+        // no storage to download to: startup still goes on to the welcome screen
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        splash = launch();
+        waitForDialog("发现新版本 1.1.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(17, AppHost.next(splash).getIntent().getExtras().getInt("type"));
+    }
+
+    @Test
+    public void olderVersionOnTheServerIsNoUpdate() {
+        BackendServer.appVersion = "0.9.5";
+        Activity welcome = AppHost.next(launch());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(17, welcome.getIntent().getExtras().getInt("type"));
     }
 }

@@ -259,6 +259,10 @@ public class BusinessJobsTest {
         Activity settings = BizHost.next(chat);
         assertEquals(44, settings.getIntent().getIntExtra("type", 0));
         waitForTexts(settings, "群聊设置", "佛山车商交流群", "2人");
+        BizHost.leaveAndReturn(settings); // back from another screen: the members' avatars are loaded again
+        long end = System.currentTimeMillis() + 1500;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(2, ((LinearLayout) settings.findViewById(R.id.groupsetting_members_view)).getChildCount());
 
         Conversation group = im().getConversation(Conversation.ConversationType.GROUP, "1");
         tap(settings, "置顶聊天");

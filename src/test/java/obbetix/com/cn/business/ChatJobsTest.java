@@ -239,6 +239,17 @@ public class ChatJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(((RadioButton) main.findViewById(R.id.tab_1)).isChecked());
         assertTrue(main.findViewById(R.id.approval_title_sale).isSelected());
+
+        // a notification without the push's JSON: the main screen in front stays as it is, and from
+        // the background it opens the main screen on its first tab
+        JPushInterface.openNotification(app, "1003", null);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_1)).isChecked());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        JPushInterface.openNotification(app, "1004", null);
+        shadowOf(getMainLooper()).idle();
+        Activity plain = AppHost.open(shadowOf(app).getNextStartedActivity());
+        assertTrue(((RadioButton) plain.findViewById(R.id.tab_0)).isChecked());
     }
 
     // ---- the rules the chat jobs rest on ----

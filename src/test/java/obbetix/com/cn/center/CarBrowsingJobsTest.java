@@ -290,6 +290,7 @@ public class CarBrowsingJobsTest {
         list(main).setSelection(0); // back to the top, then pull down to refresh: page 1 again, the new car on top
         frames(main, 10);
         drag(list(main), 0, 400);
+        assertTrue(cars(main).isEmpty()); // the old rows go at once: none is left on screen that the list no longer holds
         AppHost.waitUntil(() -> cars(main).size() == 20);
         assertEquals("又一辆 1", titles(main).get(0));
     }
@@ -354,6 +355,10 @@ public class CarBrowsingJobsTest {
     @Test
     public void brandAgePriceAndSortFilterTheList() throws Exception {
         final Activity main = carList("13800000000");
+        // the publish screen's brand list has no 不限 row; the list's own brand filter still picks the brand tapped
+        tap(main, R.id.tab_add);
+        tap(main, R.id.main_depart_car);
+        AppHost.open(started(main));
         Button brand = (Button) main.findViewById(R.id.carcenter_filter_brand);
         tap(main, R.id.carcenter_filter_brand);
         tapRow(main, (ListView) main.findViewById(R.id.brandport_brand_listview), "丰田");

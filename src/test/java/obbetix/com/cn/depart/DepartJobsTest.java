@@ -444,6 +444,8 @@ public class DepartJobsTest {
         select(list, 0);
         car(depart, "大众", "朗逸", "2015款 1.6L 自动舒适版");
         assertEquals("请输入正确的里程", refused(depart, list));
+        type(list, 2, "4..2"); // a slip on the keypad
+        assertEquals("请输入正确的里程", refused(depart, list));
         type(list, 2, "4.2");
         assertEquals("请选择上牌时间", refused(depart, list)); // the colours only remind
         type(list, 17, "9"); // no valuation yet: taken as typed
@@ -452,6 +454,8 @@ public class DepartJobsTest {
         assertEquals("销售价不能为0", refused(depart, list));
         type(list, 15, "1200");
         assertEquals("销售价不能大于 1000 万", refused(depart, list));
+        type(list, 15, ""); // cleared: no price any more
+        assertEquals("销售价不能为0", refused(depart, list));
         type(list, 15, "6.8");
         assertEquals("批发价不能高于个人交易价最高价", refused(depart, list));
         // typed again, now above the valuation's dealer price: the dialog, then the field emptied

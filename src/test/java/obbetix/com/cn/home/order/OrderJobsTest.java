@@ -100,6 +100,13 @@ public class OrderJobsTest {
 
         sold.findViewById(R.id.buyorder_tab2).performClick();
         waitRows(list, 0);
+
+        // a tab tapped before the one before it answered: only the last tab's orders show
+        sold.findViewById(R.id.buyorder_tab3).performClick();
+        sold.findViewById(R.id.buyorder_tab2).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, rows(list));
     }
 
     // ---- steps ----
