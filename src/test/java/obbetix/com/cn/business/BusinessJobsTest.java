@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Friends, profiles and groups of the 生意圈 tab (issue 13). */
+/** Friends, profiles and groups of the 生意圈 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessJobsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 生意圈 tab's conversation list and the chat screen, push open, signed in elsewhere (issue 13). */
+/** The 生意圈 tab's conversation list and the chat screen, push open, signed in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -249,7 +249,7 @@ public class CarBrowsingJobsTest {
         }
     }
 
-    // ---- job 3: the car list ----
+    // ---- the car list ----
 
     @Test
     public void carListShowsTheCarsAndOpensOne() {
@@ -311,7 +311,7 @@ public class CarBrowsingJobsTest {
         assertEquals(4, cars(main).size());
     }
 
-    // ---- job 4: the list's filters ----
+    // ---- the list's filters ----
 
     @Test
     public void regionFilterPicksCountryProvinceCityAndLocatesMe() throws Exception {
@@ -399,7 +399,7 @@ public class CarBrowsingJobsTest {
         assertEquals(Arrays.asList("丰田 卡罗拉 2014款 1.6L 自动GL", "大众 朗逸 2015款 1.6L 自动舒适版"), titles(main));
     }
 
-    // ---- job 5: 更多筛选 ----
+    // ---- 更多筛选 ----
 
     static Activity moreFilters(Activity main) {
         tap(main, R.id.right_button); // 筛选
@@ -473,7 +473,7 @@ public class CarBrowsingJobsTest {
         assertEquals(20, cars(main).size());
     }
 
-    // ---- job 6: a car's detail ----
+    // ---- a car's detail ----
 
     /** Taps the car's row in the list; its detail, loaded. */
     static Activity detail(Activity main, String title) {
@@ -642,7 +642,7 @@ public class CarBrowsingJobsTest {
         assertTrue(main.findViewById(R.id.carcenter_listview).isShown());
     }
 
-    // ---- job 7: booking a viewing ----
+    // ---- booking a viewing ----
 
     /** 李强 opens 张伟's 朗逸 (an assured dealer's car) and taps 预约看车; the booking screen. */
     static Activity booking() {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 1-5: the dealer's cars on sale, off sale and sold, notices, favourites, subscriptions. */
+/** The dealer's cars on sale, off sale and sold, notices, favourites, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsJobsTest {
     static final String LANGYI = "大众 朗逸 2015款 1.6L 自动舒适版", SUTENG = "大众 速腾 2016款 1.4T 自动舒适型",

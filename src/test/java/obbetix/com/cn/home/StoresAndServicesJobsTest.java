@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 6-8: the store centre, a store, the car services. */
+/** The store centre, a store, the car services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp") // a store's header and both its cars on one screen
 public class StoresAndServicesJobsTest {

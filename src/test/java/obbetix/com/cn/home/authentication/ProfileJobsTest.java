@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, the profile: the verification page (HomeActivity 2) and the screens its rows open: name (36),
+ * The profile: the verification page (HomeActivity 2) and the screens its rows open: name (36),
  * password (37), phone (38) and certification (35), run from the main screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, settings and help: the settings screen (HomeActivity 7) with its image cache, message
+ * Settings and help: the settings screen (HomeActivity 7) with its image cache, message
  * settings (48, 54) and about screen (28), and the help screen (6), from the main screen, logged in.
  */
 @RunWith(RobolectricTestRunner.class)
