@@ -91,13 +91,13 @@ public class EvalPriceView extends LinearLayout implements View.OnClickListener{
     }
 
     private void generateView(){
-        float titleSize = AppUtils.px2dip(5.0f);
+        float titleSize = AppUtils.dip2px(5.0f);
         TextView titleTextView = new TextView(getContext());
         titleTextView.setTextSize(titleSize);
         titleTextView.setText("估值参考");
         LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        int margin = AppUtils.px2dip(10.0f);
+        int margin = AppUtils.dip2px(10.0f);
         lp.setMargins(margin, margin, margin, margin);
         this.addView(titleTextView, lp);
 

@@ -57,8 +57,8 @@ public class PricePort extends LinearLayout implements View.OnClickListener, Sli
         int[] list = {0, 3, 5, 8, 10, 15, 20, 30, 50, 70, 100, 200};
         FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        pl.height = AppUtils.px2dip(75);
-        pl.setMargins(AppUtils.px2dip(25), 0, AppUtils.px2dip(25), 0);
+        pl.height = AppUtils.dip2px(75);
+        pl.setMargins(AppUtils.dip2px(25), 0, AppUtils.dip2px(25), 0);
         SliderPicker sliderPicker = new SliderPicker(mContext, list, "万", 0, 0);
         // The slider reports through onSlideEnd, which fills min and max for the confirm button.
         sliderPicker.setSlideInterface(this);

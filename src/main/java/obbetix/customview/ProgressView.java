@@ -35,7 +35,7 @@ public class ProgressView extends View {
         setBackgroundColor(getResources().getColor(R.color.white));
         paintGray = new Paint();
         paintGray.setColor(getResources().getColor(R.color.dark_gray));
-        paintGray.setTextSize(AppUtils.px2dip(14));
+        paintGray.setTextSize(AppUtils.dip2px(14));
         paintGreen = new Paint();
         paintGreen.setColor(0xff00e800);
     }
@@ -50,16 +50,16 @@ public class ProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int beginX = AppUtils.px2dip(30);
-        int y = AppUtils.px2dip(35);
+        int beginX = AppUtils.dip2px(30);
+        int y = AppUtils.dip2px(35);
         int screenWidth = AppUtils.getWindowWidth(getContext());
         // Four circles span three equal gaps across the screen width, not the view width. With a
         // width of 1080 and beginX 60, gap is 320 and the circles sit at 60, 380, 700 and 1020.
         int gap = (screenWidth - beginX * 2) / 3;
-        int radius = AppUtils.px2dip(15);
-        int lineGrayHeight = AppUtils.px2dip(4);
-        int lineGreenHeight = AppUtils.px2dip(2);
-        int textDetalY = AppUtils.px2dip(28);
+        int radius = AppUtils.dip2px(15);
+        int lineGrayHeight = AppUtils.dip2px(4);
+        int lineGreenHeight = AppUtils.dip2px(2);
+        int textDetalY = AppUtils.dip2px(28);
 
         canvas.drawCircle(beginX, y, radius, paintGray);
         // Text is centred under each circle by shifting left half its measured width.

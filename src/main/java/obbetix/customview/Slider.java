@@ -14,8 +14,8 @@ import obbetix.util.AppUtils;
  */
 public class Slider extends ImageView {
 
-    public static final int SLIDER_WIDTH = AppUtils.px2dip(33);
-    public static final int SLIDER_HEIGHT = AppUtils.px2dip(24);
+    public static final int SLIDER_WIDTH = AppUtils.dip2px(33);
+    public static final int SLIDER_HEIGHT = AppUtils.dip2px(24);
     private Slider leftSlider;
     private Slider rightSlider;
     private SliderInterface sliderInterface;

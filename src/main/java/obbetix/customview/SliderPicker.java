@@ -38,13 +38,13 @@ public class SliderPicker extends FrameLayout implements Slider.SliderInterface 
         // Before layout getWidth() is still 0, so this puts slide1 at X 0. Real positions are set
         // later by message 1.
         slide1.setX(0-slide1.getWidth()/2);
-        slide1.setY(AppUtils.px2dip(75)/2+ AppUtils.px2dip(3));
+        slide1.setY(AppUtils.dip2px(75)/2+ AppUtils.dip2px(3));
         slide1.setTag(1);
 
         slide2 =new Slider(context);
         addView(slide2,pl);
         slide2.setX(0);
-        slide2.setY(AppUtils.px2dip(75)/2+ AppUtils.px2dip(3));
+        slide2.setY(AppUtils.dip2px(75)/2+ AppUtils.dip2px(3));
         slide2.setTag(2);
         slide1.setRightSlider(slide2);
         slide2.setLeftSlider(slide1);
@@ -117,7 +117,7 @@ public class SliderPicker extends FrameLayout implements Slider.SliderInterface 
 
     int promptImageWidth = 0;
     private int getPromptImageWidth() {
-        return AppUtils.px2dip(29);
+        return AppUtils.dip2px(29);
     }
 
     /**

@@ -36,14 +36,14 @@ public class SliderPickerBgView extends View {
     public SliderPickerBgView(Context context) {
         super(context);
         mLinePaint.setColor(getResources().getColor(R.color.light_gray));
-        mLinePaint.setStrokeWidth(AppUtils.px2dip(3));
+        mLinePaint.setStrokeWidth(AppUtils.dip2px(3));
         mRangePaint.setColor(getResources().getColor(R.color.orange));
-        mRangePaint.setStrokeWidth(AppUtils.px2dip(3));
+        mRangePaint.setStrokeWidth(AppUtils.dip2px(3));
         mTextPaint.setColor(getResources().getColor(R.color.dark_gray));
-        mTextPaint.setTextSize(AppUtils.px2dip(10));
+        mTextPaint.setTextSize(AppUtils.dip2px(10));
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mPromptTextPaint.setColor(getResources().getColor(R.color.white));
-        mPromptTextPaint.setTextSize(AppUtils.px2dip(10));
+        mPromptTextPaint.setTextSize(AppUtils.dip2px(10));
         mPromptTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -106,25 +106,25 @@ public class SliderPickerBgView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // the thumbs' centre line (SliderPicker puts their tops here)
-        float lineY = AppUtils.px2dip(75) / 2 + AppUtils.px2dip(3) + Slider.SLIDER_HEIGHT / 2;
+        float lineY = AppUtils.dip2px(75) / 2 + AppUtils.dip2px(3) + Slider.SLIDER_HEIGHT / 2;
         int start = Slider.SLIDER_WIDTH / 2;
         int step = getStep();
         canvas.drawLine(start, lineY, start + getViewWidth(), lineY, mLinePaint);
         canvas.drawLine(mMinX, lineY, mMaxX, lineY, mRangePaint);
 
-        float textY = lineY - Slider.SLIDER_HEIGHT / 2 - AppUtils.px2dip(8);
+        float textY = lineY - Slider.SLIDER_HEIGHT / 2 - AppUtils.dip2px(8);
         for (int i = 0; i < mDataSource.length; i++) {
             canvas.drawText(String.valueOf(mDataSource[i]), start + step * i, textY, mTextPaint);
         }
 
         if (mIsDragging) {
             String text = getScrollingValue() + mUnit;
-            float centre = mDraggingX + AppUtils.px2dip(29) / 2;
-            float half = Math.max(AppUtils.px2dip(29), mPromptTextPaint.measureText(text) + AppUtils.px2dip(8)) / 2;
+            float centre = mDraggingX + AppUtils.dip2px(29) / 2;
+            float half = Math.max(AppUtils.dip2px(29), mPromptTextPaint.measureText(text) + AppUtils.dip2px(8)) / 2;
             Paint.FontMetrics fm = mPromptTextPaint.getFontMetrics();
-            mPromptRect.set(centre - half, textY + fm.ascent - AppUtils.px2dip(3), centre + half,
-                    textY + fm.descent + AppUtils.px2dip(3));
-            canvas.drawRoundRect(mPromptRect, AppUtils.px2dip(4), AppUtils.px2dip(4), mRangePaint);
+            mPromptRect.set(centre - half, textY + fm.ascent - AppUtils.dip2px(3), centre + half,
+                    textY + fm.descent + AppUtils.dip2px(3));
+            canvas.drawRoundRect(mPromptRect, AppUtils.dip2px(4), AppUtils.dip2px(4), mRangePaint);
             canvas.drawText(text, centre, textY, mPromptTextPaint);
         }
     }

@@ -35,9 +35,9 @@ public class TopTabButton extends Button {
         if (isSelected()) {
             Paint paint = new Paint();
             paint.setColor(getResources().getColor(R.color.blue));
-            // The underline spans px2dip(34) on each side of the horizontal centre and is
-            // px2dip(4) high at the bottom edge.
-            canvas.drawRect(getWidth()/2- AppUtils.px2dip(34),getHeight()- AppUtils.px2dip(4),getWidth()/2+ AppUtils.px2dip(34),getHeight(),paint);
+            // The underline spans dip2px(34) on each side of the horizontal centre and is
+            // dip2px(4) high at the bottom edge.
+            canvas.drawRect(getWidth()/2- AppUtils.dip2px(34),getHeight()- AppUtils.dip2px(4),getWidth()/2+ AppUtils.dip2px(34),getHeight(),paint);
         }
 
         if (isSelected()) {

@@ -15,7 +15,7 @@ import obbetix.util.AppUtils;
  */
 public class TriView extends View{
 
-    int mWidth = AppUtils.px2dip(12);
+    int mWidth = AppUtils.dip2px(12);
 
     public TriView(Context context) {
         super(context);

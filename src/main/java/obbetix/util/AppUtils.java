@@ -64,14 +64,6 @@ public class AppUtils {
         return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    /**
-     * Every caller passes a design size (margins, heights, text sizes) and uses the result as pixels,
-     * so it is scaled by the density like dip2px.
-     */
-    public static int px2dip(float designValue) {
-        return dip2px(designValue);
-    }
-
     public static int getWindowWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

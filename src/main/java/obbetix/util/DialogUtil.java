@@ -71,7 +71,7 @@ public class DialogUtil {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(AppUtils.px2dip(15), 0, AppUtils.px2dip(15), 0);
+        lp.setMargins(AppUtils.dip2px(15), 0, AppUtils.dip2px(15), 0);
         final LinearLayout linearLayout = new LinearLayout(ctx);
 
         final EditText et = new EditText(ctx);

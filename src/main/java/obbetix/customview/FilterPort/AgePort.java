@@ -69,8 +69,8 @@ public class AgePort extends LinearLayout implements View.OnClickListener, Slide
         int[] list = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         FrameLayout.LayoutParams pl =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        pl.height = AppUtils.px2dip(75);
-        pl.setMargins(AppUtils.px2dip(25), 0, AppUtils.px2dip(25), 0);
+        pl.height = AppUtils.dip2px(75);
+        pl.setMargins(AppUtils.dip2px(25), 0, AppUtils.dip2px(25), 0);
         SliderPicker sliderPicker = new SliderPicker(mContext, list, "年", 0, 0);
         sliderPicker.setSlideInterface(this);
         pickerView.addView(sliderPicker, pl);

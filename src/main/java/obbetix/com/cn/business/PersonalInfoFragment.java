@@ -383,11 +383,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                       for (int i = 0; i < result.length(); i++) {
                                           String jsonStr = result.get(i).toString();
                                           CarSimpleData carSimpleData = gson.fromJson(jsonStr, CarSimpleData.class);
-                                          // Images are sized with AppUtils.px2dip(50) on both
+                                          // Images are sized with AppUtils.dip2px(50) on both
                                           // sides. The 5-pixel side margins are not converted.
                                           LinearLayout.LayoutParams lp =
-                                                  new LinearLayout.LayoutParams(AppUtils.px2dip(50),
-                                                                                AppUtils.px2dip(50));
+                                                  new LinearLayout.LayoutParams(AppUtils.dip2px(50),
+                                                                                AppUtils.dip2px(50));
                                           lp.setMargins(5, 0, 5, 0);
                                           ImageView imageView = new ImageView(getActivity());
                                           // Each response appends to newestContent without

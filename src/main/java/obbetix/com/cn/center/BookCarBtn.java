@@ -74,7 +74,7 @@ public class BookCarBtn extends View {
         paintWhite.setAntiAlias(true);
         paintOrange.setAntiAlias(true);
         paintWhite.setColor(getResources().getColor(R.color.dark_gray));
-        paintWhite.setTextSize(AppUtils.px2dip(9));
+        paintWhite.setTextSize(AppUtils.dip2px(9));
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

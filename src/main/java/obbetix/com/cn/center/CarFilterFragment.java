@@ -109,8 +109,8 @@ public class CarFilterFragment extends BaseFragment implements SliderPicker.Slid
         int[] listPrice = new int[]{0, 3, 5, 8, 10, 15, 20, 30, 50, 70, 100, 200};
         // This one params object is reused for all three pickers.
         FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pl.height = AppUtils.px2dip(75);
-        pl.setMargins(AppUtils.px2dip(25), 0, AppUtils.px2dip(25), 0);
+        pl.height = AppUtils.dip2px(75);
+        pl.setMargins(AppUtils.dip2px(25), 0, AppUtils.dip2px(25), 0);
         sliderPickerPrice = new SliderPicker(getActivity(), listPrice, "万",
                 CarParamDataTool.MinPrice, CarParamDataTool.MaxPrice);
         sliderPickerPrice.setSlideInterface(this);
@@ -150,9 +150,9 @@ public class CarFilterFragment extends BaseFragment implements SliderPicker.Slid
         colorBtnList.add(new ColorChoseBtn(getActivity(), "多彩色", R.id.color_btn13,R.drawable.color_other));
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, 0, AppUtils.px2dip(12), 0);
-        lp.width = AppUtils.px2dip(57);
-        lp.height = AppUtils.px2dip(30);
+        lp.setMargins(0, 0, AppUtils.dip2px(12), 0);
+        lp.width = AppUtils.dip2px(57);
+        lp.height = AppUtils.dip2px(30);
 
         // Rows of five: indices 0-4 go in row 1, 5-9 in row 2, and 10-12 in row 3.
         for (int i = 0; i < colorBtnList.size(); i++) {
