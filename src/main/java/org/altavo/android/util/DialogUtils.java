@@ -55,21 +55,21 @@ public class DialogUtils {
 			// the panel and title ids are internal framework ids
 			switch (type) {
 			case TOP_PANEL:
-				return (View) dialogRootView.findViewById(internalId(dialog, "topPanel"));
+				return dialogRootView.findViewById(internalId(dialog, "topPanel"));
 			case CONTENT_PANEL:
-				return (View) dialogRootView.findViewById(internalId(dialog, "contentPanel"));
+				return dialogRootView.findViewById(internalId(dialog, "contentPanel"));
 			case BUTTON_PANEL:
-				return (View) dialogRootView.findViewById(internalId(dialog, "buttonPanel"));
+				return dialogRootView.findViewById(internalId(dialog, "buttonPanel"));
 			case ALERT_TITLE:
-				return (View) dialogRootView.findViewById(internalId(dialog, "alertTitle"));
+				return dialogRootView.findViewById(internalId(dialog, "alertTitle"));
 			case MESSAGE:
-				return (View) dialog.findViewById(android.R.id.message);
+				return dialog.findViewById(android.R.id.message);
 			case BUTTON1:
-				return (View) dialog.findViewById(android.R.id.button1);
+				return dialog.findViewById(android.R.id.button1);
 			case BUTTON2:
-				return (View) dialog.findViewById(android.R.id.button2);
+				return dialog.findViewById(android.R.id.button2);
 			case BUTTON3:
-				return (View) dialog.findViewById(android.R.id.button3);
+				return dialog.findViewById(android.R.id.button3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
