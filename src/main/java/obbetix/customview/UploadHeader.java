@@ -22,6 +22,7 @@ import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.model.ImageUploadModel;
 import obbetix.util.AppUtils;
 import obbetix.util.SaveImage;
@@ -131,7 +132,7 @@ public class UploadHeader extends LinearLayout implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setClass(getContext(), CarCenterActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 23);
+            bundle.putInt("type", Constant.FRAGMENTTYPE_PHOTOEXPLORER);
             // The preview gets the 0-based index and the whole list.
             bundle.putInt("position", tag-1);
             bundle.putParcelableArrayList("models", uploadList);

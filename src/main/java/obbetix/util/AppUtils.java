@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import obbetix.constant.Constant;
 import obbetix.model.ProvinceInfo;
 
 /**
@@ -124,7 +125,7 @@ public class AppUtils {
     public static void turnLogin(Context context) {
         Intent intent = new Intent();
         intent.setClassName(context, "obbetix.com.cn.activity.WelcomeActivity");
-        intent.putExtra("type", 45);
+        intent.putExtra("type", Constant.FRAGMENTTYPE_LOGIN2);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

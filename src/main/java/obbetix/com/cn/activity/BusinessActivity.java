@@ -11,6 +11,7 @@ import obbetix.com.cn.business.GroupListFragment;
 import obbetix.com.cn.business.GroupSettingFragment;
 import obbetix.com.cn.business.PersonalInfoFragment;
 import obbetix.com.cn.business.PersonalInfoSettingFragment;
+import obbetix.constant.Constant;
 
 //业务模块集合Activity
 public class BusinessActivity extends BaseActivity{
@@ -30,38 +31,38 @@ public class BusinessActivity extends BaseActivity{
 		// with no fragment.
 		int type = bundle.getInt("type");
 		switch (type) {
-			case 40:
+			case Constant.FRAGMENTTYPE_FRIENDS:
 				FriendsFragment friendFrag = new FriendsFragment();
 				this.setContentView(this,friendFrag,bundle);
 				break;
-			case 41:
+			case Constant.FRAGMENTTYPE_PERSONAL_INFO:
 				PersonalInfoFragment infoFrag = new PersonalInfoFragment();
 				this.setContentView(this,infoFrag,bundle);
 				
 				break;
-			case 42:
+			case Constant.FRAGMENTTYPE_GROUPLIST:
 				GroupListFragment groupFrag = new GroupListFragment();
 				this.setContentView(this, groupFrag, bundle);
 				break;
-			case 43:
+			case Constant.FRAGMENTTYPE_GROUPINFO:
 				GroupInfoFragment groupInfo = new GroupInfoFragment();
 				this.setContentView(this, groupInfo, bundle);
 				break;
-			case 44:
+			case Constant.FRAGMENTTYPE_GROUPSETTING:
 				// ConversationActivity opens this with type 44 and a "groupinfo" parcel. Type 41
 				// arrives with "employeeid" and "isFromChat".
 				GroupSettingFragment groupSetting = new GroupSettingFragment();
 				this.setContentView(this, groupSetting, bundle);
 				break;
-			case 46:
+			case Constant.FRAGMENTTYPE_Add_FRIEND:
 				AddFriendFragment addFrag = new AddFriendFragment();
 				this.setContentView(this, addFrag, bundle);
 				break;
-			case 47:
+			case Constant.FRAGMENTTYPE_PERSONAL_INFO_SETTING:
 				PersonalInfoSettingFragment infoSetting = new PersonalInfoSettingFragment();
 				this.setContentView(this, infoSetting, bundle);
 				break;
-			case 52:
+			case Constant.FRAGMENTTYPE_ADD_CONTACT_FRIEND:
 				AddContactFriendFragment addContactFriend = new AddContactFriendFragment();
 				this.setContentView(this, addContactFriend, bundle);
 				break;

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.EmployeeInfo;
 import obbetix.model.GroupInfoModel;
 import obbetix.util.AppUtils;
@@ -122,7 +123,7 @@ public class ConversationActivity extends FragmentActivity {
 						Intent intent = new Intent();
 						intent.setClass(ConversationActivity.this, BusinessActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("type", 44);
+						bundle.putInt("type", Constant.FRAGMENTTYPE_GROUPSETTING);
 						GroupInfoModel groupInfo = new GroupInfoModel();
 						// A group target id must be a decimal integer. Otherwise parseInt throws
 						// when the button is tapped.
@@ -135,7 +136,7 @@ public class ConversationActivity extends FragmentActivity {
 						Intent intent = new Intent();
 						intent.setClass(ConversationActivity.this, BusinessActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("type", 41);
+						bundle.putInt("type", Constant.FRAGMENTTYPE_PERSONAL_INFO);
 						bundle.putString("employeeid", mTargetId);
 						bundle.putBoolean("isFromChat", true);
 						intent.putExtras(bundle);

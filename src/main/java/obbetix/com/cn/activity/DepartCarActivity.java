@@ -12,6 +12,7 @@ import obbetix.base.BaseActivity;
 import obbetix.com.cn.depart.DepartBuyFragment;
 import obbetix.com.cn.depart.DepartCarFragment;
 import obbetix.com.cn.depart.DepartSaleFragment;
+import obbetix.constant.Constant;
 import obbetix.model.ImageUploadModel;
 import obbetix.util.SaveImage;
 
@@ -32,21 +33,21 @@ public class DepartCarActivity extends BaseActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		int type = bundle.getInt("type");
 		switch (type) {
-			case 29: {
+			case Constant.FRAGMENTTYPE_DEPART_CAR: {
 					//车帮主 货源发布
 					departcarFragment = new DepartCarFragment();
 					this.setContentView(this, departcarFragment, bundle);
 				}
 				break;
 				
-			case 30: {
+			case Constant.FRAGMENTTYPE_DEPART_BUY: {
 					//车帮主 我要求购
 					DepartBuyFragment departBusFrgmnt = new DepartBuyFragment();
 					this.setContentView(this, departBusFrgmnt, bundle);
 				}
 				break;
 
-			case 31: {
+			case Constant.FRAGMENTTYPE_DEPART_SALE: {
 					//车帮主 我要出售
 					departSaleFragment = new DepartSaleFragment();
 					this.setContentView(this, departSaleFragment, bundle);

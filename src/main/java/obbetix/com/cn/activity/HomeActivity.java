@@ -44,6 +44,7 @@ import obbetix.com.cn.home.wallet.Unfrezzfragment;
 import obbetix.com.cn.home.wallet.WalletFragment;
 import obbetix.com.cn.home.wallet.WalletPayFragment;
 import obbetix.com.cn.home.wallet.WithdrawFragment;
+import obbetix.constant.Constant;
 import obbetix.util.SaveImage;
 
 //我的业务集合
@@ -66,176 +67,176 @@ public class HomeActivity extends BaseActivity{
 		// A missing "type" reads as 0 and opens the order list. None of these values overlap those
 		// used by BusinessActivity, DepartCarActivity or WelcomeActivity.
 		switch (type) {
-			case 0:
+			case Constant.FRAGMENTTYPE_ORDER:
 				//我的订单
 				AllOrderFragment myQuoteFrag = new AllOrderFragment();
 				this.setContentView(this, myQuoteFrag, bundle);
 				break;
-			case 1:
+			case Constant.FRAGMENTTYPE_WALLET:
 				WalletFragment walletFrag = new WalletFragment();
 				this.setContentView(this,walletFrag,bundle);
 				break;
-			case 2:
+			case Constant.FRAGMENTTYPE_VERIFY:
 				authFragment = new AuthenticationFragment();
 				// Types 2 and 7 pass null instead of the bundle, so those fragments get no extras.
 				this.setContentView(this,authFragment,null);
 				break;
-			case 3:
+			case Constant.FRAGMENTTYPE_STORECENTER:
 				StoreCenterFragment storeFragment = new StoreCenterFragment();
 				this.setContentView(this, storeFragment, bundle);
 				break;
-			case 4:
+			case Constant.FRAGMENTTYPE_SERVICE:
 				//选择服务
 				ServicePropertyListFragment serviceChoice = new ServicePropertyListFragment();
 				this.setContentView(this, serviceChoice, bundle);
 				break;
-			case 6:
+			case Constant.FRAGMENTTYPE_HELPCENTER:
 				//帮助与反馈
 				HelpFragment helpFrag = new HelpFragment();
 				this.setContentView(this, helpFrag, bundle);
 				break;
-			case 7:
+			case Constant.FRAGMENTTYPE_SETTING:
 				//设置
 				SettingFragment settingFrag = new SettingFragment();
 				this.setContentView(this, settingFrag, null);
 				break;
-			case 8:
+			case Constant.FRAGMENTTYPE_CHEFUBAO:
 				//车福宝
 				ChefubaoFragment chefubaoFrag = new ChefubaoFragment();
 				this.setContentView(this, chefubaoFrag, bundle);
 				break;
-			case 10:
+			case Constant.FRAGMENTTYPE_CARONLINE:
 				//在售车源
 				CarOnSaleFragment carOnSaleFrag = new CarOnSaleFragment();
 				this.setContentView(this, carOnSaleFrag, bundle);
 				break;
-			case 11:
+			case Constant.FRAGMENTTYPE_CAROFFLINE:
 				//可编辑车源（未审核通过的车源）
 				CarOffSaleFragment carOffSaleFrag = new CarOffSaleFragment();
 				this.setContentView(this, carOffSaleFrag, bundle);
 				break;
-			case 12:
+			case Constant.FRAGMENTTYPE_CARFINISH:
 				//已售车源
 				CarSoldFragment carSoldFrag = new CarSoldFragment();
 				this.setContentView(this, carSoldFrag, bundle);
 				break;
-			case 13:
+			case Constant.FRAGMENTTYPE_INFO_BUY:
 				//我的需求
 				MyApprovalBuyFragment myApprovalBuy = new MyApprovalBuyFragment();
 				this.setContentView(this, myApprovalBuy, bundle);
 				break;
-			case 14:
+			case Constant.FRAGMENTTYPE_INFO_SALE:
 				//我的卖车
 				MyApprovalSaleFragment myApprovalSale = new MyApprovalSaleFragment();
 				this.setContentView(this, myApprovalSale, bundle);
 				break;
-			case 15:
+			case Constant.FRAGMENTTYPE_FAVOURIATE:
 				//收藏夹
 				CollectionFragment collectionFrag = new CollectionFragment();
 				this.setContentView(this, collectionFrag, bundle);
 				break;
-			case 16:
+			case Constant.FRAGMENTTYPE_MY_SUBSCRIBE:
 				//我的预约
 				MySubscribeFragment subscribeFrag = new MySubscribeFragment();
 				this.setContentView(this, subscribeFrag, bundle);
 				break;
-			case 24:
+			case Constant.FRAGMENTTYPE_STOREINDEX:
 				//添加服务
 				StoreIndexFragment storeIndexFrag = new StoreIndexFragment();
 				this.setContentView(this, storeIndexFrag, bundle);
 				break;
-			case 25:
+			case Constant.FRAGMENTTYPE_SERVICE_SHOP:
 				//专业模块列表
 				ServiceShopListFragment serviceShopFrag = new ServiceShopListFragment();
 				this.setContentView(this, serviceShopFrag, bundle);
 				break;
-			case 26:
+			case Constant.FRAGMENTTYPE_SERVICE_DETAIL:
 				//商户详情
 				ServiceDetailFragment serviceDetailFrag = new ServiceDetailFragment();
 				this.setContentView(this, serviceDetailFrag, bundle);
 				break;
-			case 28:
+			case Constant.FRAGMENTTYPE_ABOUT:
 				//关于我们
 				AboutFragment aboutFrag = new AboutFragment();
 				this.setContentView(this, aboutFrag, bundle);
 				break;
-			case 33:
+			case Constant.FRAGMENTTYPE_WALLET_BILLLIST:
 				//帐务列表
 				BillListFragment billlistfrag=new BillListFragment();
 				this.setContentView(this, billlistfrag, bundle);
 				break;
-			case 34:
+			case Constant.FRAGMENTTYPE_WALLET_BILL_DETAIL:
 				//帐务详情
 				BillDetailFragment billdetailfrag=new BillDetailFragment();
 				this.setContentView(this, billdetailfrag, bundle);
 				break;
-			case 35:
+			case Constant.FRAGMENTTYPE_CERTIFIED:
 				//本人资质认证
 				certifiedFragment = new UserCertifiedFragment();
 				this.setContentView(this, certifiedFragment, bundle);
 			break;
-			case 36:
+			case Constant.FRAGMENTTYPE_EDIT_NAME:
 				//编辑姓名
 				EditNameFragment editName = new EditNameFragment();
 				this.setContentView(this,editName,bundle);
 				break;
-			case 37:
+			case Constant.FRAGMENTTYPE_EDIT_PSW:
 				//编辑密码
 				EditPswFragment editPsw = new EditPswFragment();
 				this.setContentView(this,editPsw,bundle);
 				break;
-			case 38:
+			case Constant.FRAGMENTTYPE_EDIT_MOBILE:
 				//编辑手机
 				EditMobileFragment editMobile = new EditMobileFragment();
 				this.setContentView(this,editMobile,bundle);
 				break;
-			case 39:
+			case Constant.FRAGMENTTYPE_WALLETPAY:
 				//钱包支付
 				WalletPayFragment walletPayFragment = new WalletPayFragment();
 				this.setContentView(this,walletPayFragment,bundle);
 				break;
 				
-			case 48:
+			case Constant.FRAGMENTTYPE_MESSAGE_SETTING:
 				//消息设置
 				this.setContentView(this,new MessageControlFragment(),bundle);
 				break;
 				
-			case 49:
+			case Constant.FRAGMENTTYPE_MY_BUY_ORDER:
 				//我的订单(我的采购)
 				this.setContentView(this,new MyBuyOrderFragment(),bundle);
 				break;
 				
-			case 50:
+			case Constant.FRAGMENTTYPE_MY_SALE_ORDER:
 				//我的订单(我的销售)
 				this.setContentView(this,new MySaleOrderFragment(),bundle);
 				break;
 				
-			case 51:
+			case Constant.FRAGMENTTYPE_ORDER_DETAIL:
 				//订单详情
 				this.setContentView(this,new OrderDetailFragment(),bundle);
 				break;
 				
-			case 53:
+			case Constant.FRAGMENTTYPE_SUBSCRIBE_DETAIL:
 				//我的预约详情
 				this.setContentView(this, new SubscribeDetailFragment(), bundle);
 				break;
 				
-			case 54:
+			case Constant.FRAGMENTTYPE_NODISTURB_SETTING:
 				//免打扰设置
 				this.setContentView(this, new NoDisturbSettingFragment(), bundle);
 				break;
 				
-			case 55:
+			case Constant.FRAGMENTTYPE_CHEFUBAO_PAY:
 				//车福宝支付
 				this.setContentView(this, new ChefubaoPayFragment(), bundle);
 				break;
 				
-			case 56:
+			case Constant.FRAGMENTTYPE_WITHDRAW:
 				//提现
 				this.setContentView(this, new WithdrawFragment(), bundle);
 				break;
 			
-			case 57:
+			case Constant.FRAGMENTTYPE_UNFREZZ:
 				//解冻
 				this.setContentView(this, new Unfrezzfragment(), bundle);
 				break;

@@ -17,6 +17,7 @@ import obbetix.com.cn.welcome.LoginFragment2;
 import obbetix.com.cn.welcome.RegistFragment;
 import obbetix.com.cn.welcome.SplashFragment;
 import obbetix.com.cn.welcome.WelcomeFragment;
+import obbetix.constant.Constant;
 import obbetix.util.SaveImage;
 
 //登录注册及忘记密码集合Activity
@@ -46,31 +47,31 @@ public class WelcomeActivity extends BaseActivity {
 			// nothing is shown, unlike the splash path above.
 			int type = bundle.getInt("type");
 			switch (type) {
-				case 17:{
+				case Constant.FRAGMENTTYPE_WELCOME:{
 					//欢迎页
 					WelcomeFragment welcomeFrag = new WelcomeFragment();
 					this.setContentView(this,welcomeFrag,null);
 				}
 					break;
-				case 18:{
+				case Constant.FRAGMENTTYPE_LOGIN:{
 					//登录页
 					LoginFragment loginFrag = new LoginFragment();
 					this.setContentView(this,loginFrag,null);
 				}
 					break;
-				case 19:{
+				case Constant.FRAGMENTTYPE_REGIST:{
 					//注册页
 					regFragment = new RegistFragment();
 					this.setContentView(this,regFragment,null);
 				}
 					break;
-				case 20:{
+				case Constant.FRAGMENTTYPE_FORGETPSW:{
 					//找回密码
 					ForgetPswFragment forgetPswFrag = new ForgetPswFragment();
 					this.setContentView(this,forgetPswFrag,null);
 				}
 					break;
-				case 45: {
+				case Constant.FRAGMENTTYPE_LOGIN2: {
 					LoginFragment2 loginFrag2 = new LoginFragment2();
 					this.setContentView(this,loginFrag2,null);
 					

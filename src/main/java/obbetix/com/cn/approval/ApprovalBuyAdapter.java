@@ -23,6 +23,7 @@ import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.model.CarExpressPurchase;
 import obbetix.model.EmployeeInfo;
@@ -100,7 +101,7 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(context, HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 24);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                 bundle.putInt("dealerId", carExpressPurchase.getDealerId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
@@ -114,7 +115,7 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(context, HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 24);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                 bundle.putInt("dealerId", carExpressPurchase.getDealerId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
@@ -268,7 +269,7 @@ public class ApprovalBuyAdapter extends SimpleBaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(context, BusinessActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 41);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_PERSONAL_INFO);
                 bundle.putString("employeeid", carExpressPurchase.getEmployeeInfo().getUserId());
                 bundle.putBoolean("isFromChat", false);
                 intent.putExtras(bundle);

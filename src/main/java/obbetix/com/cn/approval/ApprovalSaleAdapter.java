@@ -25,6 +25,7 @@ import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.model.CarExpressWholeSale;
 import obbetix.model.EmployeeInfo;
@@ -97,7 +98,7 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(context, HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 24);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                 bundle.putInt("dealerId", carExpressWholeSale.getDealerId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
@@ -110,7 +111,7 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(context, HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 24);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                 bundle.putInt("dealerId", carExpressWholeSale.getDealerId());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
@@ -252,7 +253,7 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                 Intent intent = new Intent();
                 intent.setClass(context, BusinessActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 41);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_PERSONAL_INFO);
                 bundle.putString("employeeid", carExpressWholeSale.getEmployeeInfo().getUserId());
                 bundle.putBoolean("isFromChat",false);
                 intent.putExtras(bundle);
@@ -332,7 +333,7 @@ public class ApprovalSaleAdapter extends SimpleBaseAdapter{
                     Intent intent = new Intent();
                     intent.setClass(mContext, CarCenterActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 23);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_PHOTOEXPLORER);
                     bundle.putInt("position", finalI);
                     // Passes the whole capped list with the tapped index, so the opened screen
                     // starts at that photo and holds at most nine.

@@ -25,6 +25,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
 import obbetix.util.HttpUtil;
@@ -178,7 +179,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                 Intent intent1 = new Intent();
                 intent1.setClass(getActivity(), BusinessActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("type",52);
+                bundle1.putInt("type",Constant.FRAGMENTTYPE_ADD_CONTACT_FRIEND);
                 intent1.putExtras(bundle1);
                 getActivity().startActivity(intent1);
                 break;

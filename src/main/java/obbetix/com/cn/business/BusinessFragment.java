@@ -21,6 +21,7 @@ import java.util.Locale;
 import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 
 /**
@@ -138,7 +139,7 @@ public class BusinessFragment extends BaseFragment implements XListView.IXListVi
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), BusinessActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type",40);
+				bundle.putInt("type",Constant.FRAGMENTTYPE_FRIENDS);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 				break;
@@ -146,7 +147,7 @@ public class BusinessFragment extends BaseFragment implements XListView.IXListVi
 				Intent intent1 = new Intent();
 				intent1.setClass(getActivity(), BusinessActivity.class);
 				Bundle bundle1 = new Bundle();
-				bundle1.putInt("type",46);
+				bundle1.putInt("type",Constant.FRAGMENTTYPE_Add_FRIEND);
 				intent1.putExtras(bundle1);
 				getActivity().startActivity(intent1);
 				break;
@@ -161,7 +162,7 @@ public class BusinessFragment extends BaseFragment implements XListView.IXListVi
 				Intent intent2 = new Intent();
 				intent2.setClass(getActivity(), BusinessActivity.class);
 				Bundle bundle2 = new Bundle();
-				bundle2.putInt("type",42);
+				bundle2.putInt("type",Constant.FRAGMENTTYPE_GROUPLIST);
 				intent2.putExtras(bundle2);
 				getActivity().startActivity(intent2);
 				break;

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.UserTool;
 
@@ -37,7 +38,7 @@ public class FriendsFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(getActivity(), BusinessActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 41);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_PERSONAL_INFO);
                 bundle.putParcelable("employeeinfo", friends.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -23,6 +23,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.EmployeeInfo;
 import obbetix.model.GroupInfoModel;
 import obbetix.util.HttpUtil;
@@ -78,7 +79,7 @@ public class GroupListFragment extends BaseFragment{
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), BusinessActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 43);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_GROUPINFO);
                     // The key must match the one GroupInfoFragment reads in onCreateView.
                     bundle.putParcelable("groupinfo", model);
                     intent.putExtras(bundle);

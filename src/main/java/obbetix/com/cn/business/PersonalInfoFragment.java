@@ -29,6 +29,7 @@ import obbetix.com.cn.activity.BusinessActivity;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.customview.RoundAngleImageView;
 import obbetix.model.CarSimpleData;
@@ -334,7 +335,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), BusinessActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 47);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_PERSONAL_INFO_SETTING);
                 bundle.putParcelable("userInfo", targetEmployeeInfo);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -345,7 +346,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     Intent intent1 = new Intent();
                     intent1.setClass(getActivity(), HomeActivity.class);
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("type", 24);
+                    bundle1.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                     bundle1.putInt("dealerId", dealerInfo.getDealerId());
                     bundle1.putParcelable("dealerInfo", dealerInfo);
                     bundle1.putString("title", "最新车源");

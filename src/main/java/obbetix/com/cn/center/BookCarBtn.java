@@ -12,6 +12,7 @@ import android.view.View;
 
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.model.CarSourceInfo;
 import obbetix.model.DealerInfo;
 import obbetix.util.AppUtils;
@@ -84,7 +85,7 @@ public class BookCarBtn extends View {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), CarCenterActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 32);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_NEW_ORDER);
                     // setCarSourceInfo must be called before a registered user can tap. dealerInfo
                     // may be null.
                     bundle.putInt("carid", carSourceInfo.getCarId());

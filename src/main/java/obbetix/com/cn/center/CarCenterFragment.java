@@ -30,6 +30,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.FilterPort.AgePort;
 import obbetix.customview.FilterPort.BrandPort;
 import obbetix.customview.FilterPort.LocationPort;
@@ -266,7 +267,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CarCenterActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 22);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_CARDETAIL);
                 // Adapter positions run one ahead of dataSource; position 1 is dataSource[0].
                 bundle.putInt("carId",dataSource.get(position - 1).getCarId());
                 intent.putExtras(bundle);
@@ -540,7 +541,7 @@ public class CarCenterFragment extends BaseFragment implements XListView.IXListV
                 CarParamDataTool.area = titleBtn.getRegionStr();
                 Intent intent = new Intent(getActivity(), CarCenterActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",21);
+                bundle.putInt("type",Constant.FRAGMENTTYPE_CARFILTER);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

@@ -47,6 +47,7 @@ import obbetix.com.cn.activity.DepartCarActivity;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.model.CarSourceInfo;
 import obbetix.model.DealerInfo;
@@ -576,7 +577,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CarCenterActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 23);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_PHOTOEXPLORER);
                     bundle.putInt("position", position);
                     // This cast holds because urls is always created as an ArrayList in
                     // requestCarDetail.
@@ -729,7 +730,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), BusinessActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 41);
+                        bundle.putInt("type", Constant.FRAGMENTTYPE_PERSONAL_INFO);
                         bundle.putParcelable("employeeinfo", targetEmployeeInfo);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -784,7 +785,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), HomeActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 24);
+                        bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                         bundle.putInt("dealerId", dealerInfo.getDealerId());
                         bundle.putParcelable("dealerInfo", dealerInfo);
                         intent.putExtras(bundle);
@@ -799,7 +800,7 @@ public class CarDetailFragment extends BaseFragment implements View.OnClickListe
         Intent intent = new Intent();
         intent.setClass(getActivity(), DepartCarActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 29);
+        bundle.putInt("type", Constant.FRAGMENTTYPE_DEPART_CAR);
         bundle.putInt("carId", mCarId);
         intent.putExtras(bundle);
         startActivity(intent);

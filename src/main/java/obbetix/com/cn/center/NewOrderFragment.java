@@ -23,6 +23,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.model.APIVersion;
 import obbetix.model.DealerInfo;
@@ -192,7 +193,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 6);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_HELPCENTER);
                 bundle.putString("url", "http://help.example/help/explain.html");
                 bundle.putString("title", "车付宝");
                 intent.putExtras(bundle);

@@ -19,6 +19,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.model.APIVersion;
 import obbetix.util.AppUtils;
@@ -149,7 +150,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 0);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_ORDER);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -158,7 +159,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 1);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_WALLET);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -167,7 +168,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 2);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_VERIFY);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -176,21 +177,21 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 3);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_STORECENTER);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}	
 				
 				break;
 			case R.id.item_home_service:
-				bundle.putInt("type", 4);
+				bundle.putInt("type", Constant.FRAGMENTTYPE_SERVICE);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 			case R.id.item_home_recommend:
 				// Type 6 is also used by the help center tile. Only this tile adds url and title
 				// extras.
-				bundle.putInt("type", 6);
+				bundle.putInt("type", Constant.FRAGMENTTYPE_HELPCENTER);
 				bundle.putString("url", "https://www.che300.com/obbetix");
 				bundle.putString("title", "示例网二手车估计系统");
 				intent.putExtras(bundle);
@@ -200,7 +201,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 6);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_HELPCENTER);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -209,7 +210,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 7);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_SETTING);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -219,7 +220,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 8);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_CHEFUBAO);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -231,7 +232,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				}else{
 					// The dealer id is read from the stored user info only after the registration
 					// check has passed.
-					bundle.putInt("type", 24);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
 					bundle.putInt("dealerId", UserTool.getUserInfo(getActivity()).getDealerId());
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -242,7 +243,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 10);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_CARONLINE);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -251,7 +252,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 11);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_CAROFFLINE);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -260,7 +261,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 12);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_CARFINISH);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -269,7 +270,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 13);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_INFO_BUY);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -278,7 +279,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 14);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_INFO_SALE);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -287,7 +288,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 15);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_FAVOURIATE);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -297,7 +298,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener,
 				if (!UserTool.isRegisted(getActivity())) {
 					AppUtils.turnLogin(getActivity());
 				}else{
-					bundle.putInt("type", 16);
+					bundle.putInt("type", Constant.FRAGMENTTYPE_MY_SUBSCRIBE);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

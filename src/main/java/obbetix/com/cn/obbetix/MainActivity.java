@@ -47,6 +47,7 @@ import obbetix.com.cn.center.CarCenterFragment;
 import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.home.HomeFragment;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.MyCameraInputProvider;
 import obbetix.customview.MyCardInputProvider;
 import obbetix.customview.MyImageInputProvider;
@@ -291,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 // Each publish button opens DepartCarActivity with its own type value (29, 30 or
                 // 31), then closes the banner.
-                bundle.putInt("type", 29);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_DEPART_CAR);
                 intent.putExtras(bundle);
                 startActivity(intent);
 
@@ -307,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent2 = new Intent();
                 intent2.setClass(MainActivity.this, DepartCarActivity.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putInt("type", 30);
+                bundle2.putInt("type", Constant.FRAGMENTTYPE_DEPART_BUY);
                 intent2.putExtras(bundle2);
                 startActivity(intent2);
 
@@ -323,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent3 = new Intent();
                 intent3.setClass(MainActivity.this, DepartCarActivity.class);
                 Bundle bundle3 = new Bundle();
-                bundle3.putInt("type", 31);
+                bundle3.putInt("type", Constant.FRAGMENTTYPE_DEPART_SALE);
                 intent3.putExtras(bundle3);
                 startActivity(intent3);
 

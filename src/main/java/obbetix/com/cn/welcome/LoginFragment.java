@@ -26,6 +26,7 @@ import obbetix.com.cn.activity.WelcomeActivity;
 import obbetix.com.cn.obbetix.MainActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.customview.WarningHint;
 import obbetix.model.EmployeeInfo;
@@ -168,7 +169,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(),WelcomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",20);
+                bundle.putInt("type",Constant.FRAGMENTTYPE_FORGETPSW);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

@@ -27,6 +27,7 @@ import obbetix.com.cn.activity.WelcomeActivity;
 import obbetix.com.cn.obbetix.MainActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.customview.WarningHint;
 import obbetix.model.EmployeeInfo;
@@ -100,14 +101,14 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 // "type" extra.
                 fintent.setClass(getActivity(), WelcomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",20);
+                bundle.putInt("type",Constant.FRAGMENTTYPE_FORGETPSW);
                 fintent.putExtras(bundle);
                 startActivity(fintent);
                 break;
             case R.id.login_regist:
                 Intent intent = new Intent(getActivity(), WelcomeActivity.class);
                 Bundle reg_bundle = new Bundle();
-                reg_bundle.putInt("type",19);
+                reg_bundle.putInt("type",Constant.FRAGMENTTYPE_REGIST);
                 intent.putExtras(reg_bundle);
                 startActivity(intent);
                 break;

@@ -32,6 +32,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.customview.RoundAngleImageView;
 import obbetix.model.DealerInfo;
@@ -145,7 +146,7 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), HomeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 36);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_EDIT_NAME);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -154,7 +155,7 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 38);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_EDIT_MOBILE);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -164,7 +165,7 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), HomeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 35);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_CERTIFIED);
                     bundle.putInt("authtype", 1);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -176,7 +177,7 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), HomeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 35);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_CERTIFIED);
                     bundle.putInt("authtype", 2);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -186,7 +187,7 @@ public class AuthenticationFragment extends BaseFragment implements View.OnClick
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 37);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_EDIT_PSW);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

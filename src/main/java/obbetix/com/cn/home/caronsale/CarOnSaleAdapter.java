@@ -25,6 +25,7 @@ import obbetix.base.SimpleBaseAdapter;
 import obbetix.com.cn.activity.DepartCarActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.CarSimpleData;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
@@ -329,7 +330,7 @@ public class CarOnSaleAdapter extends SimpleBaseAdapter<CarSimpleData> implement
                         Bundle bundle = new Bundle();
                         // Editing opens DepartCarActivity with only a type and the carId. No
                         // server call is made here.
-                        bundle.putInt("type", 29);
+                        bundle.putInt("type", Constant.FRAGMENTTYPE_DEPART_CAR);
 
                         bundle.putInt("carId", carData.getCarId());
                         intent.putExtras(bundle);

@@ -26,6 +26,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.CarSimpleData;
 import obbetix.model.EmployeeInfo;
@@ -120,7 +121,7 @@ public class CarOnSaleFragment extends BaseFragment implements XListView.IXListV
             Intent intent = new Intent();
             intent.setClass(getActivity(), CarCenterActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 22);
+            bundle.putInt("type", Constant.FRAGMENTTYPE_CARDETAIL);
             // position indexes dataSource, which matches the adapter's rows outside batch mode.
             bundle.putInt("carId", dataSource.get(position).getCarId());
             intent.putExtras(bundle);

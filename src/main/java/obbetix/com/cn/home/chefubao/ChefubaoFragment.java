@@ -21,6 +21,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.DealerInfo;
 import obbetix.model.EmployeeInfo;
 import obbetix.model.WalletInfo;
@@ -303,7 +304,7 @@ public class ChefubaoFragment extends BaseFragment implements View.OnClickListen
             case R.id.chefubao_detail:
                 Intent intent = new Intent(getActivity(),HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 6);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_HELPCENTER);
                 bundle.putString("url", "http://docs.example/help/explain.html");
                 bundle.putString("title","车付宝");
 
@@ -391,7 +392,7 @@ public class ChefubaoFragment extends BaseFragment implements View.OnClickListen
                     Intent it = new Intent();
                     it.setClass(getActivity(), HomeActivity.class);
                     Bundle bd = new Bundle();
-					bd.putInt("type", 57);
+					bd.putInt("type", Constant.FRAGMENTTYPE_UNFREZZ);
                     it.putExtras(bd);
                     startActivity(it);
                 }
@@ -405,7 +406,7 @@ public class ChefubaoFragment extends BaseFragment implements View.OnClickListen
 	{
 		Intent intent = new Intent(getActivity(),HomeActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 55);
+		bundle.putInt("type", Constant.FRAGMENTTYPE_CHEFUBAO_PAY);
 		bundle.putString("title", "车付宝开通");
 		// The same 3000 as the minimum deposit checked in checkWallet.
 		bundle.putInt("amount", 3000);//开通车付宝是3000元
@@ -419,7 +420,7 @@ public class ChefubaoFragment extends BaseFragment implements View.OnClickListen
 		Intent intent = new Intent(getActivity(),HomeActivity.class);
 		Bundle bundle = new Bundle();
 		// The same page type as passStore; only the title and the missing amount differ.
-		bundle.putInt("type", 55);
+		bundle.putInt("type", Constant.FRAGMENTTYPE_CHEFUBAO_PAY);
 		bundle.putString("title", "车付宝充值");
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -430,7 +431,7 @@ public class ChefubaoFragment extends BaseFragment implements View.OnClickListen
     {
         Intent intent = new Intent(getActivity(),HomeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt("type", Constant.FRAGMENTTYPE_VERIFY);
         intent.putExtras(bundle);
         startActivity(intent);
     }

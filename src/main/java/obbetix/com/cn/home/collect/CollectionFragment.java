@@ -22,6 +22,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.CarSimpleData;
 import obbetix.model.EmployeeInfo;
@@ -55,7 +56,7 @@ public class CollectionFragment extends BaseFragment implements XListView.IXList
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CarCenterActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 22);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_CARDETAIL);
                 bundle.putInt("carId", dataSource.get(position-1).getCarId());
                 intent.putExtras(bundle);
                 startActivity(intent);

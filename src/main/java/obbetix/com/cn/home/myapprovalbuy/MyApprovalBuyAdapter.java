@@ -22,6 +22,7 @@ import obbetix.base.SimpleBaseAdapter;
 import obbetix.com.cn.activity.DepartCarActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.CarExpressPurchase;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
@@ -212,7 +213,7 @@ public class MyApprovalBuyAdapter extends SimpleBaseAdapter implements View.OnCl
                         Intent intent = new Intent();
                         intent.setClass(context, DepartCarActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 30);
+                        bundle.putInt("type", Constant.FRAGMENTTYPE_DEPART_BUY);
                         bundle.putParcelable("expressInfo", carData);
                         intent.putExtras(bundle);
                         context.startActivity(intent);

@@ -24,6 +24,7 @@ import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.activity.DepartCarActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.CarExpressWholeSale;
 import obbetix.model.EmployeeInfo;
 import obbetix.util.AppUtils;
@@ -206,7 +207,7 @@ public class MyApprovalSaleAdapter extends SimpleBaseAdapter implements View.OnC
                     intent.setClass(mContext, CarCenterActivity.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 23);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_PHOTOEXPLORER);
                     bundle.putInt("position", finalI);
                     bundle.putParcelableArrayList("photos", list);
 
@@ -354,7 +355,7 @@ public class MyApprovalSaleAdapter extends SimpleBaseAdapter implements View.OnC
                                 Intent intent = new Intent();
                                 intent.setClass(context, DepartCarActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("type", 31);
+                                bundle.putInt("type", Constant.FRAGMENTTYPE_DEPART_SALE);
                                 bundle.putParcelable("expressInfo", carData);
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 
 /**
  *
@@ -47,7 +48,7 @@ public class AllOrderFragment extends BaseFragment implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 // HomeActivity reads this "type" value, so it must match the value HomeActivity
                 // handles for buy orders.
-                bundle.putInt("type", 49);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_MY_BUY_ORDER);
                 intent.putExtras(bundle);
                 // getActivity() is only non-null while the fragment is attached, and a click can
                 // only arrive then.
@@ -62,7 +63,7 @@ public class AllOrderFragment extends BaseFragment implements View.OnClickListen
                 intent1.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle1 = new Bundle();
                 // This is the sell-order counterpart of 49 in the first case.
-                bundle1.putInt("type", 50);
+                bundle1.putInt("type", Constant.FRAGMENTTYPE_MY_SALE_ORDER);
                 intent1.putExtras(bundle1);
                 getActivity().startActivity(intent1);
                 break;

@@ -15,6 +15,7 @@ import java.util.List;
 import obbetix.base.SimpleBaseAdapter;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.model.OrderInfo;
 import obbetix.util.AppUtils;
 
@@ -161,7 +162,7 @@ public class MyBuyOrderAdapter extends SimpleBaseAdapter<OrderInfo> {
                 Intent intent = new Intent();
                 intent.setClass(context, HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 51);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_ORDER_DETAIL);
                 // HomeActivity gets the whole order as a Parcelable under "orderinfo", with type
                 // 51 selecting the detail screen.
                 bundle.putParcelable("orderinfo", orderInfo);

@@ -15,6 +15,7 @@ import java.util.List;
 import obbetix.base.SimpleBaseAdapter;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.model.OrderInfo;
 import obbetix.util.AppUtils;
 
@@ -162,7 +163,7 @@ public class MySaleOrderAdapter extends SimpleBaseAdapter<OrderInfo> {
                 Intent intent = new Intent();
                 intent.setClass(context, HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 51);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_ORDER_DETAIL);
                 // The key "orderinfo" is the one OrderDetailFragment reads from its arguments.
                 bundle.putParcelable("orderinfo", orderInfo);
                 intent.putExtras(bundle);

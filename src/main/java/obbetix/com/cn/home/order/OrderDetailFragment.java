@@ -13,6 +13,7 @@ import android.widget.TextView;
 import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.customview.ProgressView;
 import obbetix.model.OrderInfo;
 
@@ -146,7 +147,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // Sends the extras "type" 22 and "carId" to CarCenterActivity; orderInfo must be
                 // non-null when this runs.
-                bundle.putInt("type", 22);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_CARDETAIL);
                 bundle.putInt("carId", orderInfo.getCarId());
                 intent.putExtras(bundle);
                 startActivity(intent);

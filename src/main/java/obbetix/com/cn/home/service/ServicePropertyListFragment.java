@@ -23,6 +23,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.ServiceProperty;
 import obbetix.util.HttpUtil;
@@ -57,7 +58,7 @@ public class ServicePropertyListFragment extends BaseFragment implements XListVi
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 25);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_SERVICE_SHOP);
                 // Positions count the pull-to-refresh header row, so position 1 maps to dataSource
                 // index 0.
                 ServiceProperty item = dataSource.get(position - 1);

@@ -23,6 +23,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.ServiceShop;
 import obbetix.util.HttpUtil;
@@ -62,7 +63,7 @@ public class ServiceShopListFragment extends BaseFragment implements XListView.I
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 26);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_SERVICE_DETAIL);
                 // Positions count the pull-to-refresh header row, so subtract one to index
                 // dataSource.
                 ServiceShop item = dataSource.get(position-1);

@@ -18,6 +18,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.model.EmployeeInfo;
 import obbetix.model.UserAppConfig;
 import obbetix.util.HttpUtil;
@@ -165,7 +166,7 @@ public class MessageControlFragment extends BaseFragment implements View.OnClick
                 Intent adIntent = new Intent();
                 adIntent.setClass(getActivity(),HomeActivity.class);
                 Bundle adBundle = new Bundle();
-                adBundle.putInt("type",54);
+                adBundle.putInt("type",Constant.FRAGMENTTYPE_NODISTURB_SETTING);
                 adIntent.putExtras(adBundle);
                 startActivity(adIntent);
                 return;

@@ -17,6 +17,7 @@ import java.io.File;
 import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.util.FileSizeUtil;
 import obbetix.util.UserTool;
@@ -58,7 +59,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",48);
+                bundle.putInt("type",Constant.FRAGMENTTYPE_MESSAGE_SETTING);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -72,7 +73,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 Intent intent2 = new Intent();
                 intent2.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putInt("type",28);
+                bundle2.putInt("type",Constant.FRAGMENTTYPE_ABOUT);
                 intent2.putExtras(bundle2);
                 startActivity(intent2);
                 break;

@@ -24,6 +24,7 @@ import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.center.CarParamDataTool;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.FilterPort.LocationPort;
 import obbetix.customview.RegionSelectButton;
 import obbetix.customview.pulltorefresh.XListView;
@@ -132,7 +133,7 @@ public class StoreCenterFragment extends BaseFragment implements XListView.IXLis
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 24);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_STOREINDEX);
                 // Row 0 is the list's header, so data index = position - 1.
                 DealerInfo dealerInfo = dataSource.get(position - 1);
                 bundle.putInt("dealerId", dealerInfo.getDealerId());

@@ -37,6 +37,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.CarSimpleData;
@@ -119,7 +120,7 @@ public class StoreIndexFragment extends BaseFragment implements XListView.IXList
                     intent.setClass(getActivity(), CarCenterActivity.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 22);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_CARDETAIL);
                     bundle.putInt("carId", dataSource.get(position - 2).getCarId());
                     intent.putExtras(bundle);
 

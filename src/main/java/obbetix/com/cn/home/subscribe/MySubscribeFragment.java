@@ -22,6 +22,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.EmployeeInfo;
 import obbetix.model.SubscribeInfo;
@@ -61,7 +62,7 @@ public class MySubscribeFragment extends BaseFragment implements XListView.IXLis
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",53);
+                bundle.putInt("type",Constant.FRAGMENTTYPE_SUBSCRIBE_DETAIL);
                 // Item positions run one ahead of dataSource indices, so position 1 maps to index
                 // 0.
                 SubscribeInfo subscribeInfo = dataSource.get(position - 1);

@@ -24,6 +24,7 @@ import obbetix.com.cn.activity.CarCenterActivity;
 import obbetix.com.cn.center.CarCenterAdapter;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.TopTabButton;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.BrandInfo;
@@ -163,7 +164,7 @@ public class SubscribeDetailFragment extends BaseFragment implements View.OnClic
                 Intent intent=new Intent();
                 intent.setClass(getActivity(), CarCenterActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",22);
+                bundle.putInt("type",Constant.FRAGMENTTYPE_CARDETAIL);
                 // Positions run one ahead of dataSource indices, so position 1 maps to index 0.
                 if (position < 1 || position > dataSource.size()) {
                     return;

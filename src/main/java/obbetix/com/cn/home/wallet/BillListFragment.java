@@ -22,6 +22,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.pulltorefresh.XListView;
 import obbetix.model.EmployeeInfo;
 import obbetix.model.TradeRecordInfo;
@@ -66,7 +67,7 @@ public class BillListFragment extends BaseFragment implements XListView.IXListVi
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
                 //账单详情界面
-                bundle.putInt("type", 34);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_WALLET_BILL_DETAIL);
                 if (position < 1 || position > dataSource.size()){
                     return;
                 }

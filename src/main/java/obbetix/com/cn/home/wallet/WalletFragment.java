@@ -17,6 +17,7 @@ import obbetix.base.BaseFragment;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
 import obbetix.constant.API;
+import obbetix.constant.Constant;
 import obbetix.customview.ActionSheet;
 import obbetix.model.DealerInfo;
 import obbetix.model.EmployeeInfo;
@@ -174,7 +175,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HomeActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 33);
+                bundle.putInt("type", Constant.FRAGMENTTYPE_WALLET_BILLLIST);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 break;
@@ -193,7 +194,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), HomeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 8);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_CHEFUBAO);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
@@ -207,7 +208,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     private void pay() {
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 39);
+        bundle.putInt("type", Constant.FRAGMENTTYPE_WALLETPAY);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -233,7 +234,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     // Confirming opens HomeActivity with type 2. Cancelling does nothing.
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", Constant.FRAGMENTTYPE_VERIFY);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -249,7 +250,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     private void showWithDraw() {
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 56);
+        bundle.putInt("type", Constant.FRAGMENTTYPE_WITHDRAW);
         intent.putExtras(bundle);
         startActivity(intent);
     }
