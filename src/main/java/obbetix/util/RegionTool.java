@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.altavo.java.io.IOUtils;
 import org.json.JSONArray;
 
 import obbetix.com.cn.obbetix.R;
@@ -75,12 +75,7 @@ public class RegionTool {
 
 
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeSilently(is);
         }
         return infos;
     }

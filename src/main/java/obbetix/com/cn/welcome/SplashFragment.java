@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 
+import org.altavo.java.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -332,24 +332,10 @@ public class SplashFragment extends BaseFragment
                     continueStartup();
             } finally
             {
-                closeQuietly(fos);
-                closeQuietly(is);
+                IOUtils.closeSilently(fos, is);
             }
             // Reached after success, cancel, no storage, or a caught exception.
             mDownloadDialog.dismiss();
-        }
-    }
-
-    private void closeQuietly(Closeable c)
-    {
-        if (c == null)
-            return;
-        try
-        {
-            c.close();
-        } catch (IOException e)
-        {
-            e.printStackTrace();
         }
     }
 

@@ -20,15 +20,10 @@ public class ObjectIO {
 			throws Exception {
 		File file = new File(outputFile);
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		ObjectOutputStream objectOutputStream;
+		ObjectOutputStream objectOutputStream = null;
 		try {
 			objectOutputStream = new ObjectOutputStream(
 					fileOutputStream);
-		} catch (Exception e) {
-			fileOutputStream.close();
-			throw e;
-		}
-		try {
 			objectOutputStream.writeObject(inputObject);
 			IOUtils.flushSilently(objectOutputStream);
 		} finally {
@@ -50,15 +45,10 @@ public class ObjectIO {
 	public static Object read(String inputFile) throws Exception {
 		File file = new File(inputFile);
 		FileInputStream fileInputStream = new FileInputStream(file);
-		ObjectInputStream objectInputStream;
+		ObjectInputStream objectInputStream = null;
 		try {
 			objectInputStream = new ObjectInputStream(
 					fileInputStream);
-		} catch (Exception e) {
-			fileInputStream.close();
-			throw e;
-		}
-		try {
 			Object obj = objectInputStream.readObject();
 			return obj;
 		} finally {
