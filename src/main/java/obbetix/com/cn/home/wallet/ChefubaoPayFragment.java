@@ -337,6 +337,10 @@ public class ChefubaoPayFragment extends BaseFragment implements View.OnClickLis
         } else if (paymentMethod <= 0)
         {
             WarningHint.showInLayout(rootLayout, getActivity(), "请选择支付方式");
+        } else if (walletInfo == null)
+        {
+            WarningHint.showInLayout(rootLayout, getActivity(), "余额获取失败，请稍后重试");
+            getWalletData();
         } else if (Float.parseFloat(etAmount.getText().toString()) > Float.parseFloat(walletInfo.getBalance())
                 && isBalance == true && paymentMethod == 3)
         {
@@ -765,6 +769,12 @@ public class ChefubaoPayFragment extends BaseFragment implements View.OnClickLis
                     public void onResponsed(String responseString)
                     {
                         Log.i("HttpUtil", responseString);
+                        // The user may have left the screen during the 4 s: the request has reached
+                        // the server all the same, and there is no screen left to answer on.
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         try
                         {
                             JSONObject res = new JSONObject(responseString);
@@ -804,6 +814,10 @@ public class ChefubaoPayFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onErrors(VolleyError volleyError)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         DialogUtil.showDialog(getActivity(), "网络连接失败。", "我知道了", null);
                     }
 

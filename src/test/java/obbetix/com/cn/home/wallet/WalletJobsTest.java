@@ -16,7 +16,9 @@ import com.alipay.sdk.app.AlipayStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import obbetix.AppHost;
 import obbetix.com.cn.activity.HomeActivity;
 import obbetix.com.cn.obbetix.R;
+import obbetix.util.HttpUtil;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
@@ -299,6 +302,37 @@ public class WalletJobsTest {
         AppHost.waitUntil(() -> AppHost.texts(store).containsAll(asList("保证金余额: 3000.00", "充值"))
                 && store.findViewById(R.id.chefubao_checkbox3).isSelected());
         assertEquals(asList("3000.00", "3000.00", "0.00", "0.00"), amounts(walletFrom(store)));
+    }
+
+    @Test
+    public void chefubaoPayWithoutTheBalanceAsksToTryAgain() {
+        Activity store = chefubao(AppHost.logIn(), WalletJobsTest::assured);
+        HttpUtil.getRequestQueue(store).stop(); // the balance never comes
+        Activity pay = tap(store, R.id.chefubao_chongzhi);
+        type(pay, R.id.chefubao_pay_amount, "1000");
+        pay.findViewById(R.id.chefubao_checkbox_alipay).performClick();
+        pay.findViewById(R.id.chefubao_pay_confirm).performClick();
+        assertTrue(AppHost.texts(pay).contains("余额获取失败，请稍后重试"));
+    }
+
+    @Test
+    public void chefubaoRechargeFromTheBalanceLandsAfterTheUserLeaves() {
+        Activity store = chefubao(AppHost.logIn(), WalletJobsTest::assured);
+        store.findViewById(R.id.chefubao_chongzhi).performClick();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, shadowOf(store).getNextStartedActivity()).setup();
+        Activity pay = screen.get();
+        AppHost.waitUntil(() -> AppHost.texts(pay).contains("钱包可用余额: 5000.00 元"));
+        type(pay, R.id.chefubao_pay_amount, "1000");
+        pay.findViewById(R.id.chefubao_checkbox_balance).performClick();
+        View confirm = pay.findViewById(R.id.chefubao_pay_confirm);
+        confirm.performClick();
+        confirmSheet("使用余额支付?");
+        screen.pause().stop().destroy(); // gone before the 4 s have passed
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppHost.waitUntil(confirm::isEnabled); // the server has answered
+
+        resume(store);
+        AppHost.waitUntil(() -> AppHost.texts(store).contains("保证金余额: 4000.00"));
     }
 
     // ---- steps ----
