@@ -25,10 +25,6 @@ public class FragmentContainerActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation the FragmentManager restores its fragments and back stack itself. Building
-		// them again here would duplicate them.
-		if (null != savedInstanceState)
-			return;
 
 		Bundle extras = getIntent().getExtras();
 		if (null == extras) {
@@ -44,6 +40,11 @@ public class FragmentContainerActivity extends BaseFragmentActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (extras.getBoolean("activity_full_screen", false))
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		// On recreation the FragmentManager restores its fragments and back stack itself. Building
+		// them again here would duplicate them. The window is new each time, so the sets above come first.
+		if (null != savedInstanceState)
+			return;
 
 		/*
 		 * Pre-create FrameLayout as default container
