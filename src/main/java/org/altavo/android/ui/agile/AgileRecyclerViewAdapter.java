@@ -58,8 +58,10 @@ public abstract class AgileRecyclerViewAdapter<T> extends
 				@Override
 				public void onClick(View v)
 				{
+					// The position now, not the one stored at the last bind: inserts and removals
+					// move items without rebinding them.
 					onItemClickListener.onItemClick(v,
-							ViewTagIds.getPosition(v));
+							((RecyclerView) v.getParent()).getChildAdapterPosition(v));
 				}
 			});
 		}
